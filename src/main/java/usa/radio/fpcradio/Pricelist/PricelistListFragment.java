@@ -1,0 +1,66 @@
+package usa.radio.fpcradio.Pricelist;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import usa.radio.fpcradio.App;
+import usa.radio.fpcradio.AppService;
+import usa.radio.fpcradio.MenuActivity;
+import usa.radio.fpcradio.R;
+import usa.radio.fpcradio.db.PricelistCategoriesDM;
+
+public class PricelistListFragment extends Fragment {	
+	private String TAG = "App";
+    View view;
+	static ArrayList<HashMap<String, String>> authorsList;
+	static String categoryId;
+	static String categoryName;
+	public static PricelistListFragment newInstance(String catid, String catname, ArrayList<HashMap<String, String>> items) {	
+		PricelistListFragment fragment = new PricelistListFragment();
+		authorsList = items;
+		categoryId = catid;
+		categoryName = catname;
+		return fragment;
+	}
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+	    view = inflater.inflate(R.layout.fragment_pricelist_list, container, false);
+		MenuActivity.setTitleToolBar(AppService.applicationname, categoryName);
+		MenuActivity.hideFavoriteIcon(false);
+	    RecyclerView rv = (RecyclerView) view.findViewById(R.id.recyclerView);
+	    PricelistListAdapter adapter = new PricelistListAdapter(authorsList, new PricelistItemClickListener() {	    	
+            @Override
+            public void onItemClick(View v, int position) {
+            	int mycategories = 0;
+            	PricelistCategoriesDM ds = new PricelistCategoriesDM(App.getContext());
+    			ds.open();
+    			ArrayList<HashMap<String, String>> items = ds.getInfo(AppService.getLanguageSelection(), authorsList.get(position).get("catid"));
+    			ds.close();			
+    			if (items != null && items.size() > 0) {
+    				mycategories = 1;
+                }
+    				if(mycategories == 1) {				
+    					PricelistListFragment fragment = PricelistListFragment.newInstance(authorsList.get(position).get("catid"), authorsList.get(position).get("name"), items);
+    					MenuActivity.fm.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+    				} else {
+    					PricelistFragment fragment = PricelistFragment.newInstance(authorsList.get(position).get("catid"), authorsList.get(position).get("name"));
+    					MenuActivity.fm.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+    				}
+            }
+        });
+	    rv.setHasFixedSize(true);
+	    rv.setLayoutManager(new LinearLayoutManager(App.getContext()));
+	    rv.setAdapter(adapter);	    
+		return view;
+	}   
+}
