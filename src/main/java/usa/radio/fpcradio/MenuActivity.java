@@ -1188,12 +1188,12 @@ public class MenuActivity extends AppCompatActivity {
 
         if (getIntent() != null && fcm_id != null && !fcm_id.equals("0")) {
             if (fcm_click_action != null && fcm_click_action.length() > 0) {
-                Intent intent = new Intent(App.getContext(), WebViewActivity.class);
+                intent = new Intent(App.getContext(), WebViewActivity.class);
                 intent.putExtra("url", fcm_click_action);
                 intent.putExtra("name", fcm_click_action);
                 startActivity(intent);
             } else {
-                Intent intent = new Intent(this, PushNotificationsActivity.class);
+                intent = new Intent(this, PushNotificationsActivity.class);
                 intent.putExtra("fcm_id", fcm_id);
                 intent.putExtra("fcm_application_id", fcm_application_id);
                 intent.putExtra("fcm_click_action", fcm_click_action);

@@ -156,10 +156,10 @@ public class AboutFragment extends Fragment {
                 if (isTablet == true) {
                     gridView.setNumColumns(3);
                 }
-                gridView.setAdapter(new PhotoGalleryAdapter(getLifecycleActivity(), photoGalleryList));
+                gridView.setAdapter(new PhotoGalleryAdapter(getActivity(), photoGalleryList));
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        Intent detailIntent = new Intent(getLifecycleActivity(), PhotoGalleryItemActivity.class);
+                        Intent detailIntent = new Intent(getActivity(), PhotoGalleryItemActivity.class);
                         detailIntent.putExtra("position", String.valueOf(position));
                         detailIntent.putExtra("list", photoGalleryList);
                         startActivity(detailIntent);
@@ -205,7 +205,7 @@ public class AboutFragment extends Fragment {
                                 + "/' /><body>"
                                 + about + "</body></html>", "text/html",
                         "utf-8", null);
-        final Activity mainActivity = getLifecycleActivity();
+        final Activity mainActivity = getActivity();
         aboutwebView.setWebChromeClient(new WebChromeClient() {
             private View mCustomView;
             private WebChromeClient.CustomViewCallback mCustomViewCallback;
@@ -421,7 +421,7 @@ public class AboutFragment extends Fragment {
                                 .setOnClickListener(new View.OnClickListener() {
                                     public void onClick(View view) {
                                         if (ActivityCompat.checkSelfPermission(App.getContext(), android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                                            ActivityCompat.requestPermissions(getLifecycleActivity(), new String[]{android.Manifest.permission.CALL_PHONE}, 0);
+                                            ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.CALL_PHONE}, 0);
                                         } else {
                                             try {
                                                 Intent callIntent = new Intent(Intent.ACTION_CALL);

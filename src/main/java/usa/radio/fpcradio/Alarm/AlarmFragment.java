@@ -147,7 +147,7 @@ public class AlarmFragment extends Fragment {
 		}
 
 
-		settings = getLifecycleActivity().getSharedPreferences(PREFS_NAME, 0);
+		settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
 		prefDatetime = settings.getString("alarmdate", "00:00");
 		prefSwitchChecked = settings.getBoolean("alarmchecked", false);
 		prefDatetimeSleep = settings.getString("alarmsleepdate", "00:00");
@@ -160,13 +160,13 @@ public class AlarmFragment extends Fragment {
 			pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT;
 		}
 
-		alarmManager = (AlarmManager) getLifecycleActivity().getSystemService(Context.ALARM_SERVICE);
-		Intent intent = new Intent(getLifecycleActivity().getApplication(), AlarmReceiver.class);
-		pendingIntent = PendingIntent.getBroadcast(getLifecycleActivity().getApplication(), 0, intent, pendingFlags);
+		alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+		Intent intent = new Intent(getActivity().getApplication(), AlarmReceiver.class);
+		pendingIntent = PendingIntent.getBroadcast(getActivity().getApplication(), 0, intent, pendingFlags);
 
-		alarmManagerSleep = (AlarmManager) getLifecycleActivity().getSystemService(Context.ALARM_SERVICE);	        
-		Intent intentSleep = new Intent(getLifecycleActivity().getApplication(), AlarmSleepReceiver.class);
-		pendingIntentSleep = PendingIntent.getBroadcast(getLifecycleActivity().getApplication(), 1, intentSleep, pendingFlags);
+		alarmManagerSleep = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);	        
+		Intent intentSleep = new Intent(getActivity().getApplication(), AlarmSleepReceiver.class);
+		pendingIntentSleep = PendingIntent.getBroadcast(getActivity().getApplication(), 1, intentSleep, pendingFlags);
 
 		wakeUpText.setText(prefDatetime);
 		wakeUpSwitch.setChecked(prefSwitchChecked);

@@ -133,7 +133,7 @@ public class BrowseFragment extends Fragment {
             });
         }else{
 
-            StationsDM db = new StationsDM(getLifecycleActivity());
+            StationsDM db = new StationsDM(getActivity());
             db.open();
             final ArrayList<HashMap<String, String>> filteredList = db.getStationsByFilter(idParam, AppService.getLanguageSelection());
             db.close();
@@ -143,7 +143,7 @@ public class BrowseFragment extends Fragment {
 
             if(filteredList != null && filteredList.size() > 0) {
                 ListView list = (ListView) view.findViewById(R.id.listView);
-                list.setAdapter(new StationsListAdapter(getLifecycleActivity(), App.getContext(), R.layout.stationslist_row, filteredList, enableShare));
+                list.setAdapter(new StationsListAdapter(getActivity(), App.getContext(), R.layout.stationslist_row, filteredList, enableShare));
                 list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 

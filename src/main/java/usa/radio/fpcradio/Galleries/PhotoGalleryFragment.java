@@ -93,11 +93,11 @@ public class PhotoGalleryFragment extends Fragment {
             if(App.getContext().getResources().getBoolean(R.bool.isTablet)) {
                 gallery.setNumColumns(3);
             }
-            gallery.setAdapter(new PhotoGalleryAdapter(getLifecycleActivity(), photoGalleryList));
+            gallery.setAdapter(new PhotoGalleryAdapter(getActivity(), photoGalleryList));
             gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Intent i = new Intent(getLifecycleActivity(), PhotoGalleryItemActivity.class);
+                    Intent i = new Intent(getActivity(), PhotoGalleryItemActivity.class);
                     i.putExtra("position", String.valueOf(position));
                     i.putExtra("list", photoGalleryList);
                     startActivity(i);

@@ -153,8 +153,8 @@ public class GViewsCalendarFragment extends Fragment{
                     gmDM.close();
                     if (datesInfo != null) {
                         if (datesInfo.size() == 1) {
-                            if(getLifecycleActivity()!= null) {
-                                Intent intent = new Intent(getLifecycleActivity(), GeneralViewsItemActivity.class);
+                            if(getActivity()!= null) {
+                                Intent intent = new Intent(getActivity(), GeneralViewsItemActivity.class);
                                 intent.putExtra("list", datesInfo.get(0));
                                 intent.putExtra("categoryId", categoryid);
                                 intent.putExtra("selected_date", curDate);

@@ -103,8 +103,8 @@ public class GViewsListFragment extends Fragment{
                     ArrayList<GeneralViewsItem> gvChildList = gvDM.getGvInfo(AppService.getLanguageSelection(), catid, "");
                     gvDM.close();
                     if (gvChildList.size() == 1) {
-                        if(getLifecycleActivity()!=null) {
-                            Intent intent = new Intent(getLifecycleActivity(), GeneralViewsItemActivity.class);
+                        if(getActivity()!=null) {
+                            Intent intent = new Intent(getActivity(), GeneralViewsItemActivity.class);
                             intent.putExtra("list", gvChildList.get(0));
                             intent.putExtra("categoryId", catid);
                             startActivity(intent);

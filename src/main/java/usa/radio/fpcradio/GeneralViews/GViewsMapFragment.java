@@ -109,7 +109,7 @@ public class GViewsMapFragment extends Fragment
 
 		if (ActivityCompat.checkSelfPermission(App.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 		{
-			ActivityCompat.requestPermissions(getLifecycleActivity(), new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+			ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, 0);
 		}
 		else
 		{
@@ -148,7 +148,7 @@ public class GViewsMapFragment extends Fragment
 							{
 								if(marker.getTitle().equals(gvList.get(i).getTitle()))
 								{
-									Intent itemIntent = new Intent(getLifecycleActivity(), GeneralViewsItemActivity.class);
+									Intent itemIntent = new Intent(getActivity(), GeneralViewsItemActivity.class);
 									itemIntent.putExtra("list", gvList.get(i));
 									itemIntent.putExtra("categoryId", categoryid);
 									startActivity(itemIntent);

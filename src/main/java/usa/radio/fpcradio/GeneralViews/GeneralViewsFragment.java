@@ -77,19 +77,19 @@ public class GeneralViewsFragment extends Fragment
 
 			String blurBackground = AppService.blurredbackground;
 
-			if (getLifecycleActivity() != null)
+			if (getActivity() != null)
 			{
 				ListView listView = (ListView) view.findViewById(R.id.listView);
-				listView.setAdapter(new GeneralViewsAdapter(getLifecycleActivity(), App.getContext(), R.layout.generalviews_row,list, blurBackground,hasShare,categoryEnableDateTime));
+				listView.setAdapter(new GeneralViewsAdapter(getActivity(), App.getContext(), R.layout.generalviews_row,list, blurBackground,hasShare,categoryEnableDateTime));
 
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 				{
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 					{
-						if (getLifecycleActivity() != null)
+						if (getActivity() != null)
 						{
-							Intent itemIntent = new Intent(getLifecycleActivity(), GeneralViewsItemActivity.class);
+							Intent itemIntent = new Intent(getActivity(), GeneralViewsItemActivity.class);
 							itemIntent.putExtra("list", list.get(position));
 							itemIntent.putExtra("categoryId", categoryid);
 							startActivity(itemIntent);

@@ -142,9 +142,9 @@ public class MessagesFragment extends Fragment {
 
 				} finally {
 					
-					if (getLifecycleActivity() != null) {
+					if (getActivity() != null) {
 					
-						getLifecycleActivity().runOnUiThread(new Runnable() {
+						getActivity().runOnUiThread(new Runnable() {
 						    @Override 
 						    public void run() {
 		            
@@ -154,7 +154,7 @@ public class MessagesFragment extends Fragment {
 		            
 						    	if(messagesList.size() > 0) {
 		            			
-		            				adapter = new MessagesAdapter(getLifecycleActivity(), App.getContext(), R.layout.messages_row, messagesList, hasShare, tmp_blurredbackground);
+		            				adapter = new MessagesAdapter(getActivity(), App.getContext(), R.layout.messages_row, messagesList, hasShare, tmp_blurredbackground);
 		            			
 		            				listView.setAdapter(adapter);
 		            			
@@ -170,11 +170,11 @@ public class MessagesFragment extends Fragment {
 		            						}
 		            				
 		            						try {
-		            							Intent i = new Intent(getLifecycleActivity(), NewsItemActivity.class);
+		            							Intent i = new Intent(getActivity(), NewsItemActivity.class);
 		            							i.putExtra("position", position);
 		            							i.putExtra("list", list);
 		            							i.putExtra("src", "program");
-		            							getLifecycleActivity().startActivity(i);
+		            							getActivity().startActivity(i);
 		            						} catch (ActivityNotFoundException err) {
 		            			
 		            							err.printStackTrace();
@@ -186,7 +186,7 @@ public class MessagesFragment extends Fragment {
 		            			
 		            				MenuActivity.setCrouton(AppService.noitems, "error");
 		            			
-		            				adapter = new MessagesAdapter(getLifecycleActivity(), App.getContext(), R.layout.messages_row, messagesList, hasShare, tmp_blurredbackground);
+		            				adapter = new MessagesAdapter(getActivity(), App.getContext(), R.layout.messages_row, messagesList, hasShare, tmp_blurredbackground);
 		            				listView.setAdapter(adapter);
 		            			
 		            			}

@@ -63,7 +63,7 @@ public class RecentlyPlayedFragment extends Fragment {
         MenuActivity.hideFavoriteIcon(false);
 
         //Set activity
-        activity = getLifecycleActivity();
+        activity = getActivity();
 
         Boolean enableshare = false;
         String blurredbackground = AppService.blurredbackground;

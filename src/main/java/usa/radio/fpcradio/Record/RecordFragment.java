@@ -164,7 +164,7 @@ public class RecordFragment extends Fragment {
             public void onClick(View v) {
                 //Check permission
                 if (ActivityCompat.checkSelfPermission(App.getContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(getLifecycleActivity(),
+                    ActivityCompat.requestPermissions(getActivity(),
                             new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             0);
                 } else {

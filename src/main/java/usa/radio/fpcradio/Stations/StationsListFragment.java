@@ -61,7 +61,7 @@ public class StationsListFragment extends Fragment {
         String maintheme = AppService.maintheme;
 
         // Get stored favorites from the shared preferences
-        SharedPreferences settings4 = getLifecycleActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences settings4 = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         prefFavorites = settings4.getString("favorites", null);
         userSelection = settings4.getString("userselection", "all");
         favsList = new ArrayList<>();
@@ -96,7 +96,7 @@ public class StationsListFragment extends Fragment {
         final ListView listView = view.findViewById(R.id.listView);
 
         if (stationsList != null && stationsList.size() > 0) {
-            listView.setAdapter(new StationsListAdapter(getLifecycleActivity(), App.getContext(), R.layout.stationslist_row, stationsList, hasShare));
+            listView.setAdapter(new StationsListAdapter(getActivity(), App.getContext(), R.layout.stationslist_row, stationsList, hasShare));
         } else {
             MenuActivity.setCrouton(AppService.noitems, "error");
         }
@@ -116,7 +116,7 @@ public class StationsListFragment extends Fragment {
                     }
                 }
 
-                StationsListAdapter stationsListAdapter = new StationsListAdapter(getLifecycleActivity(), App.getContext(), R.layout.stationslist_row, searchList, hasShare);
+                StationsListAdapter stationsListAdapter = new StationsListAdapter(getActivity(), App.getContext(), R.layout.stationslist_row, searchList, hasShare);
                 listView.setAdapter(stationsListAdapter);
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -139,7 +139,7 @@ public class StationsListFragment extends Fragment {
                     }
                 }
 
-                StationsListAdapter stationsListAdapter = new StationsListAdapter(getLifecycleActivity(), App.getContext(), R.layout.stationslist_row, searchList, hasShare);
+                StationsListAdapter stationsListAdapter = new StationsListAdapter(getActivity(), App.getContext(), R.layout.stationslist_row, searchList, hasShare);
                 listView.setAdapter(stationsListAdapter);
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

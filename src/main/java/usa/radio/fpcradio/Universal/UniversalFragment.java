@@ -160,7 +160,7 @@ public class UniversalFragment extends Fragment {
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     public void run() {
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 if (current_position == sliderArray.size() - 1) {
                                     current_position = 0;
@@ -247,7 +247,7 @@ public class UniversalFragment extends Fragment {
 
                 if(type != null && type.equals("phone")){
                     if (ActivityCompat.checkSelfPermission(App.getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(getLifecycleActivity(), new String[]{Manifest.permission.CALL_PHONE}, 0);
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 0);
                     }else{
                         try {
                             Intent phone = new Intent(Intent.ACTION_CALL);

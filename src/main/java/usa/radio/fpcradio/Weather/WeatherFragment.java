@@ -98,7 +98,7 @@ public class WeatherFragment extends Fragment {
 
         //Get the location of the device to bring the weather data
         if (ActivityCompat.checkSelfPermission(App.getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getLifecycleActivity(), new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
         }else{
             getLocations();
         }
@@ -128,12 +128,12 @@ public class WeatherFragment extends Fragment {
             }
         }
         //add the current GPS location
-        GPSTracker gps = new GPSTracker(getLifecycleActivity());
+        GPSTracker gps = new GPSTracker(getActivity());
         // check if GPS enabled
         if (gps.canGetLocation()) {
             Double lat = gps.getLatitude();
             Double lng = gps.getLongitude();
-            SharedPreferences settings = getLifecycleActivity().getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
             if(lat == 0){
                 String last = settings.getString("weatherposition", "0.0&0.0");
                 String[] spl = last.split("&");
@@ -213,22 +213,22 @@ public class WeatherFragment extends Fragment {
                             e.printStackTrace();
                         } finally {
                             // Refresh the UI after every location, whether parsing succeeded or not
-                            if (getLifecycleActivity() != null) {
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                            if (getActivity() != null) {
+                                getActivity().runOnUiThread(new Runnable() {
                                     public void run() {
                                         ListView listview = (ListView) view.findViewById(R.id.listView);
                                         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                                             listview.setSelector(App.getContext().getResources().getDrawable(android.R.color.transparent));
                                         }
                                         if (weatherData.get("0") != null) {
-                                            ArrayAdapter<String> adapter = new ArrayAdapter<>(getLifecycleActivity(), android.R.layout.simple_spinner_dropdown_item, citiesList);
+                                            ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, citiesList);
                                             spinner.setAdapter(adapter);
                                             spinner.setSelection(AppService.getWeatherPosition());
                                             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                                 @Override
                                                 public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                                                     AppService.setWeatherPosition(pos);
-                                                    WeatherAdapter adapter = new WeatherAdapter(getLifecycleActivity(), R.layout.weather_row, weatherData.get(String.valueOf(pos)));
+                                                    WeatherAdapter adapter = new WeatherAdapter(getActivity(), R.layout.weather_row, weatherData.get(String.valueOf(pos)));
                                                     listview.setAdapter(adapter);
                                                 }
                                                 @Override

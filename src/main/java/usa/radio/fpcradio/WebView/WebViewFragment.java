@@ -89,7 +89,7 @@ public class WebViewFragment extends Fragment {
         // Inflate the layout for this fragment
 
         view = inflater.inflate(R.layout.fragment_webview, container, false);
-        activity = getLifecycleActivity();
+        activity = getActivity();
 
         if (nameParam != null && nameParam.length() > 0) {
             MenuActivity.setTitleToolBar(AppService.applicationname, nameParam);
@@ -155,7 +155,7 @@ public class WebViewFragment extends Fragment {
 
         webView.loadUrl(url);
 
-        final Activity mainActivity = getLifecycleActivity();
+        final Activity mainActivity = getActivity();
 
         webView.setWebChromeClient(new WebChromeClient() {
             private View mCustomView;

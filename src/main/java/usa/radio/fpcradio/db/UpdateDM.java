@@ -90,7 +90,8 @@ public class UpdateDM {
             if (mCursor.getString(0) != null) {
                 updateid = mCursor.getString(0);
             }
-
+        }
+        if (mCursor != null) {
             mCursor.close();
         }
 
@@ -113,7 +114,8 @@ public class UpdateDM {
             if (mCursor.getString(0) != null) map.put("type", mCursor.getString(0));
             if (mCursor.getString(1) != null) map.put("plan", mCursor.getString(1));
             if (mCursor.getString(2) != null) map.put("languages", mCursor.getString(2));
-
+        }
+        if (mCursor != null) {
             mCursor.close();
         }
 

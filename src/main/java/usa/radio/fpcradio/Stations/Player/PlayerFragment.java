@@ -210,7 +210,7 @@ public class PlayerFragment extends Fragment implements Vcontrol.VolumeChangeLis
 
         isTablet = App.getContext().getResources().getBoolean(R.bool.isTablet);
 
-        activity = getLifecycleActivity();
+        activity = getActivity();
 
         firstTimeMetadataAnim = true;
 
@@ -644,8 +644,8 @@ public class PlayerFragment extends Fragment implements Vcontrol.VolumeChangeLis
                         } catch (IOException | JSONException e) {
                             e.printStackTrace();
                         } finally {
-                            if (getLifecycleActivity() != null) {
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                            if (getActivity() != null) {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (canVote == 1) {
@@ -1046,7 +1046,7 @@ public class PlayerFragment extends Fragment implements Vcontrol.VolumeChangeLis
 
     private static void getProgramInfo () {
         int hour, minute, dow, minuteOfDay, day;
-        String timeStart, timeEnd, title, logo="";
+        String timeStart, title, logo=""; int start, timeEnd;
         final Calendar cal = Calendar.getInstance(TimeZone.getTimeZone(AppService.programtimezone));
         dow = cal.get(Calendar.DAY_OF_WEEK);
         hour = cal.get(Calendar.HOUR_OF_DAY);
@@ -1088,11 +1088,11 @@ public class PlayerFragment extends Fragment implements Vcontrol.VolumeChangeLis
         ProgramItem program = programDM.getByLocalTimeZone(day, minuteOfDay, stationId, type, AppService.getLanguageSelection());
         programDM.close();
 
-        timeStart = program.getTimestart();
+        start = program.getTimestart();
         timeEnd = program.getTimeend();
         logo = program.getImage();
         title=program.getTitle();
-        timeStart = AppService.convertProgramTime(timeStart, timeEnd);
+        timeStart = AppService.convertProgramTime(start, timeEnd);
 
         if (logo != null && logo.length() > 0) logo = AppService.getAppDomain() + logo;
 
@@ -1299,24 +1299,24 @@ public class PlayerFragment extends Fragment implements Vcontrol.VolumeChangeLis
 
                         minuteOfDay = hour * 60 + minute;
 
-                        String title, logo, description, urls, timeStart, timeEnd;
+                        String title, logo, description, urls, timeStart; int start, timeEnd;
 
                         UpdateDM updateDM = new UpdateDM(App.getContext());
                         updateDM.open();
                         HashMap<String, String> appConfig = updateDM.getApplicationType();
                         updateDM.close();
 
-                        String type = appConfig.get("type");
+                        String type = appConfig.get("plan");
 
                         ProgramDM programDM = new ProgramDM(App.getContext());
                         programDM.open();
                         ProgramItem program = programDM.getByLocalTimeZone(day, minuteOfDay, stationId, type, AppService.getLanguageSelection());
                         programDM.close();
 
-                        timeStart = program.getTimestart();
+                        start = program.getTimestart();
                         timeEnd = program.getTimeend();
 
-                        timeStart = AppService.convertProgramTime(timeStart, timeEnd);
+                        timeStart = AppService.convertProgramTime(start, timeEnd);
 
                         logo = program.getImage();
                         if (logo != null && logo.length() > 0) logo = AppService.getAppDomain() + program.getImage();

@@ -51,13 +51,13 @@ public class ProducersFragment extends Fragment {
 
         Boolean isProducers = true;
         final ArrayList<ProgramItem> producersList = StationFragment.producersList;
-        myList.setAdapter(new ProgramFragmentItemAdapter(getLifecycleActivity(), App.getContext(), R.layout.program_row, producersList, isProducers));
+        myList.setAdapter(new ProgramFragmentItemAdapter(getActivity(), App.getContext(), R.layout.program_row, producersList, isProducers));
 
         myList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> av, View v, int m, long id) {
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     ArrayList<NewsItem> list = new ArrayList<NewsItem>();
                     for (int i = 0; i < producersList.size(); i++) {
                         String description = "";
@@ -84,11 +84,11 @@ public class ProducersFragment extends Fragment {
                             id_ = j;
                     }
 
-                    Intent intent = new Intent(getLifecycleActivity(), NewsItemActivity.class);
+                    Intent intent = new Intent(getActivity(), NewsItemActivity.class);
                     intent.putExtra("position", id_);
                     intent.putExtra("list", list);
                     intent.putExtra("src", "program");
-                    getLifecycleActivity().startActivity(intent);
+                    getActivity().startActivity(intent);
 
                 }
             }

@@ -84,7 +84,7 @@ public class ProgramFragmentItem extends Fragment {
             }
         }
 
-        myList.setAdapter(new ProgramFragmentItemAdapter(getLifecycleActivity(), App.getContext(), R.layout.program_row, programListTmp, isProducers));
+        myList.setAdapter(new ProgramFragmentItemAdapter(getActivity(), App.getContext(), R.layout.program_row, programListTmp, isProducers));
 
         myList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -117,11 +117,11 @@ public class ProgramFragmentItem extends Fragment {
                         id_ = j;
                 }
 
-                Intent intent = new Intent(getLifecycleActivity(), NewsItemActivity.class);
+                Intent intent = new Intent(getActivity(), NewsItemActivity.class);
                 intent.putExtra("position", id_);
                 intent.putExtra("list", list);
                 intent.putExtra("src", "program");
-                getLifecycleActivity().startActivity(intent);
+                getActivity().startActivity(intent);
 
 
             }

@@ -106,8 +106,8 @@ public class TopRatedFragment extends Fragment {
                         e.printStackTrace();
                     } finally {
                         // build the tabs whether or not the request succeeded
-                        if (getLifecycleActivity() != null) {
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
                                     swipeRefreshLayout.setRefreshing(false);
                                     CONTENT = new ArrayList<>();

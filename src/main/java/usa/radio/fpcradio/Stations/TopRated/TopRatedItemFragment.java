@@ -85,7 +85,7 @@ public class TopRatedItemFragment extends Fragment {
         }
         finally {
             boolean hasShare = AppService.enableshare != null && AppService.enableshare.equals("yes");
-            adapter = new TopRatedItemAdapter(getLifecycleActivity(), App.getContext(), R.layout.toprated_row, topRatedList, hasShare);
+            adapter = new TopRatedItemAdapter(getActivity(), App.getContext(), R.layout.toprated_row, topRatedList, hasShare);
             listView.setAdapter(adapter);
 
             String enableVideoSearch = AppService.enablevideosearch;

@@ -156,7 +156,7 @@ public class UniversalCanalDoDevotosFragment extends Fragment{
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (current_position == sliderArray.size() - 1) {
@@ -242,7 +242,7 @@ public class UniversalCanalDoDevotosFragment extends Fragment{
                 if(type!=null&&type.equals("phone")){
                     if (ActivityCompat.checkSelfPermission(App.getContext(), Manifest.permission.CALL_PHONE)
                             != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(getLifecycleActivity(),
+                        ActivityCompat.requestPermissions(getActivity(),
                                 new String[]{Manifest.permission.CALL_PHONE},
                                 0);
                     }else {

@@ -319,7 +319,7 @@ public class UniversalEnergia2Fragment extends Fragment {
 
     private void openPhoneCall(String number){
         if (ActivityCompat.checkSelfPermission(App.getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED){
-            ActivityCompat.requestPermissions(getLifecycleActivity(),
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[]{
                             Manifest.permission.CALL_PHONE
                     },

@@ -266,7 +266,7 @@ public class UniversalEnergiaBannersFragment extends Fragment {
 		int permissionCall = ActivityCompat.checkSelfPermission(App.getContext(), Manifest.permission.CALL_PHONE);
 		//If the device has not permission to make phone call, request it now 
         if (permissionCall != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getLifecycleActivity(), new String[] {Manifest.permission.CALL_PHONE}, 0);
+            ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.CALL_PHONE}, 0);
         }else{
 			try {  
 				Intent it = new Intent(Intent.ACTION_CALL); 

@@ -363,7 +363,7 @@ public class UniversalEnergiaFragment extends Fragment {
     private void openPhoneCall(String contactNo) {
 
         if (ActivityCompat.checkSelfPermission(App.getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this.getLifecycleActivity(),
+            ActivityCompat.requestPermissions(this.getActivity(),
                     new String[]{Manifest.permission.CALL_PHONE},
                     0);
         } else {

@@ -55,7 +55,7 @@ public class UniversalRainbow89Fragment extends Fragment {
 
         String maintheme = AppService.maintheme;
 
-        final SharedPreferences preferences3ds = getLifecycleActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        final SharedPreferences preferences3ds = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         prefFavorites = preferences3ds.getString("favorites", null);
         userSelection = preferences3ds.getString("userselection", "all");
 
@@ -88,7 +88,7 @@ public class UniversalRainbow89Fragment extends Fragment {
 
         if ((stationsList != null) && (stationsList.size() >0)) {
 
-            lv.setAdapter(new Rainbow89StationsAdapter(getLifecycleActivity(), App.getContext(), R.layout.rainbow89_station_row, stationsList, hasShare));
+            lv.setAdapter(new Rainbow89StationsAdapter(getActivity(), App.getContext(), R.layout.rainbow89_station_row, stationsList, hasShare));
         } else {
             MenuActivity.setCrouton(AppService.noitems, "error");
         }
