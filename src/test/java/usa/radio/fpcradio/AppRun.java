@@ -1,0 +1,77 @@
+package usa.radio.fpcradio;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import usa.radio.fpcradio.backend.BackendStandIn;
+
+/** Test helper: the backend stand-in, and the app started the way a phone starts it. */
+public class AppRun {
+
+    public static BackendStandIn backend;
+
+    /** Starts the stand-in (once per test class loader) and points the app and the JVM's http proxy at it. */
+    public static BackendStandIn backend() throws Exception {
+        if (backend == null) {
+            backend = BackendStandIn.start();
+        }
+        String port = backend.baseUrl().replaceAll(".*:(\\d+)/$", "$1");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", port);
+        System.setProperty("http.nonProxyHosts", "");
+        AppService.setAppDomain(backend.baseUrl());
+        return backend;
+    }
+
+    /** Idles the main looper until the condition holds (at most ten seconds). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity that activity starts (waiting for it). */
+    public static Intent next(final Activity activity) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                started[0] = shadowOf(activity).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        return started[0];
+    }
+
+    /** Runs the launcher with the given intent and returns the activity it routes to (not yet created). */
+    public static Intent launch(Intent intent) throws Exception {
+        backend();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return next(main);
+    }
+
+    /** Launcher, splash, then the menu screen: the app as a user first sees it. */
+    public static <T extends Activity> T start(Class<T> until) throws Exception {
+        Intent intent = launch(new Intent());
+        while (true) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            if (until.isInstance(c.get())) {
+                return until.cast(c.get());
+            }
+            intent = next(c.get());
+        }
+    }
+}
