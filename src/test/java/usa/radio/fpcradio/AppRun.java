@@ -4,10 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
@@ -18,11 +20,17 @@ import usa.radio.fpcradio.backend.BackendStandIn;
 public class AppRun {
 
     public static BackendStandIn backend;
+    static Application application;
 
-    /** Starts the stand-in (once per test class loader) and points the app and the JVM's http proxy at it. */
+    /** Starts a stand-in with the sample data (once per test: each test has its own application) and points the app and the
+     *  JVM's http proxy at it. */
     public static BackendStandIn backend() throws Exception {
-        if (backend == null) {
+        if (application != RuntimeEnvironment.getApplication()) {
+            if (backend != null) {
+                backend.stop();
+            }
             backend = BackendStandIn.start();
+            application = RuntimeEnvironment.getApplication();
         }
         String port = backend.baseUrl().replaceAll(".*:(\\d+)/$", "$1");
         System.setProperty("http.proxyHost", "127.0.0.1");
