@@ -44,8 +44,8 @@ import java.util.zip.Deflater;
 
 public class BackendStandIn {
 
-    // the shared secrets of res/values/strings.xml (give_permission, give_permission_cover)
-    static final String GIVE_PERMISSION = "fpc-7c1d2e";
+    // the shared secrets of res/values/strings.xml (give_permission, give_permission_cover); a test may change the first
+    public String givePermission = "fpc-7c1d2e";
     static final String GIVE_PERMISSION_COVER = "fpc-cover-3b9a";
     static final String RATE_PATH = "acommon/topRated.php";
     static final int METAINT = 16000;
@@ -186,15 +186,15 @@ public class BackendStandIn {
         if (path.startsWith("api/")) {
             String api = path.substring(4);
             if (api.equals("acommon/store_banner_click.php")) {
-                if (permitted(ex, params, GIVE_PERMISSION)) bannerClick(ex, params);
+                if (permitted(ex, params, givePermission)) bannerClick(ex, params);
                 return;
             }
             if (api.equals("acommon/rateSong.php")) {
-                if (permitted(ex, params, GIVE_PERMISSION)) rateSong(ex, params);
+                if (permitted(ex, params, givePermission)) rateSong(ex, params);
                 return;
             }
             if (api.equals(RATE_PATH)) {
-                if (permitted(ex, params, GIVE_PERMISSION)) topRated(ex, params);
+                if (permitted(ex, params, givePermission)) topRated(ex, params);
                 return;
             }
             if (api.equals("acommon/coverart.php")) {
@@ -204,11 +204,11 @@ public class BackendStandIn {
             if (api.endsWith("/index.php") && api.indexOf('/') == api.length() - "/index.php".length()) {
                 String table = api.substring(0, api.indexOf('/'));
                 if (table.equals("PushNotifications")) {
-                    if (permitted(ex, params, GIVE_PERMISSION)) messages(ex, params);
+                    if (permitted(ex, params, givePermission)) messages(ex, params);
                     return;
                 }
                 if (rows(table) != null) {
-                    if (permitted(ex, params, GIVE_PERMISSION)) table(ex, table);
+                    if (permitted(ex, params, givePermission)) table(ex, table);
                     return;
                 }
             }

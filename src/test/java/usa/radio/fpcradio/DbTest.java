@@ -1,0 +1,67 @@
+package usa.radio.fpcradio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+
+import usa.radio.fpcradio.db.DBAdapter;
+import usa.radio.fpcradio.db.UniversalDM;
+import usa.radio.fpcradio.db.UpdateDM;
+
+@RunWith(RobolectricTestRunner.class)
+public class DbTest {
+
+    Context context;
+
+    @Before
+    public void schema() {
+        context = RuntimeEnvironment.getApplication();
+        new DBAdapter(context).open().close();
+    }
+
+    @Test
+    public void updateTableHoldsOneRowThatTheLauncherReplaces() {
+        UpdateDM db = new UpdateDM(context).open();
+        assertEquals("0", db.getUpdateId());
+        assertEquals("", db.getApplicationType().get("type"));
+
+        db.manageEntry(0, "5", "Radio", "Starter", "en-GB");
+        db.manageEntry(1, "6", "News", "Network", "en-GB,el-GR");
+        HashMap<String, String> app = db.getApplicationType();
+        db.close();
+        assertEquals("News", app.get("type"));
+        assertEquals("Network", app.get("plan"));
+        assertEquals("en-GB,el-GR", app.get("languages"));
+        assertEquals(1, StartUpTest.count("UpdateTable", null));
+    }
+
+    @Test
+    public void universalInfoIsTheRowOfTheLanguageUnderItsReadersNames() {
+        UniversalDM db = new UniversalDM(context).open();
+        db.manageEntry(0, "7", "1700000000", "yes", "Athens", "+30 210", "a@b.gr", "icons/u.png", "Site", "http://x",
+                "yes", "no", "1,2", "494,496", "175", "en-GB");
+        HashMap<String, String> info = db.getInfo("en-GB");
+        assertEquals("yes", info.get("enablesocial"));
+        assertEquals("http://x", info.get("link"));
+        assertEquals("yes", info.get("openinapp"));
+        assertEquals("Site", info.get("title"));
+        assertEquals("icons/u.png", info.get("image"));
+        assertEquals("494,496", info.get("horizontal_urls"));
+        assertEquals("", db.getInfo("el-GR").get("related"));
+
+        db.manageEntry(1, "7", "1700000001", "no", "Athens", "", "", "", "Site 2", "", "no", "no", "", "", "", "en-GB");
+        assertEquals("Site 2", db.getInfo("en-GB").get("title"));
+        assertTrue(db.deleteEntry("7"));
+        assertTrue(db.getUniversalIds().isEmpty());
+        db.close();
+    }
+}
