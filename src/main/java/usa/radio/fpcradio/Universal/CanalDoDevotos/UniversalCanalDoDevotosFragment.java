@@ -257,7 +257,7 @@ public class UniversalCanalDoDevotosFragment extends Fragment{
                 }else if(type!=null&&type.equals("email")){
                     try{
                         Intent i = new Intent(Intent.ACTION_SEND);
-                        i.putExtra(Intent.EXTRA_EMAIL,value);
+                        i.putExtra(Intent.EXTRA_EMAIL,new String[]{value});
                         i.setType("message/rfc822");
                         startActivity(i);
                     }catch (android.content.ActivityNotFoundException anfe){

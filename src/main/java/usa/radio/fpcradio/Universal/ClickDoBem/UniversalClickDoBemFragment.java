@@ -275,7 +275,7 @@ public class UniversalClickDoBemFragment extends Fragment {
 
 					try {
 						Intent i = new Intent(Intent.ACTION_SEND);
-						i.putExtra(Intent.EXTRA_EMAIL, value);
+						i.putExtra(Intent.EXTRA_EMAIL, new String[]{value});
 						i.setType("message/rfc822");
 						startActivity(i);
 					} catch (android.content.ActivityNotFoundException ex) {
