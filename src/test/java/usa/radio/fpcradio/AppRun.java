@@ -63,10 +63,15 @@ public class AppRun {
         return started[0];
     }
 
-    /** Runs the launcher with the given intent and returns the activity it routes to (not yet created). */
+    /** Runs the launcher with the given intent (and the service it starts) and returns the activity it routes to (not yet
+     *  created). */
     public static Intent launch(Intent intent) throws Exception {
         backend();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (service != null) {
+            Robolectric.buildService(AppService.class, service).create().startCommand(0, 1);
+        }
         return next(main);
     }
 

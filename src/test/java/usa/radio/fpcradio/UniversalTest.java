@@ -22,15 +22,12 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.Iterator;
 
 import usa.radio.fpcradio.GeneralViews.GViewsCalendarFragment;
@@ -57,11 +54,10 @@ import usa.radio.fpcradio.db.URLsDM;
 @RunWith(RobolectricTestRunner.class)
 public class UniversalTest {
 
-    private final HashMap<String, Object> saved = new HashMap<>();
     private MenuActivity menu;
     private String base;
 
-    /** Swaps the tables of spare.universal into the served tables (restore() puts the default data set back). */
+    /** Swaps the tables of spare.universal into the served tables (each test has its own stand-in). */
     @Before
     public void universalDataSet() throws Exception {
         JSONObject data = AppRun.backend().data();
@@ -70,24 +66,11 @@ public class UniversalTest {
             JSONObject universal = data.getJSONObject("spare").getJSONObject("universal");
             for (Iterator<String> it = universal.keys(); it.hasNext(); ) {
                 String table = it.next();
-                saved.put(table, tables.get(table));
                 tables.put(table, universal.get(table));
             }
         }
         base = AppRun.backend.baseUrl();
         menu = AppRun.start(MenuActivity.class);
-        // the service MainActivity starts (the player tiles need it running)
-        Robolectric.buildService(AppService.class).create();
-    }
-
-    @After
-    public void restore() throws Exception {
-        JSONObject data = AppRun.backend.data();
-        synchronized (data) {
-            for (String table : saved.keySet()) {
-                data.getJSONObject("tables").put(table, saved.get(table));
-            }
-        }
     }
 
     private Fragment shown() {
