@@ -225,7 +225,7 @@ public class StationsDM {
 			    	map.put(STREAMINGLINK2ND, mCursor.getString(7));
 			    	map.put(CODEC2ND, mCursor.getString(8));
 			    	map.put(LOGO, mCursor.getString(9));
-			    	map.put("sslink", mCursor.getString(10));
+			    	map.put("rsslink", mCursor.getString(10));
 			    	map.put(PHOTOGALLERY, mCursor.getString(11));
 			    	map.put(CATEGORYFILTERING, mCursor.getString(12));
 			    	map.put(SOCIALNETWORKS, mCursor.getString(13));
