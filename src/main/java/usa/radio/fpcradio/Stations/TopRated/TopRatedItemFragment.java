@@ -33,7 +33,7 @@ public class TopRatedItemFragment extends Fragment {
 
     View view;
     ListView listView;
-    static ArrayList<TopRatedItem> topRatedList;
+    ArrayList<TopRatedItem> topRatedList;
     TopRatedItemAdapter adapter;
 
     public static TopRatedItemFragment newInstance(String responsefeed) {
