@@ -216,7 +216,7 @@ public class AppService extends Service implements
                                             HashMap<String, String> item = getSelectedStation();
                                             if (!item.isEmpty()) {
                                                 if (!item.get("logo").isEmpty()){
-                                                    albumArt = App.getContext().getResources().getString(R.string.app_domain) + item.get("logo");
+                                                    albumArt = getAppDomain() + item.get("logo");
                                                 }
                                             }
                                         }
