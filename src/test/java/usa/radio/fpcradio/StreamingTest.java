@@ -59,7 +59,7 @@ public class StreamingTest {
 
     /**
      * The host's audio: an MP3 decoder (one 1152-sample frame in, its 16-bit mono PCM out) for ExoPlayer;
-     * then the app as a phone starts it, the system creating the AppService the launcher starts.
+     * then the app as a phone starts it (AppRun creates the AppService the launcher starts, as the system does).
      */
     private MenuActivity start() throws Exception {
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("host.mp3.decoder")
@@ -74,7 +74,7 @@ public class StreamingTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         menu = AppRun.start(MenuActivity.class);
-        service = Robolectric.buildService(AppService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        service = AppService.getInstance();
         return menu;
     }
 
