@@ -500,11 +500,10 @@ public class MenuActivity extends AppCompatActivity {
                                     }
                                     onBackPressed();
                                 } else {
-                                    int itemCount = list.size();
+                                    PhotoGalleryListItemsFragment listItemsFragment = PhotoGalleryListItemsFragment.newInstance(menuItems.get(groupPosition).groupTitle, list);
+                                    MenuActivity.fm.beginTransaction().replace(R.id.content_frame, listItemsFragment).addToBackStack(null).commit();
+                                    onBackPressed();
                                 }
-                                PhotoGalleryListItemsFragment listItemsFragment = PhotoGalleryListItemsFragment.newInstance(menuItems.get(groupPosition).groupTitle, list);
-                                MenuActivity.fm.beginTransaction().replace(R.id.content_frame, listItemsFragment).addToBackStack(null).commit();
-                                onBackPressed();
                             } else {
                                 PhotoGalleryListFragment fragment = PhotoGalleryListFragment.newInstance(menuItems.get(groupPosition).groupCategoryId, menuItems.get(groupPosition).groupTitle, categoriesList);
                                 MenuActivity.fm.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
@@ -738,11 +737,10 @@ public class MenuActivity extends AppCompatActivity {
                                 }
                                 onBackPressed();
                             } else {
-                                int itemCount = list.size();
+                                PhotoGalleryListItemsFragment listItemsFragment = PhotoGalleryListItemsFragment.newInstance(child.childTitle, list);
+                                MenuActivity.fm.beginTransaction().replace(R.id.content_frame, listItemsFragment).addToBackStack(null).commit();
+                                onBackPressed();
                             }
-                            PhotoGalleryListItemsFragment listItemsFragment = PhotoGalleryListItemsFragment.newInstance(child.childTitle, list);
-                            MenuActivity.fm.beginTransaction().replace(R.id.content_frame, listItemsFragment).addToBackStack(null).commit();
-                            onBackPressed();
                         } else {
                             PhotoGalleryListFragment fragment = PhotoGalleryListFragment.newInstance(child.childCategoryId, child.childTitle, categoriesList);
                             MenuActivity.fm.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
