@@ -1,0 +1,98 @@
+package usa.radio.fpcradio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static usa.radio.fpcradio.AboutTest.clickRow;
+import static usa.radio.fpcradio.AboutTest.open;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import usa.radio.fpcradio.Authors.AuthorsFragment;
+import usa.radio.fpcradio.Authors.AuthorsListFragment;
+import usa.radio.fpcradio.Pricelist.PricelistFragment;
+import usa.radio.fpcradio.Pricelist.PricelistListFragment;
+import usa.radio.fpcradio.WebView.WebViewActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueTest {
+
+    /** The rows of the fragment's list: the texts of each row's title (and sub-title, price) views. */
+    static String rows(Fragment fragment) {
+        RecyclerView rv = fragment.getView().findViewById(R.id.recyclerView);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            View row = rv.findViewHolderForAdapterPosition(i).itemView;
+            for (int id : new int[]{R.id.titleView, R.id.subtitleView, R.id.priceView}) {
+                TextView text = row.findViewById(id);
+                if (text != null) sb.append(text.getText()).append('|');
+            }
+            sb.append('\n');
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void authorsByCategoryWithTheirLinks() throws Exception {
+        MenuActivity menu = AppRun.start(MenuActivity.class);
+        Fragment categories = open(menu, "Our Team");
+        assertTrue(categories instanceof AuthorsListFragment);
+        // Interns has no authors: not listed
+        assertEquals("Presenters|\nProducers|\n", rows(categories));
+
+        Fragment authors = clickRow(menu, categories, 0);
+        assertTrue(authors instanceof AuthorsFragment);
+        assertEquals("Anna Smith|Presenter of the Breakfast Show|\n", rows(authors));
+
+        RecyclerView rv = authors.getView().findViewById(R.id.recyclerView);
+        ViewGroup links = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.socialView);
+        assertEquals(2, links.getChildCount());
+        links.getChildAt(0).performClick();
+        Intent page = shadowOf(menu).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(AppRun.backend.baseUrl() + "pages/social.html", page.getStringExtra("url"));
+        links.getChildAt(1).performClick();
+        Intent browser = AppRun.next(menu);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(AppRun.backend.baseUrl() + "pages/website.html", browser.getDataString());
+    }
+
+    @Test
+    public void authorsOfACategoryWithoutSubcategories() throws Exception {
+        MenuActivity menu = AppRun.start(MenuActivity.class);
+        Fragment authors = open(menu, "Guest Hosts");
+        assertTrue(authors instanceof AuthorsFragment);
+        assertEquals("Maria Lopez|Guest host on Fridays|\n", rows(authors));
+    }
+
+    @Test
+    public void priceListByCategory() throws Exception {
+        MenuActivity menu = AppRun.start(MenuActivity.class);
+        Fragment categories = open(menu, "Advertising Rates");
+        assertTrue(categories instanceof PricelistListFragment);
+        // Print has no prices: not listed
+        assertEquals("Radio Spots|\nOnline|\n", rows(categories));
+
+        Fragment prices = clickRow(menu, categories, 0);
+        assertTrue(prices instanceof PricelistFragment);
+        assertEquals("30 second spot|Daytime|£120|\n60 second spot|Daytime|£200|\n", rows(prices));
+    }
+
+    @Test
+    public void priceListOfACategoryWithoutSubcategories() throws Exception {
+        MenuActivity menu = AppRun.start(MenuActivity.class);
+        Fragment prices = open(menu, "Merchandise");
+        assertTrue(prices instanceof PricelistFragment);
+        assertEquals("FPC T-shirt|Cotton, all sizes|£15|\nFPC Mug|Ceramic|£8|\n", rows(prices));
+    }
+}
