@@ -1,6 +1,7 @@
 package usa.radio.fpcradio.Alarm;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -9,11 +10,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
+import usa.radio.fpcradio.AppService;
 import usa.radio.fpcradio.MainActivity;
 import usa.radio.fpcradio.R;
 
@@ -45,6 +48,13 @@ public class AlarmReceiver extends BroadcastReceiver {
         mBuilder.setVibrate(pattern);
         mBuilder.setContentIntent(pendingIntent);
         mBuilder.setSound(uri);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("alarm", AppService.wakeupnotification, NotificationManager.IMPORTANCE_HIGH);
+            channel.setSound(uri, new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).build());
+            channel.setVibrationPattern(pattern);
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+            mBuilder.setChannelId("alarm");
+        }
 	
         Notification notification = mBuilder.build();
 
