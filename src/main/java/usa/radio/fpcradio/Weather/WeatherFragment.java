@@ -223,7 +223,7 @@ public class WeatherFragment extends Fragment {
                                         if (weatherData.get("0") != null) {
                                             ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, citiesList);
                                             spinner.setAdapter(adapter);
-                                            spinner.setSelection(AppService.getWeatherPosition());
+                                            spinner.setSelection(Math.min(AppService.getWeatherPosition(), citiesList.size() - 1));
                                             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                                 @Override
                                                 public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
