@@ -46,10 +46,7 @@ public class MenuTest {
 
     /** The app as a phone starts it: launcher, splash, menu, and the AppService the launcher asks for. */
     private MenuActivity start() throws Exception {
-        MenuActivity menu = AppRun.start(MenuActivity.class);
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(AppService.class, service).create().startCommand(0, 1);
-        return menu;
+        return AppRun.start(MenuActivity.class);
     }
 
     /** The stand-in's tables, to change for one test (put back afterwards). */
@@ -124,7 +121,8 @@ public class MenuTest {
                 {"Send a Voice Message", "RecordFragment"}, {"Alarm Clock", "AlarmFragment"}, {"Weather", "WeatherFragment"},
                 {"Latest News", "NewsFragment"}, {"Contact Form", "WebViewFragment"}, {"About Us", "AboutFragment"},
                 {"Community Page", "WebViewFragment"}, {"Events and Places", "GViewsListFragment"},
-                {"Events Calendar", "GViewsCalendarFragment"}, {"Photo Galleries", "PhotoGalleryListFragment"},
+                {"Events Calendar", "GViewsCalendarFragment"}, {"Venues Map", "GViewsMapFragment"},
+                {"Photo Galleries", "PhotoGalleryListFragment"},
                 {"Concert Photos", "PhotoGalleryListItemsFragment"}, {"Studio Tour", "PhotoGalleryFragment"},
                 {"Video Gallery", "WebViewDataFragment"}, {"Our Team", "AuthorsListFragment"}, {"Guest Hosts", "AuthorsFragment"},
                 {"Advertising Rates", "PricelistListFragment"}, {"Merchandise", "PricelistFragment"},
