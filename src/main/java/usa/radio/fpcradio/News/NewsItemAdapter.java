@@ -228,6 +228,7 @@ public class NewsItemAdapter extends PagerAdapter {
 		    	    	observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 		    	    	    @Override
 		    	    	    public void onGlobalLayout() {
+		    	    	    	 item_image.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 		    	    	    	 float finalHeight = 220;
 		    	    	    	 Resources mResources = App.getContext().getResources();
 		    	    	    	if(  mResources.getBoolean(R.bool.isTablet) )
