@@ -138,7 +138,6 @@ public class NewsTest {
     @Test
     public void stationNewsTabShowsTheStationFeed() throws Exception {
         MenuActivity menu = AppRun.start(MenuActivity.class);
-        Robolectric.buildService(AppService.class).create();   // the player tab plays through the running service
         openEntry(menu, "Radio Player");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ViewPager pager = MenuActivity.fm.findFragmentById(R.id.content_frame).getView().findViewById(R.id.pager);
