@@ -70,18 +70,14 @@ public class GalleriesTest {
         JSONArray menuRows = AppRun.backend().rows("Menu");
         JSONObject concerts = AppRun.backend.data().getJSONObject("spare").getJSONArray("Menu").getJSONObject(0);
         menuRows.put(concerts);
-        try {
-            MenuActivity menu = AppRun.start(MenuActivity.class);
-            // from the categories list and from a drawer entry
-            assertEquals(2, photos(clickRow(menu, open(menu, "Photo Galleries"), 1)));
-            assertEquals(2, photos(open(menu, "Concerts Gallery")));
-            // two galleries: their list
-            Fragment list = open(menu, "Concert Photos");
-            assertTrue(list instanceof PhotoGalleryListItemsFragment);
-            assertEquals(2, rows(list));
-        } finally {
-            menuRows.remove(menuRows.length() - 1);
-        }
+        MenuActivity menu = AppRun.start(MenuActivity.class);
+        // from the categories list and from a drawer entry
+        assertEquals(2, photos(clickRow(menu, open(menu, "Photo Galleries"), 1)));
+        assertEquals(2, photos(open(menu, "Concerts Gallery")));
+        // two galleries: their list
+        Fragment list = open(menu, "Concert Photos");
+        assertTrue(list instanceof PhotoGalleryListItemsFragment);
+        assertEquals(2, rows(list));
     }
 
     @Test

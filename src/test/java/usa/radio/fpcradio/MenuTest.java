@@ -24,7 +24,6 @@ import com.google.android.gms.ads.AdView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,16 +48,11 @@ public class MenuTest {
         return AppRun.start(MenuActivity.class);
     }
 
-    /** The stand-in's tables, to change for one test (put back afterwards). */
+    /** The stand-in's tables, to change for one test (its own stand-in); savedTables keeps the sample data. */
     private JSONObject tables() throws Exception {
         JSONObject tables = AppRun.backend().data().getJSONObject("tables");
         if (savedTables == null) savedTables = tables.toString();
         return tables;
-    }
-
-    @After
-    public void restore() throws Exception {
-        if (savedTables != null) AppRun.backend.data().put("tables", new JSONObject(savedTables));
     }
 
     private static ExpandableListView drawer(MenuActivity menu) {
@@ -246,15 +240,9 @@ public class MenuTest {
 
     @Test
     public void messagesIconHiddenWhenThereAreNoMessages() throws Exception {
-        tables();
-        JSONArray messages = AppRun.backend.data().getJSONArray("messages");
-        AppRun.backend.data().put("messages", new JSONArray());
-        try {
-            MenuActivity menu = start();
-            AppRun.waitFor(() -> menu.findViewById(R.id.messagesImg).getVisibility() == View.GONE);
-        } finally {
-            AppRun.backend.data().put("messages", messages);
-        }
+        AppRun.backend().data().put("messages", new JSONArray());
+        MenuActivity menu = start();
+        AppRun.waitFor(() -> menu.findViewById(R.id.messagesImg).getVisibility() == View.GONE);
     }
 
     @Test

@@ -271,35 +271,28 @@ public class StreamingTest {
     public void starterPlanShowsTheInterstitialBeforeTheFirstPlay() throws Exception {
         JSONObject plan = AppRun.backend().rows("UpdateTable").getJSONObject(0);
         JSONObject admin = AppRun.backend.rows("AdministratorArea").getJSONObject(0);
-        JSONObject before = new JSONObject().put("plan", plan.getString("applicationplan"))
-                .put("enable", admin.getString("enableinterstitial")).put("unit", admin.getString("interstitial"));
         plan.put("applicationplan", "Starter");
         admin.put("enableinterstitial", "yes").put("interstitial", "starter-interstitial-unit");
-        try {
-            AppService.interstitialdidshown = false;
-            start();
-            until(new Callable<Boolean>() {
-                public Boolean call() {
-                    return PlayerFragment.playStopBtn != null && PlayerFragment.playStopBtn.getRootView() == menu.getWindow().getDecorView();
-                }
-            }, 10);
-            assertFalse(Boolean.TRUE.equals(AppService.getPlayerStatus()));
+        AppService.interstitialdidshown = false;
+        start();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return PlayerFragment.playStopBtn != null && PlayerFragment.playStopBtn.getRootView() == menu.getWindow().getDecorView();
+            }
+        }, 10);
+        assertFalse(Boolean.TRUE.equals(AppService.getPlayerStatus()));
 
-            PlayerFragment.playStopBtn.performClick();
-            Intent ad = shadowOf(menu).getNextStartedActivity();
-            assertEquals(InterstitialActivity.class.getName(), ad.getComponent().getClassName());
-            InterstitialActivity interstitial = Robolectric.buildActivity(InterstitialActivity.class, ad).setup().get();
-            Intent next = AppRun.next(interstitial);
-            assertEquals(MenuActivity.class.getName(), next.getComponent().getClassName());
-            assertTrue(AppService.interstitialdidshown);
+        PlayerFragment.playStopBtn.performClick();
+        Intent ad = shadowOf(menu).getNextStartedActivity();
+        assertEquals(InterstitialActivity.class.getName(), ad.getComponent().getClassName());
+        InterstitialActivity interstitial = Robolectric.buildActivity(InterstitialActivity.class, ad).setup().get();
+        Intent next = AppRun.next(interstitial);
+        assertEquals(MenuActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(AppService.interstitialdidshown);
 
-            menu = Robolectric.buildActivity(MenuActivity.class, next).setup().get();
-            until(playing(true), 20);
-            assertEquals(AppRun.backend.baseUrl() + "stream/one.mp3", AppService.returnStreaming());
-        } finally {
-            plan.put("applicationplan", before.getString("plan"));
-            admin.put("enableinterstitial", before.getString("enable")).put("interstitial", before.getString("unit"));
-        }
+        menu = Robolectric.buildActivity(MenuActivity.class, next).setup().get();
+        until(playing(true), 20);
+        assertEquals(AppRun.backend.baseUrl() + "stream/one.mp3", AppService.returnStreaming());
     }
 
     @Test
