@@ -11,9 +11,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
+import usa.radio.fpcradio.db.AuthorsCategoriesDM;
+import usa.radio.fpcradio.db.AuthorsDM;
+import usa.radio.fpcradio.db.BannersDM;
 import usa.radio.fpcradio.db.DBAdapter;
+import usa.radio.fpcradio.db.PricelistCategoriesDM;
+import usa.radio.fpcradio.db.PricelistDM;
 import usa.radio.fpcradio.db.UniversalDM;
 import usa.radio.fpcradio.db.UpdateDM;
 
@@ -63,5 +71,44 @@ public class DbTest {
         assertTrue(db.deleteEntry("7"));
         assertTrue(db.getUniversalIds().isEmpty());
         db.close();
+    }
+
+    @Test
+    public void aCategoryIsListedOnlyWhenAnItemNamesItsOwnIdInItsCommaList() {
+        AuthorsCategoriesDM authorsCategories = new AuthorsCategoriesDM(context).open();
+        authorsCategories.createEntry("1", "One", "0", "1", "en-GB", "");
+        authorsCategories.createEntry("12", "Twelve", "0", "2", "en-GB", "");
+        authorsCategories.close();
+        AuthorsDM authors = new AuthorsDM(context).open();
+        authors.manageEntry(0, "5", "1", "en-GB", "Author", "", "", "", "12,21", "1");
+        authors.close();
+        authorsCategories.open();
+        assertEquals(1, authorsCategories.getInfo("en-GB", "0").size());
+        assertEquals("12", authorsCategories.getInfo("en-GB", "0").get(0).get("catid"));
+        authorsCategories.close();
+
+        PricelistCategoriesDM priceCategories = new PricelistCategoriesDM(context).open();
+        priceCategories.createEntry("1", "One", "0", "1", "en-GB", "");
+        priceCategories.createEntry("12", "Twelve", "0", "2", "en-GB", "");
+        priceCategories.close();
+        PricelistDM prices = new PricelistDM(context).open();
+        prices.manageEntry(0, "5", "1", "en-GB", "Item", "", "10", "", "21,12", "1");
+        prices.close();
+        priceCategories.open();
+        assertEquals(1, priceCategories.getInfo("en-GB", "0").size());
+        priceCategories.close();
+    }
+
+    @Test
+    public void aBannerShowsFromItsStartTimeUntilItsEndTime() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long now = System.currentTimeMillis();
+        BannersDM banners = new BannersDM(context).open();
+        banners.manageEntry(0, "1", "1", "18", "", "started.png", format.format(new Date(now - 60000)), format.format(new Date(now + 3600000)));
+        banners.manageEntry(0, "2", "1", "18", "", "ended.png", format.format(new Date(now - 86400000)), format.format(new Date(now - 60000)));
+        assertEquals(1, banners.getInfo(18).size());
+        assertTrue(banners.getInfo(18).get(0).get("imagelink").endsWith("started.png"));
+        banners.close();
     }
 }

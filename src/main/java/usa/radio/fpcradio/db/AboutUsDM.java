@@ -120,9 +120,9 @@ public class AboutUsDM {
 
             date = mCursor.getString(mCursor.getColumnIndex(MODIFIEDAT));
 
-            mCursor.close();
         }
 
+        mCursor.close();
         return date;
     }
 

@@ -141,9 +141,9 @@ public class AdministratorAreaDM {
 
             date = mCursor.getString(mCursor.getColumnIndex(MODIFIEDAT));
 
-            mCursor.close();
         }
 
+        mCursor.close();
         return date;
     }
 

@@ -78,8 +78,8 @@ public class AuthorsCategoriesDM {
         if (cursor != null && cursor.moveToFirst()) {
             map.put("parent_id", cursor.getString(cursor.getColumnIndex(PARENT)));
             map.put("parent_name", cursor.getString(cursor.getColumnIndex(ΝΑΜΕ)));
-            cursor.close();
         }
+        cursor.close();
         return map;
     }
 
@@ -114,8 +114,8 @@ public class AuthorsCategoriesDM {
             do {
                 // only categories that have at least one author are listed
                 int catnums = 0;
-                String QUERY = "SELECT COUNT(*) FROM " + AuthorsCategoriesDM.DATABASE_TABLE + " a INNER JOIN " + AuthorsCategoriesDM.DATABASE_TABLE_ITEMS + " b ON b."+ AuthorsDM.CATEGORYID +" LIKE ?";
-                Cursor c = mDb.rawQuery(QUERY, new String[]{"%" + cursor.getString(0) + "%"});
+                String QUERY = "SELECT COUNT(*) FROM " + AuthorsCategoriesDM.DATABASE_TABLE + " a INNER JOIN " + AuthorsCategoriesDM.DATABASE_TABLE_ITEMS + " b ON ',' || b."+ AuthorsDM.CATEGORYID +" || ',' LIKE ?";
+                Cursor c = mDb.rawQuery(QUERY, new String[]{"%," + cursor.getString(0) + ",%"});
                 if(c.moveToFirst()) {
                    catnums = c.getInt(0);
                 }

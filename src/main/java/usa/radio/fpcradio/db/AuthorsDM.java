@@ -109,8 +109,8 @@ public class AuthorsDM {
         Cursor cursor = mDb.query(true, DATABASE_TABLE, columns, null, null, null, null, orderBy, "1");
         if (cursor != null && cursor.moveToFirst()) {
             entryDate =  cursor.getString(cursor.getColumnIndex(MODIFIEDAT));
-            cursor.close();
         }
+        cursor.close();
         return entryDate;
     }
 

@@ -89,15 +89,15 @@ public class BannersDM {
         Cursor cursor = mDb.query(true, DATABASE_TABLE, columns, null, null, null, null, orderBy, "1");
         if (cursor != null && cursor.moveToFirst()) {
             entryDate =  cursor.getString(cursor.getColumnIndex(MODIFIEDAT));
-            cursor.close();
         }
+        cursor.close();
         return entryDate;
     }
 
     public ArrayList<HashMap<String, String>> getInfo(int Id)
     {
         ArrayList<HashMap<String, String>> wordList = new ArrayList<>();
-        String sql = CATID + "=" + Id + " AND (" + "publishdown" + "='0000-00-00 00:00:00' OR " + "(date('now') >= " + "publishup" + " AND date('now') <= " + "publishdown" + "))";
+        String sql = CATID + "=" + Id + " AND (" + "publishdown" + "='0000-00-00 00:00:00' OR " + "(datetime('now') >= " + "publishup" + " AND datetime('now') <= " + "publishdown" + "))";
         String[] columns = new String[]{IMAGELINK, CLICKURL, ONLINEID};
         String groupby = null;
         Cursor cursor = mDb.query(DATABASE_TABLE, columns, sql, null, groupby, null, null);
@@ -119,7 +119,7 @@ public class BannersDM {
     public HashMap<String, String> getStartUp()
     {
         HashMap<String, String> map = new HashMap<>();
-        String sql = CATID + "=17 AND (" + "publishdown" + "='0000-00-00 00:00:00' OR " + "(date('now') >= " + "publishup" + " AND date('now') <= " + "publishdown" + "))";
+        String sql = CATID + "=17 AND (" + "publishdown" + "='0000-00-00 00:00:00' OR " + "(datetime('now') >= " + "publishup" + " AND datetime('now') <= " + "publishdown" + "))";
         String[] columns = new String[]{IMAGELINK, CLICKURL, ONLINEID};
         String groupby = null;
         Cursor cursor = mDb.query(DATABASE_TABLE, columns, sql, null, groupby, null, "RANDOM() LIMIT 1");

@@ -74,8 +74,8 @@ public class ChartsDM {
         Cursor cursor = mDb.query(true, DATABASE_TABLE, columns, null, null, null, null, orderBy, "1");
         if (cursor != null && cursor.moveToFirst()) {
             entryDate =  cursor.getString(cursor.getColumnIndex(MODIFIEDAT));
-            cursor.close();
         }
+        cursor.close();
         return entryDate;
     }
 

@@ -85,8 +85,8 @@ public class GVCategoriesDM {
         Cursor cursor = mDb.query(true, DATABASE_TABLE, columns, null, null, null, null, orderBy, "1");
         if (cursor != null && cursor.moveToFirst()) {
             entryDate = cursor.getString(cursor.getColumnIndex(MODIFIEDAT));
-            cursor.close();
         }
+        cursor.close();
         return entryDate;
     }
 
@@ -133,8 +133,8 @@ public class GVCategoriesDM {
             do {
                 // only categories that have at least one item are listed
                 int catnums = 0;
-                String QUERY = "SELECT COUNT(*) FROM " + GVCategoriesDM.DATABASE_TABLE + " a INNER JOIN " + GVCategoriesDM.DATABASE_TABLE_ITEMS + " b ON b.category_id LIKE ?";
-                Cursor c = mDb.rawQuery(QUERY, new String[]{"%" + cursor.getString(0) + "%"});
+                String QUERY = "SELECT COUNT(*) FROM " + GVCategoriesDM.DATABASE_TABLE + " a INNER JOIN " + GVCategoriesDM.DATABASE_TABLE_ITEMS + " b ON ',' || b.category_id || ',' LIKE ?";
+                Cursor c = mDb.rawQuery(QUERY, new String[]{"%," + cursor.getString(0) + ",%"});
                 if (c.moveToFirst()) {
                     catnums = c.getInt(0);
                 }

@@ -136,10 +136,10 @@ public class GalleriesCategoriesDM {
 				MODIFIEDAT }, null, null, null, null, MODIFIEDAT + " DESC", "1");
 		if (mCursor != null && mCursor.moveToFirst()) {
 			dateString = mCursor.getString(mCursor.getColumnIndex(MODIFIEDAT));
-			mCursor.close();
 		} else {
 			dateString = "0";
 		}
+		mCursor.close();
 		return dateString;
 	}
 

@@ -82,10 +82,10 @@ public class GalleriesDM {
 				MODIFIEDAT }, null, null, null, null, MODIFIEDAT + " DESC", "1");
 		if (mCursor != null && mCursor.moveToFirst()) {
 			dateString = mCursor.getString(mCursor.getColumnIndex(MODIFIEDAT));
-			mCursor.close();
 		} else {
 			dateString = "0";
 		}
+		mCursor.close();
 		return dateString;
 	}
 

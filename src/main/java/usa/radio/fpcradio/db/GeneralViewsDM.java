@@ -117,10 +117,10 @@ public class GeneralViewsDM {
 				null, null, null, null, MODIFIEDAT + " DESC", "1");
 		if (mCursor != null && mCursor.moveToFirst()) {
 			dateString = mCursor.getString(mCursor.getColumnIndex(MODIFIEDAT));
-			mCursor.close();
 		} else {
 			dateString = "0";
 		}
+		mCursor.close();
 		return dateString;
 	}
 	
@@ -146,17 +146,17 @@ public class GeneralViewsDM {
 					TITLE, SHORTDESCRIPTION, DESCRIPTION, IMAGE, FORM, EVENTS, EVENTSTART, 
 					EVENTEND, PHONE, EMAIL, LOCATION, RAWLOCATION, PHOTOGALLERY, VIDEOGALLERY, 
 					FORMTITLE, PATH, RELATED, CATEGORYID,  SLIDERURL, URLS, AUTHORS, LOCATIONNAME }, 					
-					LANGUAGECODE + "= ? AND " + CATEGORYID + 
-					" LIKE ? AND " + EVENTS + " LIKE ?",
-					new String[] { String.valueOf(userLanguageCode), "%" + categoryId + "%",
+					LANGUAGECODE + "= ? AND ',' || " + CATEGORYID + 
+					" || ',' LIKE ? AND " + EVENTS + " LIKE ?",
+					new String[] { String.valueOf(userLanguageCode), "%," + categoryId + ",%",
 					"%" + selectedDate + "%" }, null, null, PRIORITY + " DESC");
 		} else {
 			mCursor = mDb.query(DATABASE_TABLE, new String[] { ONLINEID, MODIFIEDAT,
 					TITLE, SHORTDESCRIPTION, DESCRIPTION, IMAGE, FORM, EVENTS, EVENTSTART, 
 					EVENTEND, PHONE, EMAIL, LOCATION, RAWLOCATION, PHOTOGALLERY, VIDEOGALLERY,
 					FORMTITLE, PATH, RELATED, CATEGORYID,  SLIDERURL, URLS, AUTHORS, LOCATIONNAME }, 
-					LANGUAGECODE + "= ? AND " + CATEGORYID + 
-					" LIKE ?", new String[] { String.valueOf(userLanguageCode), "%" + categoryId + "%" },
+					LANGUAGECODE + "= ? AND ',' || " + CATEGORYID + 
+					" || ',' LIKE ?", new String[] { String.valueOf(userLanguageCode), "%," + categoryId + ",%" },
 					null, null, PRIORITY + " DESC, " +
 					MODIFIEDAT + " DESC");
 		}

@@ -180,8 +180,8 @@ public class LanguagesDM {
 				null, null, null, null, MODIFIEDAT+" DESC", "1");
 		if (mCountCursor != null && mCountCursor.moveToFirst()) {
 			date_modified = mCountCursor.getString(mCountCursor.getColumnIndex(MODIFIEDAT));
-			mCountCursor.close();
 		}
+		mCountCursor.close();
 		return (date_modified.length()>0 )? date_modified : "0";
 	}
     
@@ -220,8 +220,8 @@ public class LanguagesDM {
                 		new String[]{String.valueOf(language_code)}, null, null, null, "1");
         if (mCursor.moveToFirst()) {
             updateTitle = mCursor.getString(0);
-            mCursor.close();
         }
+        mCursor.close();
         return updateTitle;
 	}
 }

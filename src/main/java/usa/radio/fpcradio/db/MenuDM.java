@@ -101,8 +101,8 @@ public class MenuDM {
 				null, null, null, null, MODIFIEDAT+" DESC", "1");
 		if (mCountCursor != null && mCountCursor.moveToFirst()) {
 			date_modified = mCountCursor.getString(mCountCursor.getColumnIndex(MODIFIEDAT));
-			mCountCursor.close();
 		}
+		mCountCursor.close();
 		return date_modified;
 	}
     

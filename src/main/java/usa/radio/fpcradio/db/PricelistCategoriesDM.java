@@ -96,8 +96,8 @@ public class PricelistCategoriesDM {
 				// Only categories that have pricelist items are listed
 				String sql2 = "SELECT COUNT(*) FROM " +DATABASE_TABLE+" a"+
 						" INNER JOIN "+PricelistCategoriesDM.DATABASE_TABLE_ITEMS+" b" +	
-		                " ON b.categoryid LIKE ?";		
-			    Cursor mCursor2 = mDb.rawQuery(sql2, new String[]{"%"+mInfoCursor.getString(0)+"%"});		
+		                " ON ',' || b.categoryid || ',' LIKE ?";		
+			    Cursor mCursor2 = mDb.rawQuery(sql2, new String[]{"%,"+mInfoCursor.getString(0)+",%"});		
 			    int nums =0;
 			    if(mCursor2.moveToFirst()){
 			    	nums = mCursor2.getInt(0);    

@@ -96,8 +96,8 @@ public class PricelistDM {
 				null, null, null, null, MODIFIEDAT+" DESC", "1");
 		if (mCountCursor != null && mCountCursor.moveToFirst()) {
 			date_modified = mCountCursor.getString(mCountCursor.getColumnIndex(MODIFIEDAT));
-			mCountCursor.close();
 		}
+		mCountCursor.close();
 		return date_modified;
 	}
       

@@ -129,11 +129,11 @@ public class ProducersDM {
 
         if (mCursor != null && mCursor.moveToFirst()) {
         	datemod = mCursor.getString(mCursor.getColumnIndex(MODIFIEDAT));
-            mCursor.close();
         }
         else
         	datemod="0";
 
+        mCursor.close();
         return datemod;
 
     }

@@ -110,11 +110,11 @@ public class ProgramDM {
 
         if (mCursor != null && mCursor.moveToFirst()) {
         	datemod = mCursor.getString(mCursor.getColumnIndex(MODIFIEDAT));
-            mCursor.close();
         }
         else
         	datemod="0";
 
+        mCursor.close();
         return datemod;
 
     }
@@ -190,8 +190,8 @@ public class ProgramDM {
 
      if (mCursor != null && mCursor.moveToFirst()) {     	       		     
     	 project = new ProgramItem(mCursor.getString(0),mCursor.getString(1),mCursor.getString(2), mCursor.getInt(3), mCursor.getInt(4), mCursor.getString(5), mCursor.getString(6),mCursor.getString(7));                 	   
-         mCursor.close();
      } 
+     mCursor.close();
      
         return project;
         
@@ -221,8 +221,8 @@ public class ProgramDM {
  		   
      if (mCursor != null && mCursor.moveToNext()) {
         total = mCursor.getCount();             
-        mCursor.close();
      }
+     mCursor.close();
  
      return total;
  }

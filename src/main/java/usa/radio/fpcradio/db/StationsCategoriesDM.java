@@ -120,9 +120,9 @@ public class StationsCategoriesDM {
              station.put("parent_name", mCursor.getString(mCursor
                             .getColumnIndex(NAME)));
                         
-             mCursor.close();
       }
 	 
+     mCursor.close();
      return station;
      
  	}
@@ -151,11 +151,11 @@ public class StationsCategoriesDM {
 
         if (mCursor != null && mCursor.moveToFirst()) {
         	datemod = mCursor.getString(mCursor.getColumnIndex(MODIFIEDAT));
-            mCursor.close();
         }
         else
         	datemod="0";
 
+        mCursor.close();
         return datemod;
 
     }

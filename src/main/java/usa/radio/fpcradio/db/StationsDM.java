@@ -115,8 +115,8 @@ public class StationsDM {
 		limit);
     	if (mCursor != null && mCursor.moveToFirst()) {
     		db_date = mCursor.getString(mCursor.getColumnIndex(MODIFIEDAT)); 
-    		mCursor.close();
     	}
+        mCursor.close();
         return db_date;
 	}
 	
@@ -259,8 +259,8 @@ public class StationsDM {
 						ENABLERATING,
 						ENABLERSS
 						 }, 
-						 LANGUAGECODE+"= ?" + " AND "+CATEGORYFILTERING+" LIKE ?", 
-						new String[]{String.valueOf(user_language_code), "%"+station_filter_id+"%"}, 
+						 LANGUAGECODE+"= ?" + " AND ',' || "+CATEGORYFILTERING+" || ',' LIKE ?", 
+						new String[]{String.valueOf(user_language_code), "%,"+station_filter_id+",%"}, 
 						null, null, PRIORITY+" DESC", null);
 		
 		if (mCursor.moveToFirst()) {

@@ -130,8 +130,8 @@ public class ThemeStyleDM {
 		limit);
     	if (mCursor != null && mCursor.moveToFirst()) {
     		db_date = mCursor.getString(mCursor.getColumnIndex(MODIFIEDAT)); 
-    		mCursor.close();
     	}
+        mCursor.close();
         return db_date;
 	}
 	
@@ -202,8 +202,8 @@ public class ThemeStyleDM {
     	Cursor mCursor = mDb.query(true, DATABASE_TABLE, columns, whereClause, null, groupBy, null, orederBy, limit);
     	if (mCursor != null && mCursor.moveToFirst()) {
     		interstitial_color = mCursor.getString(mCursor.getColumnIndex(INTERSTITIALBACKGROUND)); 
-    		mCursor.close();
     	}
+        mCursor.close();
         return interstitial_color;
 	}
 }

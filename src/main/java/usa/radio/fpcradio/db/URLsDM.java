@@ -90,8 +90,8 @@ public class URLsDM {
 		limit);
     	if (mCursor != null && mCursor.moveToFirst()) {
     		db_date = mCursor.getString(mCursor.getColumnIndex(MODIFIEDAT)); 
-    		mCursor.close();
     	}
+        mCursor.close();
         return db_date;
 	}
 	
