@@ -97,6 +97,7 @@ public class AlarmTest {
         ShadowAlarmManager.ScheduledAlarm set = alarms().getNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, set.type);
         assertEquals(tomorrow.getTimeInMillis(), set.triggerAtTime);
+        assertTrue(set.getWindowLengthMs() == ShadowAlarmManager.WINDOW_EXACT && set.isAllowWhileIdle());
         assertTrue(prefs().getBoolean("alarmchecked", false));
         assertEquals(RecentlyPlayedTest.text(alarm.getView(), R.id.wakeUpText), prefs().getString("alarmdate", ""));
 
@@ -120,7 +121,9 @@ public class AlarmTest {
         assertTrue(prefs().getBoolean("alarmsleepchecked", false));
 
         AppService.playerStatus = true;
-        alarms().getNextScheduledAlarm().operation.send();
+        ShadowAlarmManager.ScheduledAlarm set = alarms().getNextScheduledAlarm();
+        assertTrue(set.getWindowLengthMs() == ShadowAlarmManager.WINDOW_EXACT && set.isAllowWhileIdle());
+        set.operation.send();
         idle();
         assertFalse(AppService.getPlayerStatus());
         assertFalse(view(R.id.sleepTimerSwitch).isChecked());

@@ -191,7 +191,11 @@ public class AlarmFragment extends Fragment {
 				SharedPreferences.Editor editor = settings.edit();
 				if (isChecked) {
 	                if(getWakeUpTime() > 0) {
-	                	alarmManager.set(AlarmManager.RTC_WAKEUP, AlarmFragment.getWakeUpTime(), pendingIntent);
+	                	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+	                		alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, AlarmFragment.getWakeUpTime(), pendingIntent);
+	                	} else {
+	                		alarmManager.setExact(AlarmManager.RTC_WAKEUP, AlarmFragment.getWakeUpTime(), pendingIntent);
+	                	}
 	                	editor.putString("alarmdate", wakeUpText.getText().toString());
 	                	editor.putBoolean("alarmchecked", true);
 	                	editor.apply();
@@ -236,7 +240,11 @@ public class AlarmFragment extends Fragment {
 				SharedPreferences.Editor editor = settings.edit();
 				if (isChecked) {
 					if(getSleepTime() > 0) {
-						alarmManagerSleep.set(AlarmManager.RTC_WAKEUP, AlarmFragment.getSleepTime(), pendingIntentSleep);
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+							alarmManagerSleep.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, AlarmFragment.getSleepTime(), pendingIntentSleep);
+						} else {
+							alarmManagerSleep.setExact(AlarmManager.RTC_WAKEUP, AlarmFragment.getSleepTime(), pendingIntentSleep);
+						}
 						editor.putString("alarmsleepdate", sleepTimeText.getText().toString());
 						editor.putBoolean("alarmsleepchecked", true);
 						editor.apply();

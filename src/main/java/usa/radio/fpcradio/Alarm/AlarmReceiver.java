@@ -28,7 +28,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 
-        Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/2131820544");
+        Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.alarm);
 
         Intent notificationIntent = new Intent(context, MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
