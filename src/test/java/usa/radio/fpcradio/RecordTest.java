@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
@@ -50,6 +52,7 @@ public class RecordTest {
         View send = record.getView().findViewById(R.id.mainBtnLnr);
         assertEquals(AppService.recordinfo, RecentlyPlayedTest.text(record.getView(), R.id.infoMsg));
         assertEquals(false, play.isEnabled());
+        assertEquals(false, send.isClickable());
 
         rec.performClick();
         ShadowMediaRecorder mic = recorder(record);
@@ -65,12 +68,25 @@ public class RecordTest {
         assertTrue(play.isEnabled() && send.isClickable());
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        final MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            public void onCreate(MediaPlayer created, ShadowMediaPlayer shadow) {
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+                player[0] = created;
+            }
+        });
         play.performClick();
         assertEquals("play_stop", play.getTag());
         assertEquals(false, rec.isEnabled());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals("play_on", play.getTag());
         assertTrue(rec.isEnabled());
+
+        // stopped by hand, the playback stops
+        play.performClick();
+        play.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
+        assertEquals("play_on", play.getTag());
 
         send.performClick();
         Intent email = AppRun.next(record.getActivity());
@@ -81,12 +97,22 @@ public class RecordTest {
         assertEquals("content", attached.getScheme());
         assertEquals("usa.radio.fpcradio.provider", attached.getAuthority());
         assertTrue(attached.toString(), attached.getPath().endsWith("/recordsample.3gp"));
+
+        // a recording that cannot be read does not play
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file), new IOException("unreadable"));
+        play.performClick();
+        assertEquals("play_on", play.getTag());
+        assertTrue(rec.isEnabled());
     }
 
     @Test
     public void recordingStopsByItselfAfterTwoMinutes() throws Exception {
         Fragment record = openRecorder();
         View rec = record.getView().findViewById(R.id.record);
+        rec.performClick();
+        // one stopped by hand does not cut the next one short
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        rec.performClick();
         rec.performClick();
         ShadowMediaRecorder mic = recorder(record);
 

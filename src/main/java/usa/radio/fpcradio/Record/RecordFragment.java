@@ -41,6 +41,7 @@ public class RecordFragment extends Fragment {
     Boolean isRecPressed = false;
     Boolean isRecording = false;
     MediaRecorder recorder;
+    MediaPlayer player;
     File finalPath;
     String pathToFile;
     View view;
@@ -217,6 +218,8 @@ public class RecordFragment extends Fragment {
                 }
             }
         });
+        //Setting the listener made it clickable: no email until a recording is made
+        mainBtnLnr.setClickable(false);
         return view;
     }
 
@@ -270,6 +273,9 @@ public class RecordFragment extends Fragment {
         progressWheel.setVisibility(View.INVISIBLE);
 
         isRecPressed = false;
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
 
         //State enabling / disabling buttons
         recImgBtn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_rec_rec, 0, 0, 0);
@@ -282,6 +288,11 @@ public class RecordFragment extends Fragment {
         //Stop the recordings
         if (isRecording) {
             if (recorder != null) {
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 recorder.release();
                 recorder = null;
             }
@@ -292,6 +303,7 @@ public class RecordFragment extends Fragment {
 
     public void playAudio() {
         MediaPlayer m = new MediaPlayer();
+        player = m;
 
         //State of enabling / disabling buttons
         playImgBtn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_rec_stop, 0, 0, 0);
@@ -306,11 +318,15 @@ public class RecordFragment extends Fragment {
             m.setDataSource(pathToFile);
         } catch (IOException e) {
             e.printStackTrace();
+            stopAudio();
+            return;
         }
         try {
             m.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            stopAudio();
+            return;
         }
         m.start();
         playImgBtn.setTag("play_stop");
@@ -323,6 +339,9 @@ public class RecordFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mediaPlayer != player) {
+                    return;
+                }
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                     mediaPlayer.reset();
@@ -334,6 +353,10 @@ public class RecordFragment extends Fragment {
     }
 
     public void stopAudio() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         //State of enabling / disabling buttons
         playImgBtn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_rec_play, 0, 0, 0);
         recImgBtn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_rec_rec, 0, 0, 0);
