@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -18,16 +19,20 @@ import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.concurrent.Callable;
 
+import usa.radio.fpcradio.Alarm.AlarmFragment;
 import usa.radio.fpcradio.Weather.WeatherFragment;
+import usa.radio.fpcradio.widgets.GPSTracker;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
@@ -132,5 +137,31 @@ public class WeatherTest {
         menu.getSharedPreferences(WeatherFragment.PREFS_NAME, 0).edit().putString("weatherposition", "37.98&23.72").commit();
         Fragment weather = forecasts(RecentlyPlayedTest.open(menu, "weather", WeatherFragment.class), 2);
         assertEquals("Athens (GR)", ((Spinner) weather.getView().findViewById(R.id.spinner)).getItemAtPosition(1));
+
+        assertFalse(gps.getLocationUpdateListeners().isEmpty());
+        RecentlyPlayedTest.open(menu, "alarm", AlarmFragment.class);
+        assertTrue(gps.getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void theForecastLoadsOnceTheLocationPermissionIsGranted() throws Exception {
+        shadowOf(menu.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Fragment weather = RecentlyPlayedTest.open(menu, "weather", WeatherFragment.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(menu).getLastRequestedPermission();
+        assertFalse(new GPSTracker(menu).canGetLocation());
+
+        shadowOf(menu.getApplication()).grantPermissions(asked.requestedPermissions);
+        menu.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        forecasts(weather, 1);
+        assertEquals("London (GB)", ((Spinner) weather.getView().findViewById(R.id.spinner)).getSelectedItem());
+    }
+
+    @Test
+    public void aPlaceWithoutAForecastIsLeftOut() throws Exception {
+        AppRun.backend.data().getJSONArray("weather").getJSONObject(0).put("days", new JSONArray());
+        deviceAt(37.98, 23.72);
+        Fragment weather = forecasts(RecentlyPlayedTest.open(menu, "weather", WeatherFragment.class), 1);
+        assertEquals("Athens (GR)", ((Spinner) weather.getView().findViewById(R.id.spinner)).getSelectedItem());
+        assertTrue(day(weather, 0, R.id.degree).startsWith("29.5°C"));
     }
 }

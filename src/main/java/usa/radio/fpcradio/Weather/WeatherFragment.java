@@ -41,6 +41,7 @@ public class WeatherFragment extends Fragment {
     View view;
     Button celcius,fahrenheit;
     Spinner spinner;
+    GPSTracker gps;
     static ArrayList<HashMap<String, String>> weatherList;
     static ProgressWheel wheel;
     public static final String PREFS_NAME = "prefs3ds";
@@ -98,11 +99,18 @@ public class WeatherFragment extends Fragment {
 
         //Get the location of the device to bring the weather data
         if (ActivityCompat.checkSelfPermission(App.getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
+            requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
         }else{
             getLocations();
         }
         return view;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            getLocations();
+        }
     }
 
     @Override
@@ -128,7 +136,7 @@ public class WeatherFragment extends Fragment {
             }
         }
         //add the current GPS location
-        GPSTracker gps = new GPSTracker(getActivity());
+        gps = new GPSTracker(getActivity());
         // check if GPS enabled
         if (gps.canGetLocation()) {
             Double lat = gps.getLatitude();
@@ -172,10 +180,12 @@ public class WeatherFragment extends Fragment {
                         //Get the feed's content
                         final String string = JSONRetriever.mainGet(locationsArr.get(l));
                         try {
+                            if (string == null) {
+                                continue;
+                            }
                             JSONObject jsonObj = new JSONObject(string);
                             JSONObject json = jsonObj.getJSONObject("city");
                             String city = json.getString("name") + " (" + json.getString("country") + ")";
-                            citiesList.add(city);
                             JSONArray json_array = jsonObj.getJSONArray("list");
                             weatherList = new ArrayList<HashMap<String, String>>();
                             for (int i = 0, count = json_array.length(); i < count; i++) {
@@ -208,7 +218,9 @@ public class WeatherFragment extends Fragment {
 
                                 weatherList.add(map);
                             }
-                            weatherData.put(String.valueOf(l), weatherList);
+                            //Keyed by the city's index: a location that failed has neither
+                            weatherData.put(String.valueOf(citiesList.size()), weatherList);
+                            citiesList.add(city);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         } finally {
@@ -285,6 +297,9 @@ public class WeatherFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        if (gps != null) {
+            gps.stopUsingGPS();
+        }
         super.onDestroyView();
     }
 }

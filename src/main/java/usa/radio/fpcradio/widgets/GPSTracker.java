@@ -45,7 +45,6 @@ public class GPSTracker extends Service implements LocationListener {
         if (!isGPSEnabled && !isNetworkEnabled) {
             return;
         }
-        canGetLocation = true;
 
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -55,6 +54,7 @@ public class GPSTracker extends Service implements LocationListener {
             }
             return;
         }
+        canGetLocation = true;
 
         try {
             Location location = null;
@@ -72,6 +72,13 @@ public class GPSTracker extends Service implements LocationListener {
             }
         } catch (SecurityException e) {
             e.printStackTrace();
+        }
+    }
+
+    //---the screen that made the tracker is gone: no more updates for it---
+    public void stopUsingGPS() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
         }
     }
 
