@@ -76,7 +76,7 @@ public class CommentsActivity extends AppCompatActivity {
                 webSettings.setBuiltInZoomControls(true);
                 webSettings.setDisplayZoomControls(false);
                 webView.requestFocusFromTouch();
-                webView.loadDataWithBaseURL("http://" + hostLabel(shortName) + ".disqus.com/", htmlCode, "text/html", "UTF-8", "");
+                webView.loadDataWithBaseURL("https://" + hostLabel(shortName) + ".disqus.com/", htmlCode, "text/html", "UTF-8", "");
 
                 webView.setWebViewClient(new WebViewClient() {
                     @Override
@@ -201,7 +201,7 @@ public class CommentsActivity extends AppCompatActivity {
                 "};"+
                 "(function() {"+
                 "var d = document, s = d.createElement('script');"+
-                "s.src = 'http://" + jsString(hostLabel(shortname)) + ".disqus.com/embed.js';"+
+                "s.src = 'https://" + jsString(hostLabel(shortname)) + ".disqus.com/embed.js';"+
                 "s.setAttribute('data-timestamp', +new Date());"+
                 "(d.head || d.body).appendChild(s);"+
                 "})();"+
