@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static usa.radio.fpcradio.AboutTest.clickRow;
 import static usa.radio.fpcradio.AboutTest.open;
+import static usa.radio.fpcradio.AboutTest.shown;
 
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +45,20 @@ public class CatalogueTest {
         return sb.toString();
     }
 
+    /** Goes back (the drawer closed) and returns what then fills the content frame. */
+    static Fragment back(MenuActivity menu) throws Exception {
+        menu.getSupportFragmentManager().popBackStackImmediate();
+        return shown(menu);
+    }
+
+    /** Adds to the stand-in's table a copy of its first row, with these keys and values. */
+    static void addRow(String table, String... keysValues) throws Exception {
+        JSONArray rows = AppRun.backend().rows(table);
+        JSONObject row = new JSONObject(rows.getJSONObject(0).toString());
+        for (int i = 0; i < keysValues.length; i += 2) row.put(keysValues[i], keysValues[i + 1]);
+        rows.put(row);
+    }
+
     @Test
     public void authorsByCategoryWithTheirLinks() throws Exception {
         MenuActivity menu = AppRun.start(MenuActivity.class);
@@ -65,6 +82,21 @@ public class CatalogueTest {
         Intent browser = AppRun.next(menu);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(AppRun.backend.baseUrl() + "pages/website.html", browser.getDataString());
+    }
+
+    @Test
+    public void backFromASubcategoryShowsTheCategoriesAgain() throws Exception {
+        // Presenters and Radio Spots each get a subcategory
+        addRow("AuthorsCategories", "onlineid", "6", "name", "Morning", "parent", "2");
+        addRow("Authors", "onlineid", "4", "title", "Tom Reed", "categoryid", "6");
+        addRow("PricelistCategories", "onlineid", "6", "name", "Evening", "parent", "2");
+        addRow("Pricelist", "onlineid", "6", "title", "Evening spot", "categoryid", "6");
+        MenuActivity menu = AppRun.start(MenuActivity.class);
+
+        assertEquals("Morning|\n", rows(clickRow(menu, open(menu, "Our Team"), 0)));
+        assertEquals("Presenters|\nProducers|\n", rows(back(menu)));
+        assertEquals("Evening|\n", rows(clickRow(menu, open(menu, "Advertising Rates"), 0)));
+        assertEquals("Radio Spots|\nOnline|\n", rows(back(menu)));
     }
 
     @Test

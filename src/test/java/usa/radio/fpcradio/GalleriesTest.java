@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static usa.radio.fpcradio.AboutTest.clickRow;
 import static usa.radio.fpcradio.AboutTest.open;
+import static usa.radio.fpcradio.CatalogueTest.addRow;
+import static usa.radio.fpcradio.CatalogueTest.back;
 
 import android.content.Intent;
 import android.webkit.WebView;
@@ -78,6 +80,16 @@ public class GalleriesTest {
         Fragment list = open(menu, "Concert Photos");
         assertTrue(list instanceof PhotoGalleryListItemsFragment);
         assertEquals(2, rows(list));
+    }
+
+    @Test
+    public void backFromASubcategoryShowsTheCategoriesAgain() throws Exception {
+        // Concerts gets a subcategory with one gallery
+        addRow("GalleriesCategories", "onlineid", "5", "name", "Encores", "parent", "3");
+        addRow("Galleries", "onlineid", "5", "title", "Encore", "categoryid", "5");
+        MenuActivity menu = AppRun.start(MenuActivity.class);
+        assertEquals("Encores|\n", CatalogueTest.rows(clickRow(menu, open(menu, "Photo Galleries"), 1)));
+        assertEquals("Studio|\nConcerts|\n", CatalogueTest.rows(back(menu)));
     }
 
     @Test

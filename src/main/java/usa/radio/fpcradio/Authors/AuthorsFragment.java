@@ -24,19 +24,23 @@ public class AuthorsFragment extends Fragment {
 
     private String TAG = "App";
     View view;
-    static String categoryId;
-    static String categoryName;
+    String categoryId;
+    String categoryName;
 
     public static AuthorsFragment newInstance(String catid, String catname ) {
         AuthorsFragment fragment = new AuthorsFragment();
-        categoryId = catid;
-        categoryName = catname;
+        Bundle args = new Bundle();
+        args.putString("catid", catid);
+        args.putString("catname", catname);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_authors, container, false);
+        categoryId = getArguments().getString("catid");
+        categoryName = getArguments().getString("catname");
 
         // SET TOOLBAR TITLE
         MenuActivity.setTitleToolBar(AppService.applicationname, categoryName);

@@ -23,25 +23,32 @@ public class AuthorsListFragment extends Fragment {
 
     private String TAG = "App";
     View view;
-    static ArrayList<HashMap<String, String>> authorsList;
-    static String categoryId;
-    static String categoryName;
-    static String categoryParentId;
-    static Boolean categoryShowBack;
+    ArrayList<HashMap<String, String>> authorsList;
+    String categoryId;
+    String categoryName;
+    String categoryParentId;
+    Boolean categoryShowBack;
 
     public static AuthorsListFragment newInstance( String parent_id, String catid, String catname, ArrayList<HashMap<String, String>> list, boolean showBack  ) {
         AuthorsListFragment fragment = new AuthorsListFragment();
-        authorsList = list;
-        categoryId = catid;
-        categoryName = catname;
-        categoryParentId = parent_id;
-        categoryShowBack = showBack;
+        Bundle args = new Bundle();
+        args.putSerializable("list", list);
+        args.putString("catid", catid);
+        args.putString("catname", catname);
+        args.putString("parent_id", parent_id);
+        args.putBoolean("showBack", showBack);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_authors_list, container, false);
+        authorsList = (ArrayList<HashMap<String, String>>) getArguments().getSerializable("list");
+        categoryId = getArguments().getString("catid");
+        categoryName = getArguments().getString("catname");
+        categoryParentId = getArguments().getString("parent_id");
+        categoryShowBack = getArguments().getBoolean("showBack");
 
         // SET TOOLBAR TITLE
         MenuActivity.setTitleToolBar(AppService.applicationname, categoryName);

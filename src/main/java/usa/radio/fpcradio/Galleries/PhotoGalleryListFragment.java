@@ -22,25 +22,30 @@ import usa.radio.fpcradio.db.GalleriesCategoriesDM;
 
 public class PhotoGalleryListFragment extends Fragment {
     View view;
-    static String categoryId;
-    static String categoryName;
+    String categoryId;
+    String categoryName;
     private String TAG = "App";
-    static ArrayList<HashMap<String, String>> photogalleryList;
+    ArrayList<HashMap<String, String>> photogalleryList;
 
     public PhotoGalleryListFragment() {
     }
 
     public static PhotoGalleryListFragment newInstance(String catid, String catname, ArrayList<HashMap<String, String>> photogallery) {
         PhotoGalleryListFragment fragment = new PhotoGalleryListFragment();
-        photogalleryList = photogallery;
-        categoryId = catid;
-        categoryName = catname;
+        Bundle args = new Bundle();
+        args.putSerializable("list", photogallery);
+        args.putString("catid", catid);
+        args.putString("catname", catname);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_photogallery_list, container, false);
+        photogalleryList = (ArrayList<HashMap<String, String>>) getArguments().getSerializable("list");
+        categoryId = getArguments().getString("catid");
+        categoryName = getArguments().getString("catname");
         MenuActivity.setTitleToolBar(AppService.applicationname, categoryName);
         MenuActivity.hideFavoriteIcon(false);
 

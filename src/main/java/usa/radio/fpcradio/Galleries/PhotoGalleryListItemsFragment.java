@@ -23,8 +23,8 @@ import usa.radio.fpcradio.WebView.WebViewDataFragment;
  * Fragment
  */
 public class PhotoGalleryListItemsFragment extends Fragment{
-    static ArrayList<HashMap<String, String>> listItems;
-    static String categoryName;
+    ArrayList<HashMap<String, String>> listItems;
+    String categoryName;
     String TAG = "App";
     View view;
 
@@ -41,14 +41,18 @@ public class PhotoGalleryListItemsFragment extends Fragment{
      */
     public static PhotoGalleryListItemsFragment newInstance(String catname, ArrayList<HashMap<String, String>> photogalleryItems){
         PhotoGalleryListItemsFragment fragment = new PhotoGalleryListItemsFragment();
-        listItems = photogalleryItems;
-        categoryName = catname;
+        Bundle args = new Bundle();
+        args.putSerializable("items", photogalleryItems);
+        args.putString("catname", catname);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         view = inflater.inflate(R.layout.fragment_photo_gallery_list_items, container, false);
+        listItems = (ArrayList<HashMap<String, String>>) getArguments().getSerializable("items");
+        categoryName = getArguments().getString("catname");
 
         //Showing categoryname on subtitle
         MenuActivity.setTitleToolBar(AppService.applicationname, categoryName);

@@ -33,8 +33,8 @@ public class GViewsCalendarFragment extends Fragment{
     private static final String RESPONSECATID = "catid";
     private static final String RESPONSENAME = "catname";
     static String TAG = "App";
-    static String categoryid;
-    static String categoryname;
+    private String categoryid;
+    private String categoryname;
     View view;
     Date startDate;
     Date endDate;

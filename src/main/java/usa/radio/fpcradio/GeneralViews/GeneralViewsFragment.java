@@ -22,20 +22,22 @@ public class GeneralViewsFragment extends Fragment
 {
 	String TAG = "App";
 	View view;
-	static String categoryid;
-	static String selectedDate;
-	static String categoryEnableDateTime;
+	String categoryid;
+	String selectedDate;
+	String categoryEnableDateTime;
 	private boolean hasShare = false;
 
-	static String categoryName;
+	String categoryName;
 
 	public static GeneralViewsFragment newInstance(String catid, String date, String categName, String categEnableDateTime)
 	{
 		GeneralViewsFragment fragment = new GeneralViewsFragment();
-		categoryid = catid;
-		selectedDate = date;
-		categoryName = categName;
-		categoryEnableDateTime = categEnableDateTime;
+		Bundle args = new Bundle();
+		args.putString("catid", catid);
+		args.putString("date", date);
+		args.putString("catname", categName);
+		args.putString("enabledatetime", categEnableDateTime);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -47,6 +49,13 @@ public class GeneralViewsFragment extends Fragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null)
+		{
+			categoryid = getArguments().getString("catid");
+			selectedDate = getArguments().getString("date");
+			categoryName = getArguments().getString("catname");
+			categoryEnableDateTime = getArguments().getString("enabledatetime");
+		}
 	}
 
 	@Override

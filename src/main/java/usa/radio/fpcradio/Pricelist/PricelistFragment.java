@@ -21,18 +21,22 @@ import usa.radio.fpcradio.R;
 public class PricelistFragment extends Fragment {
 	private String TAG = "App";
     View view;
-	static String categoryId;
-	static String categoryName;
+	String categoryId;
+	String categoryName;
 	public static PricelistFragment newInstance(String catid, String catname) {
 		PricelistFragment fragment = new PricelistFragment();
-		categoryId = catid;
-		categoryName = catname;
+		Bundle args = new Bundle();
+		args.putString("catid", catid);
+		args.putString("catname", catname);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 	    view = inflater.inflate(R.layout.fragment_pricelist, container, false);
+		categoryId = getArguments().getString("catid");
+		categoryName = getArguments().getString("catname");
 		MenuActivity.setTitleToolBar(AppService.applicationname, categoryName);
 		MenuActivity.hideFavoriteIcon(false);
 	    RecyclerView rv = (RecyclerView) view.findViewById(R.id.recyclerView);

@@ -21,20 +21,25 @@ import usa.radio.fpcradio.db.PricelistCategoriesDM;
 public class PricelistListFragment extends Fragment {	
 	private String TAG = "App";
     View view;
-	static ArrayList<HashMap<String, String>> authorsList;
-	static String categoryId;
-	static String categoryName;
+	ArrayList<HashMap<String, String>> authorsList;
+	String categoryId;
+	String categoryName;
 	public static PricelistListFragment newInstance(String catid, String catname, ArrayList<HashMap<String, String>> items) {	
 		PricelistListFragment fragment = new PricelistListFragment();
-		authorsList = items;
-		categoryId = catid;
-		categoryName = catname;
+		Bundle args = new Bundle();
+		args.putSerializable("list", items);
+		args.putString("catid", catid);
+		args.putString("catname", catname);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 	    view = inflater.inflate(R.layout.fragment_pricelist_list, container, false);
+		authorsList = (ArrayList<HashMap<String, String>>) getArguments().getSerializable("list");
+		categoryId = getArguments().getString("catid");
+		categoryName = getArguments().getString("catname");
 		MenuActivity.setTitleToolBar(AppService.applicationname, categoryName);
 		MenuActivity.hideFavoriteIcon(false);
 	    RecyclerView rv = (RecyclerView) view.findViewById(R.id.recyclerView);
