@@ -82,6 +82,10 @@ public class CatalogueTest {
         Intent browser = AppRun.next(menu);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(AppRun.backend.baseUrl() + "pages/website.html", browser.getDataString());
+
+        // the row bound again (as when recycled): still its own two links
+        ((RecyclerView.Adapter) rv.getAdapter()).bindViewHolder(rv.findViewHolderForAdapterPosition(0), 0);
+        assertEquals(2, links.getChildCount());
     }
 
     @Test

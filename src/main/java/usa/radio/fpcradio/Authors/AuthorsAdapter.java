@@ -110,6 +110,7 @@ public class AuthorsAdapter extends RecyclerView.Adapter<AuthorsAdapter.ViewHold
         viewHolder.imageLoader.displayImage(item.get("image"), viewHolder.imageView, viewHolder.options);
 
         final String urlids = item.get("urls");
+        viewHolder.socialView.removeAllViews();
         if(urlids != null && urlids.length() > 0) {
             String[] ids = urlids.split(",");
             if (ids != null && ids.length > 0) {
