@@ -44,7 +44,7 @@ public class GViewsMapFragment extends Fragment
 	private static final String RESPONSECATID = "catid";
 	private static final String RESPONSENAME = "catname";
 
-	static String categoryid;
+	private String categoryid;
 	private String categoryname;
 	View view;
 	public static GViewsMapFragment newInstance(String catid, String catname) 
@@ -117,6 +117,7 @@ public class GViewsMapFragment extends Fragment
 		}
 
 		final LatLngBounds.Builder builder = new LatLngBounds.Builder();
+		boolean hasMarkers = false;
 		for (int i = 0; i < gvList.size(); i++)
 		{
 			String loc_title = gvList.get(i).getTitle();
@@ -159,11 +160,12 @@ public class GViewsMapFragment extends Fragment
 
 					map.addMarker(marker);
 					builder.include(marker.getPosition());
+					hasMarkers = true;
 				}
 			}
 		}
 
-		if (gvList.size() > 0)
+		if (hasMarkers)
 		{
 			final LatLngBounds bounds = builder.build();
 			if (bounds != null)
