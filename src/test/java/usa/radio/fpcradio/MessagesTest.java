@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -102,6 +103,42 @@ public class MessagesTest {
         row.findViewById(R.id.shareBtn).performClick();
         String text = NewsTest.shared(AppRun.next(menu));
         assertTrue(text, text.startsWith("FPC Radio\nNew show: The Talk Hour\nGoogle Play: http://tinyurl.com/"));
+    }
+
+    @Test
+    public void refreshWhileALoadRunsListsEachMessageOnce() throws Exception {
+        AppRun.start(MenuActivity.class);
+        final ListView list = openMessages();
+        final Object shown = list.getAdapter();
+        // two pulls to refresh, the second while the first still loads
+        Method refresh = MessagesFragment.class.getDeclaredMethod("fetchNewMessages");
+        refresh.setAccessible(true);
+        refresh.invoke(MenuActivity.fm.findFragmentById(R.id.content_frame));
+        refresh.invoke(MenuActivity.fm.findFragmentById(R.id.content_frame));
+        AppRun.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != shown;
+            }
+        });
+        Thread.sleep(1000);
+        AppRun.waitFor(() -> true);
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void refusedLoadShowsNoMessagesWithoutCrashing() throws Exception {
+        AppRun.start(MenuActivity.class);
+        AppRun.backend.givePermission = "another-secret";
+        final Throwable[] uncaught = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught[0] = e);
+        try {
+            assertEquals(0, openMessages().getAdapter().getCount());
+            Thread.sleep(500);
+            assertEquals(null, uncaught[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     /** FCMService gets a data message; returns the intent its notification opens. */

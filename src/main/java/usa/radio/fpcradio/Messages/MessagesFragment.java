@@ -99,7 +99,7 @@ public class MessagesFragment extends Fragment {
 	
 	private void fetchNewMessages() {
 		if (InternetAvailability.isNetworkAvailable()) {
-		messagesList = new ArrayList<HashMap<String, String>>();
+		final ArrayList<HashMap<String, String>> newMessages = new ArrayList<HashMap<String, String>>();
 		new Thread(new Runnable() {
 			public void run() {
 				
@@ -119,7 +119,7 @@ public class MessagesFragment extends Fragment {
 					
 					Log.d(TAG, "resp (Messages): " + resp);
 					
-					
+					if (resp == null) throw new IOException("Messages: HTTP error status");
 					JSONObject jsonArr = new JSONObject(resp); // items are keyed by their index as a string
 					
 					if (jsonArr.length() > 0) {
@@ -130,7 +130,7 @@ public class MessagesFragment extends Fragment {
 							map.put("date", jObj.getString("modifiedAt"));
 							map.put("title", jObj.getString("title"));
 							map.put("description", jObj.getString("shortdescription"));
-							messagesList.add(map);
+							newMessages.add(map);
 						}
 					}
 					
@@ -148,6 +148,7 @@ public class MessagesFragment extends Fragment {
 						    @Override 
 						    public void run() {
 		            
+						    	messagesList = newMessages;
 						    	swipeRefreshLayout.setRefreshing(false);
 		            
 						    	String tmp_blurredbackground = AppService.blurredbackground;
