@@ -104,7 +104,7 @@ public class PhotoGalleryItemActivity extends AppCompatActivity {
             final ProgressBar spinner;
 
             final ImageView imageView = (ImageView) itemView.findViewById(R.id.image);
-            mAttacher = new PhotoViewAttacher(imageView);
+            final PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
 
 
             spinner = (ProgressBar) itemView.findViewById(R.id.loading);
@@ -130,7 +130,7 @@ public class PhotoGalleryItemActivity extends AppCompatActivity {
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     spinner.setVisibility(View.GONE);
                     imageView.setImageBitmap(loadedImage);
-                    mAttacher.update();
+                    attacher.update();
                 }
             });
 
