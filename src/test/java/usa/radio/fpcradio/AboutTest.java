@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -71,6 +72,16 @@ public class AboutTest {
         Fragment about = open(menu, "About Us");
         assertTrue(about instanceof AboutFragment);
         View view = about.getView();
+
+        // the logo is set by the first layout after it loads, and not again by later ones
+        final ImageView logo = view.findViewById(R.id.logoImg);
+        AppRun.waitFor(() -> {
+            logo.getViewTreeObserver().dispatchOnGlobalLayout();
+            return logo.getDrawable() != null;
+        });
+        logo.setImageDrawable(null);
+        logo.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(null, logo.getDrawable());
 
         ExpandableHeightGridView grid = view.findViewById(R.id.gridView);
         assertEquals(2, grid.getAdapter().getCount());
@@ -147,6 +158,8 @@ public class AboutTest {
         Fragment contact = open(menu, "Contact Form");
         assertTrue(contact instanceof WebViewFragment);
         assertEquals(base + "pages/contact.html", loadedUrl(contact));
+        // the page still loads: the wheel shows
+        assertEquals(View.VISIBLE, contact.getView().findViewById(R.id.progress_wheel).getVisibility());
         assertEquals(View.GONE, menu.findViewById(R.id.admob_layout).getVisibility());
 
         assertEquals(base + "pages/social.html", loadedUrl(open(menu, "Community Page")));

@@ -114,6 +114,7 @@ public class AboutFragment extends Fragment {
                                     new ViewTreeObserver.OnGlobalLayoutListener() {
                                         @Override
                                         public void onGlobalLayout() {
+                                            logoImg.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                             if(isTablet){
                                                 float pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320, App.getContext().getResources().getDisplayMetrics());
                                                 ViewGroup.LayoutParams params = logoImg.getLayoutParams();
@@ -218,7 +219,7 @@ public class AboutFragment extends Fragment {
                     return null;
                 }
                 return BitmapFactory.decodeResource(mainActivity.getApplicationContext()
-                        .getResources(), 2130837573);
+                        .getResources(), R.drawable.video_poster);
             }
 
             public void onHideCustomView() {
@@ -515,7 +516,7 @@ public class AboutFragment extends Fragment {
                 for (int i = 0; i < urlsList.size(); i++) {
                     if ((urlsList.get(i).get("online_id")).equals(socialicnsarray1)) {
                         String wbst = urlsList.get(i).get("weblink");
-                        if (!wbst.startsWith("http")) {
+                        if (wbst.length() > 0 && !wbst.startsWith("http")) {
                             wbst = "http://" + wbst;
                         }
                         if (wbst.length() > 0) {

@@ -344,7 +344,7 @@ public class NewsItemAdapter extends PagerAdapter {
     		  if (mainActivity == null) {
     			  return null;
     		  }
-    		  return BitmapFactory.decodeResource(mainActivity.getApplicationContext().getResources(), 2130837573);
+    		  return BitmapFactory.decodeResource(mainActivity.getApplicationContext().getResources(), R.drawable.video_poster);
     	  }
 
     	  @Override
@@ -475,7 +475,7 @@ public class NewsItemAdapter extends PagerAdapter {
 						
 						String weblink =  map.get("weblink");
 						
-						if(!weblink.startsWith("http")) weblink="http://"+weblink;
+						if(weblink.length()>0 && !weblink.startsWith("http")) weblink="http://"+weblink;
 						if(weblink.length()>0)
 			            {
 							

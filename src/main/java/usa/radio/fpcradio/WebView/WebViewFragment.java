@@ -169,7 +169,7 @@ public class WebViewFragment extends Fragment {
                 if (mainActivity == null) {
                     return null;
                 }
-                return BitmapFactory.decodeResource(mainActivity.getApplicationContext().getResources(), 2130837573);
+                return BitmapFactory.decodeResource(mainActivity.getApplicationContext().getResources(), R.drawable.video_poster);
             }
 
             @Override
@@ -360,7 +360,7 @@ public class WebViewFragment extends Fragment {
     public void onResume() {
         super.onResume();
         webView.onResume();
-        if (wheel != null) {
+        if (wheel != null && webView.getProgress() == 100) {
             wheel.setProgress(1);
             wheel.setVisibility(View.INVISIBLE);
         }
