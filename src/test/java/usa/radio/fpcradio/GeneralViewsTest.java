@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static usa.radio.fpcradio.AboutTest.open;
 import static usa.radio.fpcradio.AboutTest.shown;
@@ -27,12 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import usa.radio.fpcradio.GeneralViews.GViewsCalendarFragment;
 import usa.radio.fpcradio.GeneralViews.GViewsListFragment;
@@ -209,7 +214,8 @@ public class GeneralViewsTest {
         MenuActivity menu = AppRun.start(MenuActivity.class);
         open(menu, "Interviews");
         Intent intent = shadowOf(menu).getNextStartedActivity();
-        GeneralViewsItemActivity page = Robolectric.buildActivity(GeneralViewsItemActivity.class, intent).setup().get();
+        ActivityController<GeneralViewsItemActivity> controller = Robolectric.buildActivity(GeneralViewsItemActivity.class, intent).setup();
+        GeneralViewsItemActivity page = controller.get();
 
         page.findViewById(R.id.commentsBtn).performClick();
         Intent comments = shadowOf(page).getNextStartedActivity();
@@ -220,5 +226,16 @@ public class GeneralViewsTest {
         Intent chooser = AppRun.next(page);
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("Meet Mira Vale") && text.contains("Google Play: http://tinyurl.com/"));
+
+        // closed, the screen stops the rotation of its house banners
+        Field field = GeneralViewsItemActivity.class.getDeclaredField("animTimer");
+        field.setAccessible(true);
+        Timer timer = (Timer) field.get(page);
+        controller.destroy();
+        try {
+            timer.schedule(new TimerTask() { public void run() {} }, 0);
+            fail("the banner timer still runs");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 }

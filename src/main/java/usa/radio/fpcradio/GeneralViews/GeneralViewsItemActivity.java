@@ -80,8 +80,8 @@ public class GeneralViewsItemActivity extends AppCompatActivity {
 
     private AdView adView;
 
-    static Timer animTimer;
-    static int advCnt;
+    Timer animTimer;
+    int advCnt;
 
     static String maintheme;
     static String mobileheadertheme;
@@ -228,6 +228,7 @@ public class GeneralViewsItemActivity extends AppCompatActivity {
                             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                                 @Override
                                 public void onGlobalLayout() {
+                                    logoImg.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                     float imgHeightPx = TypedValue.applyDimension(
                                             TypedValue.COMPLEX_UNIT_DIP,
                                             (isTablet) ? 320 : 220,
@@ -608,7 +609,7 @@ public class GeneralViewsItemActivity extends AppCompatActivity {
                             String name, wbst;
 
                             String weblink = weblinksList.get(l).get("weblink");
-                            if (!weblink.startsWith("http")) weblink = "http://" + weblink;
+                            if (weblink.length() > 0 && !weblink.startsWith("http")) weblink = "http://" + weblink;
                             wbst = weblink;
 
                             if (wbst.length() <= 0) continue;
@@ -894,11 +895,12 @@ public class GeneralViewsItemActivity extends AppCompatActivity {
 
                                 String domain = AppService.getAppDomain() + getResources().getString(R.string.app_domain_prsr);
                                 final String url_up = domain + "acommon/store_banner_click.php";
+                                final String adId = adsList.get(advCnt).get("id");
                                 new Thread(new Runnable() {
                                     public void run() {
                                         try {
                                             String data = "give_permission=" + URLEncoder.encode(getResources().getString(R.string.give_permission), "UTF-8");
-                                            data += "&" + "id=" + URLEncoder.encode(adsList.get(advCnt).get("id"), "UTF-8");
+                                            data += "&" + "id=" + URLEncoder.encode(adId, "UTF-8");
 
                                             JSONRetriever.main(url_up, data);
                                         } catch (IOException e) {
@@ -947,6 +949,14 @@ public class GeneralViewsItemActivity extends AppCompatActivity {
                 admob_layout.setLayoutParams(layoutParams);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (animTimer != null) {
+            animTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void setCrouton(String msg, String status) {

@@ -118,12 +118,13 @@ public class NewsItemActivity extends AppCompatActivity {
                                 String domain = AppService.getAppDomain();
                                 String app_domain_get_news = domain + getResources().getString(R.string.app_domain_prsr);
                                 final String url = app_domain_get_news + "acommon/store_banner_click.php";
+                                final String adId = adsList.get(advCnt).get("id");
                                 Thread thread = new Thread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
                                             String data = URLEncoder.encode("give_permission", "UTF-8") + "=" + URLEncoder.encode(getResources().getString(R.string.give_permission), "UTF-8");
-                                            data += "&" + URLEncoder.encode("id", "UTF-8") + "=" + URLEncoder.encode(adsList.get(advCnt).get("id"), "UTF-8");
+                                            data += "&" + URLEncoder.encode("id", "UTF-8") + "=" + URLEncoder.encode(adId, "UTF-8");
                                             JSONRetriever.main(url, data);
                                         } catch (IOException e) {
                                             e.printStackTrace();
