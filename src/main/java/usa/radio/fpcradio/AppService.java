@@ -820,6 +820,10 @@ public class AppService extends Service implements
             urlNetwork = url;
             codecNetwork = codec;
             stationNetwork = stationname;
+            if (networkStatusTimer != null) {
+                networkStatusTimer.cancel();
+                networkStatusTimer.purge();
+            }
             networkStatusTimer = new Timer();
             final Handler mHandler = new Handler();
             // Create runnable for posting
@@ -946,10 +950,13 @@ public class AppService extends Service implements
                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 try {
                     mMediaPlayer.setDataSource(mUrl);
+                    mMediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    PlayerFragment.clearMetadata();
+                    stopStreaming();
+                    return;
                 }
-                mMediaPlayer.prepareAsync();
             }
 
             if (enablemetadata != null && enablemetadata.equals("yes") || (enablerecentlyplayed != null) && enablerecentlyplayed.equals("yes")) {
@@ -963,7 +970,7 @@ public class AppService extends Service implements
                     public void run() {
                         try {
                             IcyStreamMeta streamMeta = new IcyStreamMeta(new URL(mUrl));
-                            if ((!artistMeta.equals(streamMeta.getArtist()) && (!songMeta.equals(streamMeta.getTitle())))) {
+                            if ((!artistMeta.equals(streamMeta.getArtist()) || (!songMeta.equals(streamMeta.getTitle())))) {
                                 artistMeta = streamMeta.getArtist();
                                 songMeta = streamMeta.getTitle();
 
