@@ -53,6 +53,7 @@ import es.dmoral.toasty.Toasty;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
@@ -106,7 +107,7 @@ import usa.radio.fpcradio.widgets.JSONRetriever;
 import usa.radio.fpcradio.widgets.TimePickerFragment;
 
 public class MenuActivity extends AppCompatActivity {
-    static Timer animTimer;
+    Timer animTimer;
     static int advCnt;
     List<GroupItem> menuItems;
     static ArrayList<HashMap<String, String>> urlsList;
@@ -482,7 +483,7 @@ public class MenuActivity extends AppCompatActivity {
                                 final String catId = menuItems.get(groupPosition).groupCategoryId;
                                 ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
                                 for (int i = 0; i < galleryList.size(); i++) {
-                                    if (galleryList.get(i).get("catid").contains(catId)) {
+                                    if (Arrays.asList(galleryList.get(i).get("catid").split(",")).contains(catId)) {
                                         list.add(galleryList.get(i));
                                     }
                                 }
@@ -719,7 +720,7 @@ public class MenuActivity extends AppCompatActivity {
                             final String catId = child.childCategoryId;
                             ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
                             for (int i = 0; i < galleryList.size(); i++) {
-                                if (galleryList.get(i).get("catid").contains(catId)) {
+                                if (Arrays.asList(galleryList.get(i).get("catid").split(",")).contains(catId)) {
                                     list.add(galleryList.get(i));
                                 }
                             }
@@ -1085,9 +1086,9 @@ public class MenuActivity extends AppCompatActivity {
         });
 
         if (AppService.getPlayerStatus() != null && AppService.getPlayerStatus()) {
-            playStopBtn.setImageResource(R.drawable.play_light);
-        } else {
             playStopBtn.setImageResource(R.drawable.notif_stop);
+        } else {
+            playStopBtn.setImageResource(R.drawable.play_light);
         }
 
         //player
@@ -1442,6 +1443,18 @@ public class MenuActivity extends AppCompatActivity {
         } else {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (animTimer != null) {
+            animTimer.purge();
+            animTimer.cancel();
+        }
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
     }
 
     private void loadBanner() {
