@@ -43,6 +43,10 @@ public class Vcontrol {
         }
     }
 
+    public void removeVolumeChangeListener(VolumeChangeListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setVolume(float volume) {
         if (audioManager == null) {
             return;

@@ -464,8 +464,8 @@ public class PlayerFragment extends Fragment implements Vcontrol.VolumeChangeLis
             if (InternetAvailability.isNetworkAvailable()) {
                 if (AppService.getPlayerStatus() != null && AppService.getPlayerStatus()) {
                     String curStreaming = AppService.returnStreaming();
-                    if (streaming.startsWith("icy")) streaming = streaming.replace("icy", "http");
-                    if (streaming.equals(curStreaming)) {
+                    if (streaming != null && streaming.startsWith("icy")) streaming = streaming.replace("icy", "http");
+                    if (streaming != null && streaming.equals(curStreaming)) {
                         MenuActivity.showNowPlaying(true);
                         startMetaParsing();
                         playStopBtn.setChecked(true);
@@ -1414,6 +1414,7 @@ public class PlayerFragment extends Fragment implements Vcontrol.VolumeChangeLis
 
     @Override
     public void onDestroyView() {
+        Vcontrol.sharedVolumeControl().removeVolumeChangeListener(this);
         super.onDestroyView();
     }
 
