@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -105,6 +106,12 @@ public class InterstitialActivity extends AppCompatActivity {
                                 startActivity(intent);
                                 AppService.interstitialdidshown = true;
                                 finish();
+                            }
+
+                            @Override
+                            public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                                // Called when fullscreen content failed to show: move on as after dismissal.
+                                onAdDismissedFullScreenContent();
                             }
                         });
                    }
