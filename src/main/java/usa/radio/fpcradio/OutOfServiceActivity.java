@@ -77,6 +77,16 @@ public class OutOfServiceActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (adView != null)
+        {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
     private void loadBanner()
     {
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -31,4 +31,7 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest adRequest) {
         Log.d("Ads", "Banner " + adUnitId + ": " + new LoadAdError(LoadAdError.ERROR_CODE_NO_FILL, "No fill"));
     }
+
+    public void destroy() {
+    }
 }
