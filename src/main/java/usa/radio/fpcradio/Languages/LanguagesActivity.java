@@ -38,7 +38,7 @@ public class LanguagesActivity extends AppCompatActivity{
     static String TAG = "App";
     static ArrayList<HashMap<String, String>> languages;
     String fcm_id = "", fcm_application_id = "", fcm_click_action = "";
-    static String background, logo, logobackground;
+    static String background, logo, logobackground = "#ffffff";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
