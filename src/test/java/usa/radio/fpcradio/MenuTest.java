@@ -3,6 +3,7 @@ package usa.radio.fpcradio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -34,6 +35,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import usa.radio.fpcradio.GeneralViews.GeneralViewsItemActivity;
 import usa.radio.fpcradio.Languages.LanguagesActivity;
@@ -195,6 +198,14 @@ public class MenuTest {
     }
 
     @Test
+    public void galleryEntryTakesItsOwnCategoryNotOneWhoseIdHoldsItsDigits() throws Exception {
+        tables().getJSONArray("Galleries").getJSONObject(2).put("categoryid", "14");   // Backstage: not category 4
+        MenuActivity menu = start();
+        tap(menu, "Concert Photos", -1);
+        assertEquals("PhotoGalleryFragment", screen(menu));   // its one gallery, Summer Concert 2024, opens directly
+    }
+
+    @Test
     public void homeOpensTheStationListForARadioNetworkAndTheDrawerHomeReturnsToIt() throws Exception {
         MenuActivity menu = start();
         assertEquals("StationsListFragment", screen(menu));
@@ -300,6 +311,19 @@ public class MenuTest {
         banner.performClick();
         assertEquals(AppService.adsList.get(MenuActivity.advCnt).get("clickurl"), shadowOf(menu).getNextStartedActivity().getDataString());
         AppRun.waitFor(() -> AppRun.backend.clicks(id) == before + 1);
+
+        Timer rotation = menu.animTimer;
+        menu.recreate();   // turned: the old screen's rotation ends
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            rotation.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 0);
+            fail("the old banner rotation still runs");
+        } catch (IllegalStateException cancelled) {
+            // the timer was cancelled
+        }
     }
 
     @Test

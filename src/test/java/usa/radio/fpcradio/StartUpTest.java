@@ -131,4 +131,13 @@ public class StartUpTest {
         ExpandableListView drawer = menu.findViewById(R.id.nav_view).findViewById(R.id.listView);
         assertEquals(greek.getString("home"), ((GroupItem) drawer.getExpandableListAdapter().getGroup(0)).groupTitle);
     }
+
+    @Test
+    public void twoLanguagesWithAnEmptyThemeTableStillAskForOne() throws Exception {
+        BackendStandIn backend = AppRun.backend();
+        backend.rows("Languages").put(backend.data().getJSONObject("spare").getJSONArray("Languages").getJSONObject(0));
+        backend.data().getJSONObject("tables").put("ThemeStyle", new JSONArray());
+        LanguagesActivity languages = Robolectric.buildActivity(LanguagesActivity.class, AppRun.launch(new Intent())).setup().get();
+        assertEquals(2, ((ListView) languages.findViewById(R.id.listView)).getAdapter().getCount());
+    }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -37,10 +38,13 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import usa.radio.fpcradio.News.NewsItem;
@@ -187,6 +191,27 @@ public class StreamingTest {
     }
 
     @Test
+    public void aNewSongByTheSameArtistIsTakenFromTheStream() throws Exception {
+        JSONArray songs = AppRun.backend().data().put("songseconds", 4).getJSONArray("songs");
+        songs.getJSONObject(1).put("artist", "The Lanterns");
+        songs.getJSONObject(2).put("artist", "The Lanterns");
+        start();
+        openStation("FPC Radio One");
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return !AppService.returnSong().isEmpty();
+            }
+        }, 20);
+        final String first = AppService.returnSong();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return !first.equals(AppService.returnSong());
+            }
+        }, 20);
+        assertEquals("The Lanterns", AppService.returnArtist());
+    }
+
+    @Test
     public void nowOnAirProgrammeOpensItsPage() throws Exception {
         start();
         openStation("FPC Radio One");
@@ -226,6 +251,8 @@ public class StreamingTest {
         until(playing(true), 20);
         assertEquals(AppRun.backend.baseUrl() + "stream/one.mp3", AppService.returnStreaming());
         assertTrue(PlayerFragment.playStopBtn.isChecked());
+        Robolectric.buildActivity(MenuActivity.class).setup();   // a menu opened while it plays: its popup button stops
+        assertEquals(R.drawable.notif_stop, shadowOf(MenuActivity.playStopBtn.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -265,6 +292,13 @@ public class StreamingTest {
 
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 100, true);
         assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        int shown = bar.getProgress();
+        MenuActivity.fm.popBackStackImmediate();   // back to the list: that player is gone
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        openStation("FPC Radio One");
+        assertEquals(0, ((SeekBar) player().findViewById(R.id.volumeSeekBar)).getProgress());
+        assertEquals(shown, bar.getProgress());
     }
 
     @Test
@@ -372,5 +406,40 @@ public class StreamingTest {
         until(playing(true), 10);
         assertEquals(http, AppService.returnStreaming());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(created[0]).getState());
+    }
+
+    @Test
+    public void otherCodecStreamThatCannotBeOpenedStopsInsteadOfCrashing() throws Exception {
+        AppRun.backend();
+        new DBAdapter(RuntimeEnvironment.getApplication()).open().close();
+        String url = AppRun.backend.baseUrl() + "stream/gone.ogg";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("cannot open"));
+        service = Robolectric.buildService(AppService.class).create().get();
+        AppService.setSong(url, "ogg", "FPC Radio One");
+        assertFalse(Boolean.TRUE.equals(AppService.getPlayerStatus()));
+    }
+
+    @Test
+    public void aStationChosenWhileAnotherLoadsEndsTheOthersNetworkCheck() throws Exception {
+        AppRun.backend();
+        new DBAdapter(RuntimeEnvironment.getApplication()).open().close();
+        String one = AppRun.backend.baseUrl() + "stream/one.mp3", jazz = AppRun.backend.baseUrl() + "stream/jazz.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(one), new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(jazz), new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
+        service = Robolectric.buildService(AppService.class).create().get();
+        AppService.setSong(one, "aacp", "FPC Radio One");
+        Timer first = AppService.networkStatusTimer;
+        AppService.setSong(jazz, "aacp", "FPC Jazz");
+        until(playing(true), 10);
+        assertEquals(jazz, AppService.returnStreaming());
+        try {
+            first.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 0);
+            fail("the first station's network check still runs");
+        } catch (IllegalStateException cancelled) {
+            // the timer was cancelled
+        }
     }
 }
