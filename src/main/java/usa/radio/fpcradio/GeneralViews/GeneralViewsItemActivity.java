@@ -956,6 +956,9 @@ public class GeneralViewsItemActivity extends AppCompatActivity {
         if (animTimer != null) {
             animTimer.cancel();
         }
+        if (adView != null) {
+            adView.destroy();
+        }
         super.onDestroy();
     }
 

@@ -218,6 +218,9 @@ public class NewsItemActivity extends AppCompatActivity {
             animTimer.purge();
             animTimer.cancel();
         }
+        if (adView != null) {
+            adView.destroy();
+        }
         super.onDestroy();
     }
 
