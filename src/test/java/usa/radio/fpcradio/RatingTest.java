@@ -3,6 +3,7 @@ package usa.radio.fpcradio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static usa.radio.fpcradio.StationsTest.column;
@@ -14,7 +15,9 @@ import static usa.radio.fpcradio.StationsTest.tab;
 import static usa.radio.fpcradio.StationsTest.tap;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -100,10 +103,23 @@ public class RatingTest {
 
         RateActivity activity = Robolectric.buildActivity(RateActivity.class, rate).setup().get();
         RatingBar stars = activity.findViewById(R.id.ratingBar);
-        stars.setRating(5f);
+        // the user taps the fifth star
+        long now = SystemClock.uptimeMillis();
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, stars.getWidth(), 1, 0));
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, stars.getWidth(), 1, 0));
         final HorizontalBarChart chart = activity.findViewById(R.id.hbarchart);
-        AppRun.waitFor(() -> chart.getVisibility() == View.VISIBLE);
+        // (no idle once the reply is drawn, so that a second reply stays queued)
+        for (long end = System.currentTimeMillis() + 10000; chart.getVisibility() != View.VISIBLE; Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+        }
         assertFalse(stars.isEnabled());
+        // the bar now shows the average (4 of 3, 4 and 5): that is no vote, so nothing is posted and drawn again
+        assertEquals(4f, stars.getRating(), 0f);
+        Object drawn = chart.getData();
+        Thread.sleep(1000);
+        idle();
+        assertSame(drawn, chart.getData());
 
         // the stand-in's count for this song (asked again from this device, which adds no vote)
         JSONObject counts = ask("rateSong.php", "artist=Mira+Vale&song=Paper+Boats&station_id=1&deviceToken=rating-device&rate=5");
@@ -165,7 +181,7 @@ public class RatingTest {
         idle();
         lists[0].performItemClick(row(lists[0], 0), 0, 0);
         JSONObject best = answer.getJSONObject("by_avg").getJSONObject("0");
-        assertEquals("https://www.youtube.com/results?search_query=" + best.getString("artist") + " - " + best.getString("song"),
+        assertEquals("https://www.youtube.com/results?search_query=" + (best.getString("artist") + " - " + best.getString("song")).replace(" ", "%20"),
                 AppRun.next(menu).getDataString());
 
         // and rating from here opens RateActivity for the row's station

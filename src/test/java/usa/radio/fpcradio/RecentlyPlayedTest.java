@@ -75,6 +75,7 @@ public class RecentlyPlayedTest {
     @Test
     public void aSongOpensTheVideoSearchAndItsShareButtonSharesIt() throws Exception {
         MenuActivity menu = AppRun.start(MenuActivity.class);
+        played(menu, "Simon & Garfunkel", "Cecilia");
         played(menu, "Nina Simone", "Feeling Good");
         ListView list = open(menu, "recently played", RecentlyPlayedFragment.class).getView().findViewById(R.id.listView);
         View row = list.getAdapter().getView(0, null, list);
@@ -83,7 +84,10 @@ public class RecentlyPlayedTest {
         list.performItemClick(row, 0, 0);
         Intent search = AppRun.next(menu);
         assertEquals(Intent.ACTION_VIEW, search.getAction());
-        assertEquals("https://www.youtube.com/results?search_query=Nina Simone - Feeling Good", search.getData().toString());
+        assertEquals("https://www.youtube.com/results?search_query=Nina%20Simone%20-%20Feeling%20Good", search.getData().toString());
+        // the row's search button, for a name with a character that a URL reserves
+        list.getAdapter().getView(1, null, list).findViewById(R.id.searchBtn).performClick();
+        assertEquals("Simon & Garfunkel - Cecilia", AppRun.next(menu).getData().getQueryParameter("search_query"));
 
         row.findViewById(R.id.shareBtn).performClick();
         Intent share = AppRun.next(menu).getParcelableExtra(Intent.EXTRA_INTENT);

@@ -83,6 +83,7 @@ public class RateActivity extends AppCompatActivity implements OnChartValueSelec
 
             ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 public void onRatingChanged(final RatingBar ratingBar, final float rating, boolean fromUser) {
+                    if (!fromUser) return; // the average shown from the reply is no vote
 
                     ratingBar.setEnabled(false);
 

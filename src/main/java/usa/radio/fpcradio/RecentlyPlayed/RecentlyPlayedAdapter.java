@@ -185,7 +185,7 @@ public class RecentlyPlayedAdapter extends ArrayAdapter<RecentlyPlayedItem> {
         holder.searchBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                final String webLink = "https://www.youtube.com/results?search_query="+artist+" - "+song;
+                final String webLink = "https://www.youtube.com/results?search_query="+Uri.encode(artist+" - "+song);
 
                 if(InternetAvailability.isNetworkAvailable()){
 

@@ -105,7 +105,7 @@ public class RecentlyPlayedFragment extends Fragment {
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        final String webLink = "https://www.youtube.com/results?search_query=" + recentlyPlayedList.get(position).getArtist() + " - " + recentlyPlayedList.get(position).getSong();
+                        final String webLink = "https://www.youtube.com/results?search_query=" + Uri.encode(recentlyPlayedList.get(position).getArtist() + " - " + recentlyPlayedList.get(position).getSong());
                         if (InternetAvailability.isNetworkAvailable()) {
                             Thread thread = new Thread(new Runnable() {
                                 @Override

@@ -43,7 +43,6 @@ public class ChartsAdapter extends ArrayAdapter<ChartsItem> {
     private ArrayList<ChartsItem> data = new ArrayList<>();
     private Activity activity;
     private boolean hasShare;
-    private int canVote;
     private int txtSize;
     private int txtSizeMoto;
     String TAG = "App";
@@ -210,12 +209,12 @@ public class ChartsAdapter extends ArrayAdapter<ChartsItem> {
                     @Override
                     public void run() {
                         JSONObject json;
-                        canVote = 0;
+                        int canVote = 0;
                         try {
                             // check if voted  or can vote
                             String data = URLEncoder.encode("give_permission", "UTF-8") + "=" + URLEncoder.encode(App.getContext().getResources().getString(R.string.give_permission), "UTF-8")
-                                    + "&" + URLEncoder.encode("artist", "UTF-8") + "=" + URLEncoder.encode(item.getArtist(), "UTF-8")
-                                    + "&" + URLEncoder.encode("song", "UTF-8") + "=" + URLEncoder.encode(item.getSong(), "UTF-8")
+                                    + "&" + URLEncoder.encode("artist", "UTF-8") + "=" + URLEncoder.encode(item.getArtist() != null ? item.getArtist() : "", "UTF-8")
+                                    + "&" + URLEncoder.encode("song", "UTF-8") + "=" + URLEncoder.encode(item.getSong() != null ? item.getSong() : "", "UTF-8")
                                     + "&" + URLEncoder.encode("station_id", "UTF-8") + "=" + URLEncoder.encode(StationFragment.stationId, "UTF-8")
                                     + "&" + URLEncoder.encode("deviceToken", "UTF-8") + "=" + URLEncoder.encode(Settings.Secure.getString(App.getContext().getContentResolver(), Settings.Secure.ANDROID_ID), "UTF-8");
                             String response = JSONRetriever.main(url_checkPermission, data);
@@ -228,11 +227,12 @@ public class ChartsAdapter extends ArrayAdapter<ChartsItem> {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         } finally {
+                            final int voted = canVote;
                             if (activity != null) {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (canVote == 1) {
+                                        if (voted == 1) {
                                             Intent intent = new Intent(activity, RateActivity.class);
                                             intent.putExtra("artist", item.getArtist());
                                             intent.putExtra("song", item.getSong());

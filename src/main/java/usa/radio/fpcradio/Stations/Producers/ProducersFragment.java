@@ -78,11 +78,7 @@ public class ProducersFragment extends Fragment {
                     description = producersList.get(m).getDescription();
                     String title = producersList.get(m).getTitle();
 
-                    int id_ = 0;
-                    for (int j = 0; j < list.size(); j++) {
-                        if (list.get(j).getTitle().equals(title))
-                            id_ = j;
-                    }
+                    int id_ = m;
 
                     Intent intent = new Intent(getActivity(), NewsItemActivity.class);
                     intent.putExtra("position", id_);

@@ -111,11 +111,7 @@ public class ProgramFragmentItem extends Fragment {
                 description = programListTmp.get(m).getDescription();
                 String title = programListTmp.get(m).getTitle();
 
-                int id_ = 0;
-                for (int j = 0; j < list.size(); j++) {
-                    if (list.get(j).getTitle().equals(title))
-                        id_ = j;
-                }
+                int id_ = m;
 
                 Intent intent = new Intent(getActivity(), NewsItemActivity.class);
                 intent.putExtra("position", id_);

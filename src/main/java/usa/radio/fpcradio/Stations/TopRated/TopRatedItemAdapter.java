@@ -42,7 +42,6 @@ public class TopRatedItemAdapter extends ArrayAdapter<TopRatedItem> {
     private int txtSizeMoto;
     private boolean hasShare;
     private Activity activity;
-    private int canVote;
 
     private static String TAG = "App";
 
@@ -173,7 +172,7 @@ public class TopRatedItemAdapter extends ArrayAdapter<TopRatedItem> {
         holder.searchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String webLink = "https://www.youtube.com/results?search_query="+ artist + " - " + song;
+                final String webLink = "https://www.youtube.com/results?search_query="+ Uri.encode(artist + " - " + song);
 
                 if(InternetAvailability.isNetworkAvailable()) {
                     new Thread(new Runnable() {
@@ -196,7 +195,7 @@ public class TopRatedItemAdapter extends ArrayAdapter<TopRatedItem> {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        canVote = 0;
+                        int canVote = 0;
                         try {
                             String data = URLEncoder.encode("give_permission", "UTF-8") + "=" + URLEncoder.encode(App.getContext().getResources().getString(R.string.give_permission), "UTF-8");
                             data += "&" + URLEncoder.encode("artist", "UTF-8") + "=" + URLEncoder.encode(item.getArtist(), "UTF-8");
@@ -219,11 +218,12 @@ public class TopRatedItemAdapter extends ArrayAdapter<TopRatedItem> {
                             e.printStackTrace();
                         }
                         finally {
+                            final int voted = canVote;
                             if(activity != null) {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if(canVote == 1) {
+                                        if(voted == 1) {
                                             Intent intent = new Intent(activity, RateActivity.class);
                                             intent.putExtra("artist", item.getArtist());
                                             intent.putExtra("song", item.getSong());

@@ -94,7 +94,7 @@ public class TopRatedItemFragment extends Fragment {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View itemView, int index, long id)
                     {
-                        final String webLink = "https://www.youtube.com/results?search_query=" + topRatedList.get(index).getArtist() + " - " + topRatedList.get(index).getSong();
+                        final String webLink = "https://www.youtube.com/results?search_query=" + Uri.encode(topRatedList.get(index).getArtist() + " - " + topRatedList.get(index).getSong());
 
                         if(InternetAvailability.isNetworkAvailable()) {
                             new Thread(new Runnable() {
