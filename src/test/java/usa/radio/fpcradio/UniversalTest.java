@@ -308,6 +308,13 @@ public class UniversalTest {
         back();
         assertTrue(tab(2) instanceof GeneralViewsFragment);
         back();
+        // a second tap on the tab just selected opens its category again, not a browser on the category's id
+        View commercial = ((TabLayout) menu.findViewById(R.id.social_tabs)).getTabAt(2).view;
+        commercial.performClick();
+        assertTrue(click(commercial) instanceof GeneralViewsFragment);
+        assertNull(shadowOf(menu).getNextStartedActivity());
+        back();
+        back();
         click(R.id.call);
         assertBrowser(started(), base + "pages/contact.html");
         click(R.id.instagram);

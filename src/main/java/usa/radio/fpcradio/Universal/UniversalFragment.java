@@ -1,6 +1,7 @@
 package usa.radio.fpcradio.Universal;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -160,7 +161,8 @@ public class UniversalFragment extends Fragment {
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
                     public void run() {
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 if (current_position == sliderArray.size() - 1) {
                                     current_position = 0;
@@ -372,7 +374,7 @@ public class UniversalFragment extends Fragment {
             //Set height button toolbar
             float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55, App.getContext().getResources().getDisplayMetrics());
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)appBarLayout.getLayoutParams();
-            params.height = (int)px;
+            if(urlsList != null && urlsList.size() > 0) params.height = (int)px;
             appBarLayout.setLayoutParams(params);
 
         }else{

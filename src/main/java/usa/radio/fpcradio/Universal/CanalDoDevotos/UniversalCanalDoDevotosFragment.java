@@ -354,7 +354,7 @@ public class UniversalCanalDoDevotosFragment extends Fragment{
 
             float height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55, App.getContext().getResources().getDisplayMetrics());
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layout.getLayoutParams();
-            params.height = (int) height;
+            if (urlsList != null && urlsList.size() > 0) params.height = (int) height;
             layout.setLayoutParams(params);
         }else{
             float height = 1;

@@ -1,6 +1,7 @@
 package usa.radio.fpcradio.Universal.ClickDoBem;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -164,7 +165,8 @@ public class UniversalClickDoBemFragment extends Fragment {
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						getActivity().runOnUiThread(new Runnable() {
+						Activity activity = getActivity();
+						if (activity != null) activity.runOnUiThread(new Runnable() {
 							public void run() {
 								if (current_position == sliderArray.size() -1){
 									current_position = 0;

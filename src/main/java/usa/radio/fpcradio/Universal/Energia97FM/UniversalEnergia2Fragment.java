@@ -246,10 +246,10 @@ public class UniversalEnergia2Fragment extends Fragment {
             public void onTabReselected(TabLayout.Tab tab) {
                 switch(tab.getPosition()) {
                     case 1:
-                        openBrowser(promotionId);
+                        openGVCategory(promotionId);
                         break;
                     case 2:
-                        openBrowser(comercialId);
+                        openGVCategory(comercialId);
                         break;
                     case 0:
                         openPhoneCall(contatoNo);
@@ -275,7 +275,7 @@ public class UniversalEnergia2Fragment extends Fragment {
                 String url = list.get(i).get("weblink");
                 String name = list.get(i).get("name");
                 String openinapp = list.get(i).get("openinapp");
-                if (!url.startsWith("http")){
+                if (url.length() > 0 && !url.startsWith("http")){
                     url = "http://" + url;
                 }
                 if (url.length()>0){

@@ -218,7 +218,7 @@ public class UniversalEnergiaBannersFragment extends Fragment {
 				String linkName = urlsList.get(i).get("name");
 				String openinapp = urlsList.get(i).get("openinapp");
 				
-				if (!link.startsWith("http")) {
+				if (link.length() > 0 && !link.startsWith("http")) {
 					link = "http://" + link;
 				}
 				

@@ -269,17 +269,17 @@ public class UniversalEnergiaFragment extends Fragment {
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
-                //Go to web link
+                //Open the same as on select
                 int position = tab.getPosition();
                 switch (position) {
                     case 0:
                         openPhoneCall(contatoNo);
                         break;
                     case 1:
-                        openBrowser(promotionId);
+                        openGVCategory(promotionId);
                         break;
                     case 2:
-                        openBrowser(comercialId);
+                        openGVCategory(comercialId);
                         break;
                     default:
 

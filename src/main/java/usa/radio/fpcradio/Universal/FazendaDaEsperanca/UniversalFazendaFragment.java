@@ -100,6 +100,7 @@ public class UniversalFazendaFragment extends Fragment {
                         img.setImageBitmap(loadedImage);
                     }
                 });
+                img.requestLayout();
             }
 
             @Override
