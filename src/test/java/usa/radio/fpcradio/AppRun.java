@@ -1,6 +1,7 @@
 package usa.radio.fpcradio;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import usa.radio.fpcradio.backend.BackendStandIn;
@@ -49,6 +52,19 @@ public class AppRun {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fails with the message unless the timer was cancelled (a cancelled timer takes no new task). */
+    public static void assertCancelled(String message, Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 0);
+            fail(message);
+        } catch (IllegalStateException cancelled) {
+            // the timer was cancelled
+        }
     }
 
     /** The next activity that activity starts (waiting for it). */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static usa.radio.fpcradio.AboutTest.open;
 import static usa.radio.fpcradio.AboutTest.shown;
@@ -37,7 +36,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Timer;
-import java.util.TimerTask;
 
 import usa.radio.fpcradio.GeneralViews.GViewsCalendarFragment;
 import usa.radio.fpcradio.GeneralViews.GViewsListFragment;
@@ -232,10 +230,6 @@ public class GeneralViewsTest {
         field.setAccessible(true);
         Timer timer = (Timer) field.get(page);
         controller.destroy();
-        try {
-            timer.schedule(new TimerTask() { public void run() {} }, 0);
-            fail("the banner timer still runs");
-        } catch (IllegalStateException cancelled) {
-        }
+        AppRun.assertCancelled("the banner timer still runs", timer);
     }
 }

@@ -3,7 +3,6 @@ package usa.radio.fpcradio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -36,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
-import java.util.TimerTask;
 
 import usa.radio.fpcradio.GeneralViews.GeneralViewsItemActivity;
 import usa.radio.fpcradio.Languages.LanguagesActivity;
@@ -315,15 +313,7 @@ public class MenuTest {
         Timer rotation = menu.animTimer;
         menu.recreate();   // turned: the old screen's rotation ends
         shadowOf(Looper.getMainLooper()).idle();
-        try {
-            rotation.schedule(new TimerTask() {
-                public void run() {
-                }
-            }, 0);
-            fail("the old banner rotation still runs");
-        } catch (IllegalStateException cancelled) {
-            // the timer was cancelled
-        }
+        AppRun.assertCancelled("the old banner rotation still runs", rotation);
     }
 
     @Test

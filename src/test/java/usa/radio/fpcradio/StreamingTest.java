@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -44,7 +43,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import usa.radio.fpcradio.News.NewsItem;
@@ -432,14 +430,6 @@ public class StreamingTest {
         AppService.setSong(jazz, "aacp", "FPC Jazz");
         until(playing(true), 10);
         assertEquals(jazz, AppService.returnStreaming());
-        try {
-            first.schedule(new TimerTask() {
-                public void run() {
-                }
-            }, 0);
-            fail("the first station's network check still runs");
-        } catch (IllegalStateException cancelled) {
-            // the timer was cancelled
-        }
+        AppRun.assertCancelled("the first station's network check still runs", first);
     }
 }
