@@ -76,7 +76,6 @@ public class ProducersFragment extends Fragment {
 
                     String description = "";
                     description = producersList.get(m).getDescription();
-                    String title = producersList.get(m).getTitle();
 
                     int id_ = m;
 

@@ -109,7 +109,6 @@ public class ProgramFragmentItem extends Fragment {
                String description = "";
 
                 description = programListTmp.get(m).getDescription();
-                String title = programListTmp.get(m).getTitle();
 
                 int id_ = m;
 
