@@ -21,7 +21,7 @@ import usa.radio.fpcradio.db.PricelistCategoriesDM;
 public class PricelistListFragment extends Fragment {	
 	private String TAG = "App";
     View view;
-	ArrayList<HashMap<String, String>> authorsList;
+	ArrayList<HashMap<String, String>> categoriesList;
 	String categoryId;
 	String categoryName;
 	public static PricelistListFragment newInstance(String catid, String catname, ArrayList<HashMap<String, String>> items) {	
@@ -37,28 +37,28 @@ public class PricelistListFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 	    view = inflater.inflate(R.layout.fragment_pricelist_list, container, false);
-		authorsList = (ArrayList<HashMap<String, String>>) getArguments().getSerializable("list");
+		categoriesList = (ArrayList<HashMap<String, String>>) getArguments().getSerializable("list");
 		categoryId = getArguments().getString("catid");
 		categoryName = getArguments().getString("catname");
 		MenuActivity.setTitleToolBar(AppService.applicationname, categoryName);
 		MenuActivity.hideFavoriteIcon(false);
 	    RecyclerView rv = (RecyclerView) view.findViewById(R.id.recyclerView);
-	    PricelistListAdapter adapter = new PricelistListAdapter(authorsList, new PricelistItemClickListener() {	    	
+	    PricelistListAdapter adapter = new PricelistListAdapter(categoriesList, new PricelistItemClickListener() {	    	
             @Override
             public void onItemClick(View v, int position) {
             	int mycategories = 0;
             	PricelistCategoriesDM ds = new PricelistCategoriesDM(App.getContext());
     			ds.open();
-    			ArrayList<HashMap<String, String>> items = ds.getInfo(AppService.getLanguageSelection(), authorsList.get(position).get("catid"));
+    			ArrayList<HashMap<String, String>> items = ds.getInfo(AppService.getLanguageSelection(), categoriesList.get(position).get("catid"));
     			ds.close();			
     			if (items != null && items.size() > 0) {
     				mycategories = 1;
                 }
     				if(mycategories == 1) {				
-    					PricelistListFragment fragment = PricelistListFragment.newInstance(authorsList.get(position).get("catid"), authorsList.get(position).get("name"), items);
+    					PricelistListFragment fragment = PricelistListFragment.newInstance(categoriesList.get(position).get("catid"), categoriesList.get(position).get("name"), items);
     					MenuActivity.fm.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
     				} else {
-    					PricelistFragment fragment = PricelistFragment.newInstance(authorsList.get(position).get("catid"), authorsList.get(position).get("name"));
+    					PricelistFragment fragment = PricelistFragment.newInstance(categoriesList.get(position).get("catid"), categoriesList.get(position).get("name"));
     					MenuActivity.fm.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
     				}
             }
