@@ -33,9 +33,8 @@ public class PricelistAdapter extends RecyclerView.Adapter<PricelistAdapter.View
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);      
-        View contactView = inflater.inflate(R.layout.pricelist_row, parent, false);      
-        ViewHolder viewHolder = new ViewHolder(contactView);
-        return viewHolder;
+        View rowView = inflater.inflate(R.layout.pricelist_row, parent, false);      
+        return new ViewHolder(rowView);
     }
 
     @Override
