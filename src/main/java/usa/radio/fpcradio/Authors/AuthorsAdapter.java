@@ -86,8 +86,7 @@ public class AuthorsAdapter extends RecyclerView.Adapter<AuthorsAdapter.ViewHold
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.authors_row, viewGroup, false);
 
         // create a new view
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
 
     }
 
@@ -123,8 +122,8 @@ public class AuthorsAdapter extends RecyclerView.Adapter<AuthorsAdapter.ViewHold
                             String imageUrl = AppService.getAppDomain()+ AppService.splitIcon(urlsList.get(j).get("image"), AppService.mobilelisttheme);
                             viewHolder.imageLoader.displayImage(imageUrl, urlsImg, viewHolder.optionsIcons);
                             int sizeInDP = 25;
-                            int marginInDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDP, App.getContext().getResources().getDisplayMetrics());
-                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(marginInDp, marginInDp);
+                            int sizeInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDP, App.getContext().getResources().getDisplayMetrics());
+                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(sizeInPx, sizeInPx);
                             params.setMargins(0, 0, 25, 0);
                             urlsImg.setLayoutParams(params);
                             final int finalJ = j;
