@@ -102,7 +102,6 @@ public class GViewsCalendarFragment extends Fragment{
         for(int i=0;i<gvChildList.size(); i ++){
             String subentries = gvChildList.get(i).getEvents();
             String starttime = gvChildList.get(i).getEventStart();
-            gvChildList.get(i).getEventEnd();
             try {
                 JSONObject jsonObj = new JSONObject(subentries);
                 for (int j = 0; j < jsonObj.length(); j++) {
@@ -112,8 +111,7 @@ public class GViewsCalendarFragment extends Fragment{
                         Date mDate = null;
                         try {
                             mDate = hf.parse(new_date);
-                            boolean validness = isWithinRange(mDate);
-                            if(validness) {
+                            if(isWithinRange(mDate)) {
                                 datesList.add(mDate);
                             }
                         } catch (ParseException e) {
