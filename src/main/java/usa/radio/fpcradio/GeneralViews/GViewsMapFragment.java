@@ -186,8 +186,7 @@ public class GViewsMapFragment extends Fragment
 	public Bitmap resizeMapIcons(String iconName,int width, int height)
 	{
 		Bitmap imageBitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(iconName, "drawable", App.getContext().getPackageName()));
-		Bitmap resizedBitmap = Bitmap.createScaledBitmap(imageBitmap, width, height, false);
-		return resizedBitmap;
+		return Bitmap.createScaledBitmap(imageBitmap, width, height, false);
 	}
 
 }
