@@ -141,28 +141,28 @@ public class GeneralViewsAdapter extends ArrayAdapter<GeneralViewsItem>
 			holder.datetimeView.setVisibility(View.GONE);
 		}
 
-		GeneralViewsItem picture = data.get(position);
+		GeneralViewsItem item = data.get(position);
 
 		holder.item_title.setTextColor(Color.parseColor(AppService.listtitle));
-		holder.item_title.setText(picture.getTitle());
+		holder.item_title.setText(item.getTitle());
 
-		String description = picture.getShortDescription();
+		String description = item.getShortDescription();
 
 		holder.item_description.setTextColor(Color.parseColor(AppService.listtitle));
 		holder.item_description.setText(description);
 
-		Date timestamp = new Date(Long.parseLong(picture.getDate())*1000L);
+		Date timestamp = new Date(Long.parseLong(item.getDate())*1000L);
 		holder.item_date.setText(DateTimeFormat.parseDate(timestamp, false));
 
 		holder.item_time.setText(DateTimeFormat.parseTime(timestamp));
 
-		String url = picture.getImage();
+		String url = item.getImage();
 
 		if(url != null)
 		{
 			if(url.length()>0)
 			{
-				url = AppService.getAppDomain() + picture.getImage();
+				url = AppService.getAppDomain() + item.getImage();
 			}
 		}
 
@@ -183,7 +183,7 @@ public class GeneralViewsAdapter extends ArrayAdapter<GeneralViewsItem>
 						public void run()
 						{
 							String applicationUrl = "https://play.google.com/store/apps/details?id=" + App.getContext().getPackageName();
-							String newstitle = picture.getTitle();
+							String newstitle = item.getTitle();
 
 							StringBuilder messageBuilder = new StringBuilder(AppService.applicationname + "\n");
 
@@ -214,8 +214,8 @@ public class GeneralViewsAdapter extends ArrayAdapter<GeneralViewsItem>
 			holder.shareBtn.setVisibility(View.GONE);
 		}
 
-		String photogallery  = picture.getPhotogallery();
-		String videogallery  = picture.getVideogallery();
+		String photogallery  = item.getPhotogallery();
+		String videogallery  = item.getVideogallery();
 
 		if(photogallery!= null && photogallery.length() > 0)
 		{
@@ -235,7 +235,7 @@ public class GeneralViewsAdapter extends ArrayAdapter<GeneralViewsItem>
 			holder.item_videos.setVisibility(View.GONE);
 		}
 
-		String urlString = picture.getUrls();
+		String urlString = item.getUrls();
 
 		if(urlString != null && urlString.length()>0)
 		{
