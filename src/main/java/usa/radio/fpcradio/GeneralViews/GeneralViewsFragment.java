@@ -65,12 +65,12 @@ public class GeneralViewsFragment extends Fragment
 
 		MenuActivity.setTitleToolBar(AppService.applicationname,categoryName);
 
-		GeneralViewsDM AdaptDM = new GeneralViewsDM(App.getContext());
-		AdaptDM.open();
+		GeneralViewsDM gvDM = new GeneralViewsDM(App.getContext());
+		gvDM.open();
 
-		final ArrayList<GeneralViewsItem> list = AdaptDM.getGvInfo(AppService.getLanguageSelection(), categoryid,selectedDate);
+		final ArrayList<GeneralViewsItem> list = gvDM.getGvInfo(AppService.getLanguageSelection(), categoryid,selectedDate);
 
-		AdaptDM.close();
+		gvDM.close();
 
 		if (list != null && list.size() > 0)
 		{
