@@ -398,7 +398,7 @@ public class GeneralViewsItemActivity extends AppCompatActivity {
             LinearLayout contactBtnsLayout = findViewById(R.id.contactBtns);
             LayoutInflater inflater = LayoutInflater.from(App.getContext());
 
-            float px105 = TypedValue.applyDimension(
+            float sideMarginPx = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     120,
                     App.getContext().getResources().getDisplayMetrics()
@@ -430,7 +430,7 @@ public class GeneralViewsItemActivity extends AppCompatActivity {
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-                    rowParams.setMargins((int) px105, 5, (int) px105, 5);
+                    rowParams.setMargins((int) sideMarginPx, 5, (int) sideMarginPx, 5);
                     mainBtnLnr.setLayoutParams(rowParams);
                 }
 
@@ -495,7 +495,7 @@ public class GeneralViewsItemActivity extends AppCompatActivity {
                                         LinearLayout.LayoutParams.MATCH_PARENT,
                                         LinearLayout.LayoutParams.WRAP_CONTENT
                                 );
-                                rowParams.setMargins((int) px105, 5, (int) px105, 5);
+                                rowParams.setMargins((int) sideMarginPx, 5, (int) sideMarginPx, 5);
                                 mainBtnLnr.setLayoutParams(rowParams);
                             }
 
@@ -558,7 +558,7 @@ public class GeneralViewsItemActivity extends AppCompatActivity {
                                         LinearLayout.LayoutParams.MATCH_PARENT,
                                         LinearLayout.LayoutParams.WRAP_CONTENT
                                 );
-                                rowParams.setMargins((int) px105, 5, (int) px105, 5);
+                                rowParams.setMargins((int) sideMarginPx, 5, (int) sideMarginPx, 5);
                                 mainBtnLnr.setLayoutParams(rowParams);
                             }
 
@@ -624,7 +624,7 @@ public class GeneralViewsItemActivity extends AppCompatActivity {
                                         LinearLayout.LayoutParams.MATCH_PARENT,
                                         LinearLayout.LayoutParams.WRAP_CONTENT
                                 );
-                                rowParams.setMargins((int) px105, 5, (int) px105, 5);
+                                rowParams.setMargins((int) sideMarginPx, 5, (int) sideMarginPx, 5);
                                 mainBtnLnr.setLayoutParams(rowParams);
                             }
 
@@ -686,7 +686,7 @@ public class GeneralViewsItemActivity extends AppCompatActivity {
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-                    rowParams.setMargins((int) px105, 5, (int) px105, 5);
+                    rowParams.setMargins((int) sideMarginPx, 5, (int) sideMarginPx, 5);
                     mainBtnLnr.setLayoutParams(rowParams);
                 }
 
