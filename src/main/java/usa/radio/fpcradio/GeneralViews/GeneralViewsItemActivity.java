@@ -642,13 +642,12 @@ public class GeneralViewsItemActivity extends AppCompatActivity {
                             title.setTextColor(Color.parseColor(AppService.listtitle));
                             square.setBackgroundColor(Color.parseColor(AppService.mainbackground));
 
-                            final String name1 = name;
                             mainBtnLnr.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     if (openinapp != null && openinapp.equals("yes")) {
                                         Intent i = new Intent(GeneralViewsItemActivity.this, WebViewActivity.class);
                                         i.putExtra("url", wbst);
-                                        i.putExtra("name", name1);
+                                        i.putExtra("name", name);
                                         startActivity(i);
                                     } else {
                                         if (InternetAvailability.isNetworkAvailable()) {
@@ -918,13 +917,12 @@ public class GeneralViewsItemActivity extends AppCompatActivity {
                 if (adsList.size() > 1) {
                     final Handler mHandler = new Handler();
                     final ImageLoader imageLoader = ImageLoader.getInstance();
-                    final DisplayImageOptions options1 = options;
 
                     final Runnable mUpdateResults = new Runnable() {
                         public void run() {
                             advCnt++;
                             if (advCnt == adsList.size()) advCnt = 0;
-                            imageLoader.displayImage(adsList.get(advCnt).get("imagelink"), imgView, options1);
+                            imageLoader.displayImage(adsList.get(advCnt).get("imagelink"), imgView, options);
                         }
                     };
 
