@@ -1,6 +1,7 @@
 package usa.radio.fpcradio.GeneralViews;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -357,7 +358,7 @@ public class GeneralViewsItemActivity extends AppCompatActivity {
                 }
             });
 
-            final SharedPreferences settings = App.getContext().getSharedPreferences("prefs3ds", 0);
+            final SharedPreferences settings = App.getContext().getSharedPreferences("prefs3ds", Context.MODE_PRIVATE);
             int radioChecked = settings.getInt("radio_position", 0);
             int defaultFontInt = 18;
             if (radioChecked == 0) {
