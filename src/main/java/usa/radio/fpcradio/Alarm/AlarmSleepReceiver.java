@@ -25,7 +25,7 @@ public class AlarmSleepReceiver extends BroadcastReceiver {
             AppService.stopStreaming();
         }
         final NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(9160);
+        mNotificationManager.cancel(PlayerFragment.NOTIFICATION_ID);
         MenuActivity.showNowPlaying(false);
         PlayerFragment.clearMetadata();
 
