@@ -147,7 +147,7 @@ public class AlarmFragment extends Fragment {
 		}
 
 
-		settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+		settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		prefDatetime = settings.getString("alarmdate", "00:00");
 		prefSwitchChecked = settings.getBoolean("alarmchecked", false);
 		prefDatetimeSleep = settings.getString("alarmsleepdate", "00:00");

@@ -67,7 +67,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         notification.ledOffMS = 1000;
         notificationManager.notify(NOTIFICATION, notification); //sent notification
 
-        SharedPreferences settings = context.getSharedPreferences(AlarmFragment.PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(AlarmFragment.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("alarmdate", "00:00");
         editor.putBoolean("alarmchecked", false);

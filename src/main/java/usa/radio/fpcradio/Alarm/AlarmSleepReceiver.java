@@ -29,7 +29,7 @@ public class AlarmSleepReceiver extends BroadcastReceiver {
         MenuActivity.showNowPlaying(false);
         PlayerFragment.clearMetadata();
 
-        SharedPreferences settings = context.getSharedPreferences(AlarmFragment.PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(AlarmFragment.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("alarmsleepdate", "00:00");
         editor.putBoolean("alarmsleepchecked", false);

@@ -1,5 +1,6 @@
 package usa.radio.fpcradio.Weather;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -141,7 +142,7 @@ public class WeatherFragment extends Fragment {
         if (gps.canGetLocation()) {
             Double lat = gps.getLatitude();
             Double lng = gps.getLongitude();
-            SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             if(lat == 0){
                 String last = settings.getString("weatherposition", "0.0&0.0");
                 String[] spl = last.split("&");
