@@ -79,7 +79,6 @@ public class AlarmFragment extends Fragment {
 		view = inflater.inflate(R.layout.fragment_alarm, container, false);
 		MenuActivity.setTitleToolBar(AppService.applicationname, nameParam);
 		MenuActivity.hideFavoriteIcon(false);
-		final String blurredbackground = AppService.blurredbackground;
 		LinearLayout wakeUpLinearLayout = (LinearLayout) view.findViewById(R.id.wakeUpLnr);
 		LinearLayout sleepLinearLayout = (LinearLayout) view.findViewById(R.id.sleepLnr);
 		wakeUpSwitch = (SwitchCompat) view.findViewById(R.id.wakeUpSwitch);
@@ -115,11 +114,11 @@ public class AlarmFragment extends Fragment {
 		sleepTimeBtn.setBackgroundColor(Color.parseColor(AppService.mainbackground));
 		sleepTimeSwitch.setBackgroundColor(Color.WHITE);
 		wakeUpSwitch.setBackgroundColor(Color.WHITE);
-		sleepTimeText.setBackgroundColor(ContextCompat.getColor(App.getContext(), (R.color.share_bg)));
+		sleepTimeText.setBackgroundColor(ContextCompat.getColor(App.getContext(), R.color.share_bg));
 		sleepTimeText.setTextColor(Color.WHITE);
 		sleepTimeText.setTypeface(App.font_bold);
 		sleepTimeText.setTextSize(18);
-		wakeUpText.setBackgroundColor(ContextCompat.getColor(App.getContext(), (R.color.share_bg)));
+		wakeUpText.setBackgroundColor(ContextCompat.getColor(App.getContext(), R.color.share_bg));
 		wakeUpText.setTextColor(Color.WHITE);
 		wakeUpText.setTypeface(App.font_bold);
 		wakeUpText.setTextSize(18);
