@@ -99,10 +99,10 @@ public class RecordFragment extends Fragment {
 
         //Inflate the email button
         final ViewGroup root = (ViewGroup) view.findViewById(R.id.mnlnr);
-        View v = inflater.inflate(R.layout.rd_button, root, false);
-        TextView titleTxtView = (TextView) v.findViewById(R.id.rd_title);
-        ImageView imgView = (ImageView) v.findViewById(R.id.rd_icon);
-        mainBtnLnr = (LinearLayout) v.findViewById(R.id.mainBtnLnr);
+        View emailButtonView = inflater.inflate(R.layout.rd_button, root, false);
+        TextView titleTxtView = (TextView) emailButtonView.findViewById(R.id.rd_title);
+        ImageView imgView = (ImageView) emailButtonView.findViewById(R.id.rd_icon);
+        mainBtnLnr = (LinearLayout) emailButtonView.findViewById(R.id.mainBtnLnr);
 
         //Set margin
         boolean isTablet = App.getContext().getResources().getBoolean(R.bool.isTablet);
@@ -127,7 +127,7 @@ public class RecordFragment extends Fragment {
         mainBtnLnr.setBackgroundColor(Color.parseColor(AppService.listbackground));
         titleTxtView.setTextColor(Color.parseColor(AppService.listtitle));
         imgView.setBackgroundColor(Color.parseColor(AppService.mainbackground));
-        emailBtn.addView(v);
+        emailBtn.addView(emailButtonView);
 
         //Get rec, play, send email buttons
         recImgBtn = (Button) view.findViewById(R.id.record);
@@ -173,9 +173,9 @@ public class RecordFragment extends Fragment {
                     if (recImgBtn.getTag().equals("rec_on")) {
                         if (AppService.getPlayerStatus() != null && AppService.getPlayerStatus() == true) {
                             AppService.stopStreaming();
-                            HashMap<String, String> sd = AppService.getSelectedStation();
-                            if (sd.get(RESPONSENAME) != null) {
-                                MenuActivity.resetPopUp(sd.get("logo"), sd.get(RESPONSENAME), sd.get("moto"));
+                            HashMap<String, String> selectedStation = AppService.getSelectedStation();
+                            if (selectedStation.get(RESPONSENAME) != null) {
+                                MenuActivity.resetPopUp(selectedStation.get("logo"), selectedStation.get(RESPONSENAME), selectedStation.get("moto"));
                             }
                         }
                         startRec();
@@ -302,8 +302,8 @@ public class RecordFragment extends Fragment {
     }
 
     public void playAudio() {
-        MediaPlayer m = new MediaPlayer();
-        player = m;
+        MediaPlayer mediaPlayer = new MediaPlayer();
+        player = mediaPlayer;
 
         //State of enabling / disabling buttons
         playImgBtn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_rec_stop, 0, 0, 0);
@@ -315,22 +315,22 @@ public class RecordFragment extends Fragment {
 
         //Start playing
         try {
-            m.setDataSource(pathToFile);
+            mediaPlayer.setDataSource(pathToFile);
         } catch (IOException e) {
             e.printStackTrace();
             stopAudio();
             return;
         }
         try {
-            m.prepare();
+            mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
             stopAudio();
             return;
         }
-        m.start();
+        mediaPlayer.start();
         playImgBtn.setTag("play_stop");
-        stopAudioAfterDuration(m);
+        stopAudioAfterDuration(mediaPlayer);
     }
 
     public void stopAudioAfterDuration(final MediaPlayer mediaPlayer) {
