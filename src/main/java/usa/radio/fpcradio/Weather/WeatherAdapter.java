@@ -86,7 +86,7 @@ public class WeatherAdapter extends ArrayAdapter<HashMap<String,String>> {
 		holder.humidity.setTextColor(Color.parseColor(AppService.listtitle));
         holder.speed.setTextColor(Color.parseColor(AppService.listtitle));
 
-        HashMap<String,String> object = data.get(position);
+        HashMap<String,String> forecast = data.get(position);
 
         holder.day.setTextSize(textSizeSmall);
         holder.day.setTypeface(App.font_light);
@@ -97,33 +97,29 @@ public class WeatherAdapter extends ArrayAdapter<HashMap<String,String>> {
         holder.speed.setTypeface(App.font_bold);
 
         // "dt" holds seconds since the epoch
-        Date time = new Date(Long.parseLong(object.get("dt")) * 1000);
+        Date time = new Date(Long.parseLong(forecast.get("dt")) * 1000);
         String icon = "";
 
         // Light theme uses the dark variant of the weather drawable
 		if(theme!=null && theme.equals("light")){
-			icon = "a"+ object.get("icon")+"_dark";
+			icon = "a"+ forecast.get("icon")+"_dark";
 		}else{
-			icon = "a"+ object.get("icon");
+			icon = "a"+ forecast.get("icon");
 		}
 
-        int artResId = getWeatherResource(context, icon);
-
-        holder.icon.setImageResource(artResId);
+        holder.icon.setImageResource(getWeatherResource(context, icon));
         holder.day.setText(DateTimeFormat.parseDate(time,false));
-        holder.degree.setText(object.get("degree"));
-        holder.max.setText(AppService.max+" " + object.get("max") );
-		holder.min.setText(AppService.min+" " + object.get("min") );
-		holder.humidity.setText(AppService.humidity+" " + object.get("humidity"));
-        holder.speed.setText(AppService.windspeed+" " + object.get("speed"));
+        holder.degree.setText(forecast.get("degree"));
+        holder.max.setText(AppService.max+" " + forecast.get("max") );
+		holder.min.setText(AppService.min+" " + forecast.get("min") );
+		holder.humidity.setText(AppService.humidity+" " + forecast.get("humidity"));
+        holder.speed.setText(AppService.windspeed+" " + forecast.get("speed"));
 
         return convertView;
    }
 
     public int getWeatherResource(Context context, String name) {
-        int resId = context.getResources().getIdentifier(name, "drawable", context.getApplicationContext().getPackageName());
-
-        return resId;
+        return context.getResources().getIdentifier(name, "drawable", context.getApplicationContext().getPackageName());
     }
 
     @Override 
