@@ -53,10 +53,10 @@ public class WeatherFragment extends Fragment {
     private static final String RESPONSENAME = "name";
     private String nameParam;
 
-    public static WeatherFragment newInstance(String param1) {
+    public static WeatherFragment newInstance(String name) {
         WeatherFragment fragment = new WeatherFragment();
         Bundle args = new Bundle();
-        args.putString(RESPONSENAME, param1);
+        args.putString(RESPONSENAME, name);
         fragment.setArguments(args);
         return fragment;
     }
@@ -73,8 +73,7 @@ public class WeatherFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        final View view = inflater.inflate(R.layout.fragment_weather, container, false);
-        this.view = view;
+        view = inflater.inflate(R.layout.fragment_weather, container, false);
         MenuActivity.setTitleToolBar(AppService.applicationname,nameParam);
         MenuActivity.hideFavoriteIcon(false);
 
@@ -121,14 +120,14 @@ public class WeatherFragment extends Fragment {
 
     //Get the locations using GPS
     private void getLocations() {
-        ArrayList<String> locations = new ArrayList();
+        ArrayList<String> locations = new ArrayList<>();
         //add the first location from a list, if defined
         String locationRaw = AppService.locationraw;
         if (locationRaw != null && locationRaw.length() > 0) {
-            String[] slocation = locationRaw.split(",");
-            if(slocation.length>1){
-                Double lat = Double.parseDouble(slocation[0]);
-                Double lng = Double.parseDouble(slocation[1]);
+            String[] coordinates = locationRaw.split(",");
+            if(coordinates.length>1){
+                Double lat = Double.parseDouble(coordinates[0]);
+                Double lng = Double.parseDouble(coordinates[1]);
                 units = AppService.getWeatherUnits();
                 if(units == null || units.length() < 1){
                     units = "metric";
@@ -145,9 +144,9 @@ public class WeatherFragment extends Fragment {
             SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             if(lat == 0){
                 String last = settings.getString("weatherposition", "0.0&0.0");
-                String[] spl = last.split("&");
-                lat = Double.parseDouble(spl[0]);
-                lng = Double.parseDouble(spl[1]);
+                String[] lastCoordinates = last.split("&");
+                lat = Double.parseDouble(lastCoordinates[0]);
+                lng = Double.parseDouble(lastCoordinates[1]);
             }
             if(lat != 0 && lng != 0) {
                 SharedPreferences.Editor editor = settings.edit();
@@ -179,28 +178,28 @@ public class WeatherFragment extends Fragment {
                 public void run() {
                     for (int l = 0; l < locationsArr.size(); l++) {
                         //Get the feed's content
-                        final String string = JSONRetriever.mainGet(locationsArr.get(l));
+                        final String response = JSONRetriever.mainGet(locationsArr.get(l));
                         try {
-                            if (string == null) {
+                            if (response == null) {
                                 continue;
                             }
-                            JSONObject jsonObj = new JSONObject(string);
-                            JSONObject json = jsonObj.getJSONObject("city");
-                            String city = json.getString("name") + " (" + json.getString("country") + ")";
-                            JSONArray json_array = jsonObj.getJSONArray("list");
+                            JSONObject jsonObj = new JSONObject(response);
+                            JSONObject cityJson = jsonObj.getJSONObject("city");
+                            String city = cityJson.getString("name") + " (" + cityJson.getString("country") + ")";
+                            JSONArray days = jsonObj.getJSONArray("list");
                             weatherList = new ArrayList<HashMap<String, String>>();
-                            for (int i = 0, count = json_array.length(); i < count; i++) {
-                                JSONObject temps = json_array.getJSONObject(i);
-                                String day = temps.getJSONObject("temp").getString("day");
-                                String max = temps.getJSONObject("temp").getString("max");
-                                String min = temps.getJSONObject("temp").getString("min");
-                                String time = temps.getString("dt");
+                            for (int i = 0, count = days.length(); i < count; i++) {
+                                JSONObject dayJson = days.getJSONObject(i);
+                                String day = dayJson.getJSONObject("temp").getString("day");
+                                String max = dayJson.getJSONObject("temp").getString("max");
+                                String min = dayJson.getJSONObject("temp").getString("min");
+                                String time = dayJson.getString("dt");
 
-                                JSONArray words = temps.getJSONArray("weather");
-                                String icon = words.getJSONObject(0).getString("icon");
-                                String description = temps.getJSONArray("weather").getJSONObject(0).getString("description");
-                                String humidity = temps.getString("humidity");
-                                String wind = temps.getString("speed");
+                                JSONArray weather = dayJson.getJSONArray("weather");
+                                String icon = weather.getJSONObject(0).getString("icon");
+                                String description = dayJson.getJSONArray("weather").getJSONObject(0).getString("description");
+                                String humidity = dayJson.getString("humidity");
+                                String wind = dayJson.getString("speed");
 
                                 String degree = App.getContext().getResources().getString(R.string.f);
                                 String windunit = " mph";
