@@ -25,11 +25,11 @@ public class AlarmSleepReceiver extends BroadcastReceiver {
             AppService.stopStreaming();
         }
         final NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(9160);
+        mNotificationManager.cancel(PlayerFragment.NOTIFICATION_ID);
         MenuActivity.showNowPlaying(false);
         PlayerFragment.clearMetadata();
 
-        SharedPreferences settings = context.getSharedPreferences(AlarmFragment.PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(AlarmFragment.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("alarmsleepdate", "00:00");
         editor.putBoolean("alarmsleepchecked", false);
