@@ -21,7 +21,7 @@ public class AuthorsCategoriesDM {
     public static final String ORDERING = "ordering";
     public static final String LANGUAGECODE = "language_code";
     public static final String ONLINEID = "onlineid";
-    public static final String ΝΑΜΕ = "name";
+    public static final String NAME = "name";
     private final Context mCtx;
     private DatabaseHelper mDbHelper;
     private SQLiteDatabase mDb;
@@ -46,7 +46,7 @@ public class AuthorsCategoriesDM {
     public long createEntry(String online_id, String name, String parent, String ordering, String language_code, String image) {
         ContentValues initialValues = new ContentValues();
         initialValues.put(ONLINEID, online_id);
-        initialValues.put(ΝΑΜΕ, name);
+        initialValues.put(NAME, name);
         initialValues.put(PARENT, parent);
         initialValues.put(ORDERING, ordering);
         initialValues.put(LANGUAGECODE, language_code);
@@ -72,12 +72,12 @@ public class AuthorsCategoriesDM {
     public HashMap<String, String> getParentInfo(String catID) {
         HashMap<String, String> map = new HashMap<>();
         String sql = ONLINEID + "=?";
-        String[] columns = new String[]{ONLINEID, ΝΑΜΕ, PARENT};
+        String[] columns = new String[]{ONLINEID, NAME, PARENT};
         Cursor cursor = mDb.query(true, DATABASE_TABLE, columns, sql, new String[]{String.valueOf(catID)},
                 null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             map.put("parent_id", cursor.getString(cursor.getColumnIndex(PARENT)));
-            map.put("parent_name", cursor.getString(cursor.getColumnIndex(ΝΑΜΕ)));
+            map.put("parent_name", cursor.getString(cursor.getColumnIndex(NAME)));
         }
         cursor.close();
         return map;
@@ -86,7 +86,7 @@ public class AuthorsCategoriesDM {
     public ArrayList<HashMap<String, String>> getParentCategory(String active, String language_code) {
         ArrayList<HashMap<String, String>> wordList = new ArrayList<>();
         String sql = LANGUAGECODE + "=? AND " + PARENT + "=?";
-        String[] columns = new String[]{ONLINEID, ΝΑΜΕ, PARENT};
+        String[] columns = new String[]{ONLINEID, NAME, PARENT};
         Cursor cursor = mDb.query(true, DATABASE_TABLE, columns, sql,
                 new String[]{String.valueOf(language_code), String.valueOf(active)},
                 null, null, ORDERING +" ASC", null);
@@ -107,7 +107,7 @@ public class AuthorsCategoriesDM {
     {
         ArrayList<HashMap<String, String>> wordList = new ArrayList<>();
         String sql = LANGUAGECODE + "=? AND " + PARENT + "=?";
-        String[] columns = new String[]{ONLINEID, PARENT, ΝΑΜΕ, IMAGE};
+        String[] columns = new String[]{ONLINEID, PARENT, NAME, IMAGE};
         Cursor cursor = mDb.query(DATABASE_TABLE, columns, sql,
                 new String[]{String.valueOf(language_code), String.valueOf(category)}, null, null, ORDERING + " ASC");
         if (cursor.moveToFirst()) {

@@ -19,7 +19,7 @@ public class PricelistCategoriesDM {
 	public static final String ONLINEID = "onlineid";
 	public static final String LANGUAGECODE = "language_code";
 	public static final String PARENT = "parent";
-	public static final String ΝΑΜΕ = "name";
+	public static final String NAME = "name";
 	public static final String IMAGE = "image";
 	public static final String ORDERING = "ordering";
 	
@@ -61,7 +61,7 @@ public class PricelistCategoriesDM {
     public long createEntry(String onlineId, String name, String parent, String ordering, String language, String image) {
     	ContentValues values = new ContentValues();
     	values.put(ONLINEID, onlineId);
-        values.put(ΝΑΜΕ, name);
+        values.put(NAME, name);
         values.put(PARENT, parent);
         values.put(ORDERING, ordering);
         values.put(LANGUAGECODE, language);
@@ -71,7 +71,7 @@ public class PricelistCategoriesDM {
     
     public ArrayList<HashMap<String, String>> getParentCategory(String parent, String userLanguageCode) {
     	ArrayList<HashMap<String, String>> restaurants = new ArrayList<HashMap<String, String>>();
-    	Cursor mInfoCursor = mDb.query(true, DATABASE_TABLE, new String[]{ONLINEID,ΝΑΜΕ},
+    	Cursor mInfoCursor = mDb.query(true, DATABASE_TABLE, new String[]{ONLINEID,NAME},
 				LANGUAGECODE + "= ?"+" AND "+PARENT + "= ?", 
 				new String[]{String.valueOf(userLanguageCode), String.valueOf(parent)}, null, null, ORDERING+" ASC", null);
 		if(mInfoCursor.moveToFirst()){
@@ -89,7 +89,7 @@ public class PricelistCategoriesDM {
     public ArrayList<HashMap<String, String>> getInfo(String userLanguageCode,String parent) {
     	ArrayList<HashMap<String, String>> categories = new ArrayList<HashMap<String, String>>();
     	
-    	Cursor mInfoCursor = mDb.query(DATABASE_TABLE, new String[]{ONLINEID,PARENT,ΝΑΜΕ,IMAGE},
+    	Cursor mInfoCursor = mDb.query(DATABASE_TABLE, new String[]{ONLINEID,PARENT,NAME,IMAGE},
     			LANGUAGECODE + "= ?"+" AND "+PARENT+"= ?", new String[]{String.valueOf(userLanguageCode), String.valueOf(parent)}, null, null, ORDERING+" ASC");
 		if(mInfoCursor.moveToFirst()){
 			do{
