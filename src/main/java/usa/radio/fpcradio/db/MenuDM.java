@@ -23,7 +23,7 @@ public class MenuDM {
 	public static final String LEVEL = "level";
 	public static final String PARENTID = "parent_id";
 	public static final String ICON = "icon";
-	public static final String ZOOAPPLICAITONID ="zoo_application_id";
+	public static final String ZOOAPPLICATIONID ="zoo_application_id";
 	public static final String ZOOCATEGORYID ="zoo_category_id";
 	public static final String LAYOUTVIEW = "layoutview";
 	public static final String ENABLEDATETIME = "enabledatetime";
@@ -76,7 +76,7 @@ public class MenuDM {
 		values.put(PARENTID,parentId);
 		values.put(LEVEL,level);
 		values.put(ICON,icon);
-		values.put(ZOOAPPLICAITONID,applicationId);
+		values.put(ZOOAPPLICATIONID,applicationId);
 		values.put(ZOOCATEGORYID,categoryId);
 		values.put(ZOOITEMID,zooItemId);
 		values.put(LAYOUTVIEW,layoutView);
@@ -121,7 +121,7 @@ public class MenuDM {
     
     public ArrayList<HashMap<String, String>> getInfo(String languageCode) {
 		ArrayList<HashMap<String, String>> modules = new ArrayList<HashMap<String, String>>();
-		Cursor mInfoCursor = mDb.query(DATABASE_TABLE, new String[]{TITLE,ICON,PARENTID,LEVEL,ZOOAPPLICAITONID,
+		Cursor mInfoCursor = mDb.query(DATABASE_TABLE, new String[]{TITLE,ICON,PARENTID,LEVEL,ZOOAPPLICATIONID,
 						ZOOCATEGORYID,ZOOITEMID,LAYOUTVIEW,ENABLEDATETIME,LINK,RSSLINK,ITEMID},LANGUAGE_CODE + "= ?",
 						new String[]{String.valueOf(languageCode)},null,null,ORDERING+" ASC");
 

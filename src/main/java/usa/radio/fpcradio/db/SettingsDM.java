@@ -18,7 +18,7 @@ public class SettingsDM {
     public static final String RECORDEMAIL = "recordemail";
 	public static final String DISQUSSHORTNAME = "disqusshortname";
 	public static final String APPLICATIONNAME = "applicationname";
-    public static final String MAINRSSLINLK = "mainrsslink";
+    public static final String MAINRSSLINK = "mainrsslink";
     public static final String HOMEICON = "homeicon";
     public static final String LANGUAGESICON = "languagesicon";    
     public static final String BROWSEICON = "browseicon";
@@ -89,7 +89,7 @@ public class SettingsDM {
         initialValues.put(RECORDEMAIL, recordemail);
         initialValues.put(DISQUSSHORTNAME, disqushortname);
         initialValues.put(APPLICATIONNAME, applicationname);
-        initialValues.put(MAINRSSLINLK, mainrss);
+        initialValues.put(MAINRSSLINK, mainrss);
         initialValues.put(HOMEICON, homeicon);
         initialValues.put(LANGUAGESICON, languagesicon);
         initialValues.put(BROWSEICON, browseicon);
@@ -131,7 +131,7 @@ public class SettingsDM {
     }
       
     public Cursor getInfo() throws SQLException{
-    	Cursor mCursor = mDb.query(true, DATABASE_TABLE, new String[] {HOMEICON,LANGUAGESICON,BROWSEICON,RECORDEMAIL,ENABLECHARTS,ENABLEPROGRAM,ENABLESHARE,ENABLERSS,ENABLERADIO,ENABLECOMMENTS,ENABLEMETADATA,ENABLECOVERART,ENABLEVIDEOSEARCH,DISQUSSHORTNAME,APPLICATIONNAME,MAINRSSLINLK,ENABLEDATETIME}, null, null, null, null, null, "1");
+    	Cursor mCursor = mDb.query(true, DATABASE_TABLE, new String[] {HOMEICON,LANGUAGESICON,BROWSEICON,RECORDEMAIL,ENABLECHARTS,ENABLEPROGRAM,ENABLESHARE,ENABLERSS,ENABLERADIO,ENABLECOMMENTS,ENABLEMETADATA,ENABLECOVERART,ENABLEVIDEOSEARCH,DISQUSSHORTNAME,APPLICATIONNAME,MAINRSSLINK,ENABLEDATETIME}, null, null, null, null, null, "1");
 
     	if (mCursor != null) {
             mCursor.moveToFirst();
