@@ -97,25 +97,25 @@ public class MenuDM {
     
     public String getEntryDate() throws SQLException {
 		String date_modified ="0";
-		Cursor mCountCursor = mDb.query(true, DATABASE_TABLE, new String[] {MODIFIEDAT},
+		Cursor mCursor = mDb.query(true, DATABASE_TABLE, new String[] {MODIFIEDAT},
 				null, null, null, null, MODIFIEDAT+" DESC", "1");
-		if (mCountCursor != null && mCountCursor.moveToFirst()) {
-			date_modified = mCountCursor.getString(mCountCursor.getColumnIndex(MODIFIEDAT));
+		if (mCursor != null && mCursor.moveToFirst()) {
+			date_modified = mCursor.getString(mCursor.getColumnIndex(MODIFIEDAT));
 		}
-		mCountCursor.close();
+		mCursor.close();
 		return date_modified;
 	}
     
     public ArrayList<String> getMenuIds() {
     	ArrayList<String> modules = new ArrayList<String>();
-        Cursor mCountCursor = mDb.query(true, DATABASE_TABLE, new String[]{ITEMID}, 
+        Cursor mCursor = mDb.query(true, DATABASE_TABLE, new String[]{ITEMID}, 
         		null, null, null, null, null, null);
-		if(mCountCursor.moveToFirst()){
+		if(mCursor.moveToFirst()){
     		do{
-    			modules.add(mCountCursor.getString(0));
-    		}while(mCountCursor.moveToNext());
+    			modules.add(mCursor.getString(0));
+    		}while(mCursor.moveToNext());
     	}
-		mCountCursor.close();
+		mCursor.close();
 		return modules;
 	}
     

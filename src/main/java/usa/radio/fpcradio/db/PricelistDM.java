@@ -92,12 +92,12 @@ public class PricelistDM {
     
     public String getEntryDate() throws SQLException {
 		String date_modified ="0";
-		Cursor mCountCursor = mDb.query(true, DATABASE_TABLE, new String[] {MODIFIEDAT},
+		Cursor mCursor = mDb.query(true, DATABASE_TABLE, new String[] {MODIFIEDAT},
 				null, null, null, null, MODIFIEDAT+" DESC", "1");
-		if (mCountCursor != null && mCountCursor.moveToFirst()) {
-			date_modified = mCountCursor.getString(mCountCursor.getColumnIndex(MODIFIEDAT));
+		if (mCursor != null && mCursor.moveToFirst()) {
+			date_modified = mCursor.getString(mCursor.getColumnIndex(MODIFIEDAT));
 		}
-		mCountCursor.close();
+		mCursor.close();
 		return date_modified;
 	}
       
