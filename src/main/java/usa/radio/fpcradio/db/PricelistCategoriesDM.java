@@ -70,7 +70,7 @@ public class PricelistCategoriesDM {
     }
     
     public ArrayList<HashMap<String, String>> getParentCategory(String parent, String userLanguageCode) {
-    	ArrayList<HashMap<String, String>> restaurants = new ArrayList<HashMap<String, String>>();
+    	ArrayList<HashMap<String, String>> categories = new ArrayList<HashMap<String, String>>();
     	Cursor mInfoCursor = mDb.query(true, DATABASE_TABLE, new String[]{ONLINEID,NAME},
 				LANGUAGECODE + "= ?"+" AND "+PARENT + "= ?", 
 				new String[]{String.valueOf(userLanguageCode), String.valueOf(parent)}, null, null, ORDERING+" ASC", null);
@@ -79,11 +79,11 @@ public class PricelistCategoriesDM {
 				HashMap<String, String> row = new HashMap<String, String>();
 				row.put("id",mInfoCursor.getString(0));
 				row.put("name",mInfoCursor.getString(1));
-	    		restaurants.add(row);
+	    		categories.add(row);
 			}while(mInfoCursor.moveToNext());
 		}
 		mInfoCursor.close();
-		return restaurants;
+		return categories;
 	}
     
     public ArrayList<HashMap<String, String>> getInfo(String userLanguageCode,String parent) {

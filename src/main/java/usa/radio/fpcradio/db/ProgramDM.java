@@ -168,7 +168,7 @@ public class ProgramDM {
     
     public ProgramItem getByLocalTimeZone(int configDay, int configTime,String configStation,String applicationType,String userlanguage){
         
-     ProgramItem project = new ProgramItem("", "", "", 0,0, "", "", "");
+     ProgramItem programItem = new ProgramItem("", "", "", 0,0, "", "", "");
      Cursor mCursor;
      
  	if(applicationType!=null){
@@ -189,11 +189,11 @@ public class ProgramDM {
  		   
 
      if (mCursor != null && mCursor.moveToFirst()) {     	       		     
-    	 project = new ProgramItem(mCursor.getString(0),mCursor.getString(1),mCursor.getString(2), mCursor.getInt(3), mCursor.getInt(4), mCursor.getString(5), mCursor.getString(6),mCursor.getString(7));                 	   
+    	 programItem = new ProgramItem(mCursor.getString(0),mCursor.getString(1),mCursor.getString(2), mCursor.getInt(3), mCursor.getInt(4), mCursor.getString(5), mCursor.getString(6),mCursor.getString(7));                 	   
      } 
      mCursor.close();
      
-        return project;
+        return programItem;
         
    }
 

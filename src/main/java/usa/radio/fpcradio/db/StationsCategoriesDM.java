@@ -93,12 +93,12 @@ public class StationsCategoriesDM {
     		 
     		 if (mCursor.moveToFirst() ) {
             	  do {        		 
-                	 HashMap<String, String> station = new HashMap<String, String>();            
-                	 station.put("id",mCursor.getString(0));
-                	 station.put("name", mCursor.getString(1));
-                	 station.put("parent_id", mCursor.getString(2));
+                	 HashMap<String, String> category = new HashMap<String, String>();            
+                	 category.put("id",mCursor.getString(0));
+                	 category.put("name", mCursor.getString(1));
+                	 category.put("parent_id", mCursor.getString(2));
                 	 
-                	 list.add(station);                     
+                	 list.add(category);                     
                   }while (mCursor.moveToNext());
           	 }
     		 
@@ -110,20 +110,20 @@ public class StationsCategoriesDM {
     
  public HashMap<String, String> getParentInfo(String catid){
          
-	  HashMap<String, String> station = new HashMap<String, String>(); 
+	  HashMap<String, String> parentInfo = new HashMap<String, String>(); 
     
      Cursor mCursor = mDb.query(true,DATABASE_TABLE, new String[] {ONLINEID, NAME, PARENT},ONLINEID+"= ?",new String[] {String.valueOf(catid)},null,null,null,null);
 		 
 	 if (mCursor != null && mCursor.moveToFirst()) { 
                 	 
-             station.put("parent_id",mCursor.getString(mCursor.getColumnIndex(PARENT)));
-             station.put("parent_name", mCursor.getString(mCursor
+             parentInfo.put("parent_id",mCursor.getString(mCursor.getColumnIndex(PARENT)));
+             parentInfo.put("parent_name", mCursor.getString(mCursor
                             .getColumnIndex(NAME)));
                         
       }
 	 
      mCursor.close();
-     return station;
+     return parentInfo;
      
  	}
  
