@@ -83,12 +83,12 @@ public class AuthorsCategoriesDM {
         return map;
     }
 
-    public ArrayList<HashMap<String, String>> getParentCategory(String active, String language_code) {
+    public ArrayList<HashMap<String, String>> getParentCategory(String parent, String language_code) {
         ArrayList<HashMap<String, String>> wordList = new ArrayList<>();
         String sql = LANGUAGECODE + "=? AND " + PARENT + "=?";
         String[] columns = new String[]{ONLINEID, NAME, PARENT};
         Cursor cursor = mDb.query(true, DATABASE_TABLE, columns, sql,
-                new String[]{String.valueOf(language_code), String.valueOf(active)},
+                new String[]{String.valueOf(language_code), String.valueOf(parent)},
                 null, null, ORDERING +" ASC", null);
         if (cursor.moveToFirst()) {
             do {

@@ -94,10 +94,10 @@ public class BannersDM {
         return entryDate;
     }
 
-    public ArrayList<HashMap<String, String>> getInfo(int Id)
+    public ArrayList<HashMap<String, String>> getInfo(int catId)
     {
         ArrayList<HashMap<String, String>> wordList = new ArrayList<>();
-        String sql = CATID + "=" + Id + " AND (" + "publishdown" + "='0000-00-00 00:00:00' OR " + "(datetime('now') >= " + "publishup" + " AND datetime('now') <= " + "publishdown" + "))";
+        String sql = CATID + "=" + catId + " AND (" + "publishdown" + "='0000-00-00 00:00:00' OR " + "(datetime('now') >= " + "publishup" + " AND datetime('now') <= " + "publishdown" + "))";
         String[] columns = new String[]{IMAGELINK, CLICKURL, ONLINEID};
         String groupby = null;
         Cursor cursor = mDb.query(DATABASE_TABLE, columns, sql, null, groupby, null, null);
