@@ -97,10 +97,9 @@ public class BannersDM {
     public ArrayList<HashMap<String, String>> getInfo(int catId)
     {
         ArrayList<HashMap<String, String>> wordList = new ArrayList<>();
-        String sql = CATID + "=" + catId + " AND (" + "publishdown" + "='0000-00-00 00:00:00' OR " + "(datetime('now') >= " + "publishup" + " AND datetime('now') <= " + "publishdown" + "))";
+        String sql = CATID + "=" + catId + " AND (" + PUBLISHDOWN + "='0000-00-00 00:00:00' OR " + "(datetime('now') >= " + PUBLISHUP + " AND datetime('now') <= " + PUBLISHDOWN + "))";
         String[] columns = new String[]{IMAGELINK, CLICKURL, ONLINEID};
-        String groupby = null;
-        Cursor cursor = mDb.query(DATABASE_TABLE, columns, sql, null, groupby, null, null);
+        Cursor cursor = mDb.query(DATABASE_TABLE, columns, sql, null, null, null, null);
         if (cursor.moveToFirst()) {
             do {
                 if(cursor.getString(0) != null) {
@@ -119,10 +118,9 @@ public class BannersDM {
     public HashMap<String, String> getStartUp()
     {
         HashMap<String, String> map = new HashMap<>();
-        String sql = CATID + "=17 AND (" + "publishdown" + "='0000-00-00 00:00:00' OR " + "(datetime('now') >= " + "publishup" + " AND datetime('now') <= " + "publishdown" + "))";
+        String sql = CATID + "=17 AND (" + PUBLISHDOWN + "='0000-00-00 00:00:00' OR " + "(datetime('now') >= " + PUBLISHUP + " AND datetime('now') <= " + PUBLISHDOWN + "))";
         String[] columns = new String[]{IMAGELINK, CLICKURL, ONLINEID};
-        String groupby = null;
-        Cursor cursor = mDb.query(DATABASE_TABLE, columns, sql, null, groupby, null, "RANDOM() LIMIT 1");
+        Cursor cursor = mDb.query(DATABASE_TABLE, columns, sql, null, null, null, "RANDOM() LIMIT 1");
         if (cursor.moveToFirst()) {
             do {
                 String image = cursor.getString(0);
