@@ -194,12 +194,8 @@ public class ThemeStyleDM {
 	
 	public String getInterstitialColor () throws SQLException {
 		String interstitial_color = "#000000";
-		String whereClause = null;
-		String orederBy = null;
-    	String limit = null;
-    	String groupBy = null;
     	String[] columns = new String[] { INTERSTITIALBACKGROUND };
-    	Cursor mCursor = mDb.query(true, DATABASE_TABLE, columns, whereClause, null, groupBy, null, orederBy, limit);
+    	Cursor mCursor = mDb.query(true, DATABASE_TABLE, columns, null, null, null, null, null, null);
     	if (mCursor != null && mCursor.moveToFirst()) {
     		interstitial_color = mCursor.getString(mCursor.getColumnIndex(INTERSTITIALBACKGROUND)); 
     	}
