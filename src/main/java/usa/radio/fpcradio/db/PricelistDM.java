@@ -104,7 +104,7 @@ public class PricelistDM {
     public ArrayList<HashMap<String, String>> getInfo(String language_code) {
     	ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
     	Cursor mInfoCursor =  mDb.query(DATABASE_TABLE, new String[] {IMAGE,TITLE,SUBTITLE,PRICE,CATEGORYID},
-				LANGUAGECODE + "= ?", new String[]{String.valueOf(language_code)}, null, null, PRIORITY.toString() +" DESC,"+TITLE +" ASC");
+				LANGUAGECODE + "= ?", new String[]{String.valueOf(language_code)}, null, null, PRIORITY +" DESC,"+TITLE +" ASC");
 		if(mInfoCursor.moveToFirst()){
     		do{
     			HashMap<String, String> row = new HashMap<String, String>();
