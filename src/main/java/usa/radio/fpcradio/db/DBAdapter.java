@@ -182,7 +182,7 @@ public class DBAdapter {
         @Override
         public void onCreate(SQLiteDatabase db) {
 
-            List sqlarray = Arrays.asList(
+            List<String> sqlarray = Arrays.asList(
                     CREATE_TABLE_UPDATE,
                     CREATE_TABLE_ABOUTUS,
                     CREATE_TABLE_THEMESTYLE,
@@ -210,7 +210,7 @@ public class DBAdapter {
             );
 
             for (int i=0;i<sqlarray.size();i++) {
-                db.execSQL((String) sqlarray.get(i));
+                db.execSQL(sqlarray.get(i));
             }
         }
 
@@ -222,7 +222,7 @@ public class DBAdapter {
         }
 
         public static void dropCreateTables(SQLiteDatabase db) {
-            List tablearray = Arrays.asList(
+            List<String> tablearray = Arrays.asList(
                     TABLE_NAME_UPDATE,
                     TABLE_NAME_ABOUTUS,
                     TABLE_NAME_THEMESTYLE,
@@ -254,7 +254,7 @@ public class DBAdapter {
                 db.execSQL("DROP TABLE IF EXISTS " + tablearray.get(i));
             }
 
-            List sqlarray = Arrays.asList(
+            List<String> sqlarray = Arrays.asList(
                     CREATE_TABLE_UPDATE,
                     CREATE_TABLE_ABOUTUS,
                     CREATE_TABLE_THEMESTYLE,
@@ -282,7 +282,7 @@ public class DBAdapter {
             );
 
             for (int i=0;i<sqlarray.size();i++) {
-                db.execSQL((String) sqlarray.get(i));
+                db.execSQL(sqlarray.get(i));
             }
         }
     }
