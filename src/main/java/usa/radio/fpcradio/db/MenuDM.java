@@ -23,7 +23,7 @@ public class MenuDM {
 	public static final String LEVEL = "level";
 	public static final String PARENTID = "parent_id";
 	public static final String ICON = "icon";
-	public static final String ZOOAPPLICAITONID ="zoo_application_id";
+	public static final String ZOOAPPLICATIONID ="zoo_application_id";
 	public static final String ZOOCATEGORYID ="zoo_category_id";
 	public static final String LAYOUTVIEW = "layoutview";
 	public static final String ENABLEDATETIME = "enabledatetime";
@@ -76,7 +76,7 @@ public class MenuDM {
 		values.put(PARENTID,parentId);
 		values.put(LEVEL,level);
 		values.put(ICON,icon);
-		values.put(ZOOAPPLICAITONID,applicationId);
+		values.put(ZOOAPPLICATIONID,applicationId);
 		values.put(ZOOCATEGORYID,categoryId);
 		values.put(ZOOITEMID,zooItemId);
 		values.put(LAYOUTVIEW,layoutView);
@@ -97,31 +97,31 @@ public class MenuDM {
     
     public String getEntryDate() throws SQLException {
 		String date_modified ="0";
-		Cursor mCountCursor = mDb.query(true, DATABASE_TABLE, new String[] {MODIFIEDAT},
+		Cursor mCursor = mDb.query(true, DATABASE_TABLE, new String[] {MODIFIEDAT},
 				null, null, null, null, MODIFIEDAT+" DESC", "1");
-		if (mCountCursor != null && mCountCursor.moveToFirst()) {
-			date_modified = mCountCursor.getString(mCountCursor.getColumnIndex(MODIFIEDAT));
+		if (mCursor != null && mCursor.moveToFirst()) {
+			date_modified = mCursor.getString(mCursor.getColumnIndex(MODIFIEDAT));
 		}
-		mCountCursor.close();
+		mCursor.close();
 		return date_modified;
 	}
     
     public ArrayList<String> getMenuIds() {
     	ArrayList<String> modules = new ArrayList<String>();
-        Cursor mCountCursor = mDb.query(true, DATABASE_TABLE, new String[]{ITEMID}, 
+        Cursor mCursor = mDb.query(true, DATABASE_TABLE, new String[]{ITEMID}, 
         		null, null, null, null, null, null);
-		if(mCountCursor.moveToFirst()){
+		if(mCursor.moveToFirst()){
     		do{
-    			modules.add(mCountCursor.getString(0));
-    		}while(mCountCursor.moveToNext());
+    			modules.add(mCursor.getString(0));
+    		}while(mCursor.moveToNext());
     	}
-		mCountCursor.close();
+		mCursor.close();
 		return modules;
 	}
     
     public ArrayList<HashMap<String, String>> getInfo(String languageCode) {
 		ArrayList<HashMap<String, String>> modules = new ArrayList<HashMap<String, String>>();
-		Cursor mInfoCursor = mDb.query(DATABASE_TABLE, new String[]{TITLE,ICON,PARENTID,LEVEL,ZOOAPPLICAITONID,
+		Cursor mInfoCursor = mDb.query(DATABASE_TABLE, new String[]{TITLE,ICON,PARENTID,LEVEL,ZOOAPPLICATIONID,
 						ZOOCATEGORYID,ZOOITEMID,LAYOUTVIEW,ENABLEDATETIME,LINK,RSSLINK,ITEMID},LANGUAGE_CODE + "= ?",
 						new String[]{String.valueOf(languageCode)},null,null,ORDERING+" ASC");
 

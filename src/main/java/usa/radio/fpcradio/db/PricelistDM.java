@@ -92,19 +92,19 @@ public class PricelistDM {
     
     public String getEntryDate() throws SQLException {
 		String date_modified ="0";
-		Cursor mCountCursor = mDb.query(true, DATABASE_TABLE, new String[] {MODIFIEDAT},
+		Cursor mCursor = mDb.query(true, DATABASE_TABLE, new String[] {MODIFIEDAT},
 				null, null, null, null, MODIFIEDAT+" DESC", "1");
-		if (mCountCursor != null && mCountCursor.moveToFirst()) {
-			date_modified = mCountCursor.getString(mCountCursor.getColumnIndex(MODIFIEDAT));
+		if (mCursor != null && mCursor.moveToFirst()) {
+			date_modified = mCursor.getString(mCursor.getColumnIndex(MODIFIEDAT));
 		}
-		mCountCursor.close();
+		mCursor.close();
 		return date_modified;
 	}
       
     public ArrayList<HashMap<String, String>> getInfo(String language_code) {
     	ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
     	Cursor mInfoCursor =  mDb.query(DATABASE_TABLE, new String[] {IMAGE,TITLE,SUBTITLE,PRICE,CATEGORYID},
-				LANGUAGECODE + "= ?", new String[]{String.valueOf(language_code)}, null, null, PRIORITY.toString() +" DESC,"+TITLE +" ASC");
+				LANGUAGECODE + "= ?", new String[]{String.valueOf(language_code)}, null, null, PRIORITY +" DESC,"+TITLE +" ASC");
 		if(mInfoCursor.moveToFirst()){
     		do{
     			HashMap<String, String> row = new HashMap<String, String>();
