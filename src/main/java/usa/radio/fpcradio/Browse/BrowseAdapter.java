@@ -71,7 +71,7 @@ public class BrowseAdapter extends ArrayAdapter<HashMap<String, String>> {
             holder = (BrowseAdapter.ViewHolder) row.getTag();
         }
 
-        HashMap<String, String> item = data.get((position));
+        HashMap<String, String> item = data.get(position);
         holder.name.setText(item.get("name"));
 
         return row;

@@ -64,8 +64,8 @@ public class RecentlyPlayedAdapter extends ArrayAdapter<RecentlyPlayedItem> {
         imageLoader.init(ImageLoaderConfiguration.createDefault(App.getContext()));
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        txtSize = metrics.densityDpi > 240 ? 19 : 17;
-        txtSizeMoto = metrics.densityDpi > 240 ? 17 : 15;
+        txtSize = metrics.densityDpi > DisplayMetrics.DENSITY_HIGH ? 19 : 17;
+        txtSizeMoto = metrics.densityDpi > DisplayMetrics.DENSITY_HIGH ? 17 : 15;
     }
 
     @Override

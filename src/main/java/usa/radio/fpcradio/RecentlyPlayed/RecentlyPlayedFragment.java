@@ -80,15 +80,15 @@ public class RecentlyPlayedFragment extends Fragment {
         }
 
         //Remove consecutive duplicate items from list
-        ArrayList<RecentlyPlayedItem> iList = new ArrayList<>();
+        ArrayList<RecentlyPlayedItem> dedupedList = new ArrayList<>();
         String previous = "";
         for (int i = 0; i < recentlyPlayedList.size(); i++) {
             if (!previous.equals(recentlyPlayedList.get(i).getArtist() + " - " + recentlyPlayedList.get(i).getSong())) {
-                iList.add(recentlyPlayedList.get(i));
+                dedupedList.add(recentlyPlayedList.get(i));
                 previous = recentlyPlayedList.get(i).getArtist() + " - " + recentlyPlayedList.get(i).getSong();
             }
         }
-        recentlyPlayedList = iList;
+        recentlyPlayedList = dedupedList;
 
         if (recentlyPlayedList != null && recentlyPlayedList.size() > 0) {
 
