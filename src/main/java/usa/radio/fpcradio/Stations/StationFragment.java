@@ -52,8 +52,7 @@ public class StationFragment extends Fragment {
 
 
     public static StationFragment newInstance() {
-        StationFragment fr = new StationFragment();
-        return fr;
+        return new StationFragment();
     }
 
 
@@ -293,12 +292,12 @@ public class StationFragment extends Fragment {
                             String weblink = urlsList.get(i).get("weblink");
                             if (CONTENT.get(position % CONTENT.size()).equals(_name)) {
 
-                                WebViewFragment wWebViewFragment = new WebViewFragment();
+                                WebViewFragment webViewFragment = new WebViewFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("link", weblink);
                                 bundle.putString("name", "");
-                                wWebViewFragment.setArguments(bundle);
-                                return wWebViewFragment;
+                                webViewFragment.setArguments(bundle);
+                                return webViewFragment;
                             }
                         }
                     }
@@ -311,8 +310,7 @@ public class StationFragment extends Fragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            String title = CONTENT.get(position % CONTENT.size());
-            return title;
+            return CONTENT.get(position % CONTENT.size());
         }
 
         @Override

@@ -68,8 +68,8 @@ public class StationsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                 .build();
 
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        txtSize = (displayMetrics.densityDpi > 160) ? 18 : 14;
-        txtSizeMoto = (displayMetrics.densityDpi > 160) ? 16 : 12;
+        txtSize = (displayMetrics.densityDpi > DisplayMetrics.DENSITY_DEFAULT) ? 18 : 14;
+        txtSizeMoto = (displayMetrics.densityDpi > DisplayMetrics.DENSITY_DEFAULT) ? 16 : 12;
 
     }
 
@@ -140,9 +140,8 @@ public class StationsListAdapter extends ArrayAdapter<HashMap<String, String>> {
 
                             String downloadlink = "https://play.google.com/store/apps/details?id=" + App.getContext().getPackageName();
                             downloadlink = TinyUrl.getTinyUrl(downloadlink);
-                            String title = _name;
                             String body = AppService.applicationname + "\n";
-                            if (title.length() > 0) {
+                            if (_name.length() > 0) {
                                 body += _name;
                                 if (_moto != null && _moto.length() > 0) {
                                     body += " - " + _moto;
@@ -150,11 +149,10 @@ public class StationsListAdapter extends ArrayAdapter<HashMap<String, String>> {
                                 body += "\n";
                             }
                             body += "Google Play: " + downloadlink;
-                            String emailbody = body;
                             try {
                                 Intent share = new Intent();
                                 share.setAction(Intent.ACTION_SEND);
-                                share.putExtra(Intent.EXTRA_TEXT, emailbody);
+                                share.putExtra(Intent.EXTRA_TEXT, body);
                                 share.setType("text/plain");
                                 activity.startActivity(Intent.createChooser(share, "Share via..."));
                             } catch (ActivityNotFoundException e) {
@@ -175,7 +173,6 @@ public class StationsListAdapter extends ArrayAdapter<HashMap<String, String>> {
 
         //favorite icon
         final String onlineid = item.get("onlineid");
-        final String name = item.get("name");
         final ImageView favBtn = holder.favoriteBtn;
 
 

@@ -61,9 +61,9 @@ public class StationsListFragment extends Fragment {
         String maintheme = AppService.maintheme;
 
         // Get stored favorites from the shared preferences
-        SharedPreferences settings4 = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        prefFavorites = settings4.getString("favorites", null);
-        userSelection = settings4.getString("userselection", "all");
+        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        prefFavorites = settings.getString("favorites", null);
+        userSelection = settings.getString("userselection", "all");
         favsList = new ArrayList<>();
 
         // split the string with the favorite stations ids - in a list
@@ -121,8 +121,8 @@ public class StationsListFragment extends Fragment {
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View view, int arg2, long id) {
-                        AppService.setSelectedStation(searchList.get(arg2));
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        AppService.setSelectedStation(searchList.get(position));
                         StationFragment stationFragment = StationFragment.newInstance();
                         MenuActivity.fm.beginTransaction().replace(R.id.content_frame, stationFragment).addToBackStack("StationsList").commit();
                     }
@@ -144,8 +144,8 @@ public class StationsListFragment extends Fragment {
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View view, int arg2, long id) {
-                        AppService.setSelectedStation(searchList.get(arg2));
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        AppService.setSelectedStation(searchList.get(position));
                         StationFragment stationFragment = StationFragment.newInstance();
                         MenuActivity.fm.beginTransaction().replace(R.id.content_frame, stationFragment).addToBackStack("StationsList").commit();
                     }
@@ -160,8 +160,8 @@ public class StationsListFragment extends Fragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int arg2, long id) {
-                AppService.setSelectedStation(stationsList.get(arg2));
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                AppService.setSelectedStation(stationsList.get(position));
                 StationFragment stationFragment = StationFragment.newInstance();
                 MenuActivity.fm.beginTransaction().replace(R.id.content_frame, stationFragment).addToBackStack("StationsList").commit();
             }
