@@ -103,8 +103,6 @@ public class ChartsAdapter extends ArrayAdapter<ChartsItem> {
                 holder.rateBtn.setImageResource(R.drawable.rate_icon);
             }
 
-            holder.rateBtn = convertView.findViewById(R.id.rateBtn);
-
             // Check if enable 'Rate' for the selected Station
             if (StationFragment.enablerating != null && StationFragment.enablerating.equals("yes")) {
                 holder.rateBtn.setBackgroundColor(Color.parseColor(AppService.mainbackground));
@@ -147,13 +145,13 @@ public class ChartsAdapter extends ArrayAdapter<ChartsItem> {
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            String get_link = "https://play.google.com/store/apps/details?id=" + App.getContext().getPackageName();
-                            String id_url = TinyUrl.getTinyUrl(get_link);
+                            String playStoreLink = "https://play.google.com/store/apps/details?id=" + App.getContext().getPackageName();
+                            String shortLink = TinyUrl.getTinyUrl(playStoreLink);
                             String shareBody = AppService.applicationname + "\n";
                             if (finalArtist != null && finalArtist.length() > 0) {
                                 shareBody = shareBody + finalArtist + " - " + song + "\n";
                             }
-                            shareBody = shareBody + "Google Play: " + id_url;
+                            shareBody = shareBody + "Google Play: " + shortLink;
                             try {
                                 Intent sharingIntent = new Intent();
                                 sharingIntent.setAction(Intent.ACTION_SEND);

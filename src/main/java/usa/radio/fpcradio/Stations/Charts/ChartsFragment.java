@@ -21,8 +21,7 @@ public class ChartsFragment extends Fragment {
     View view;
 
     public static ChartsFragment newInstance() {
-        ChartsFragment fragment = new ChartsFragment();
-        return fragment;
+        return new ChartsFragment();
     }
 
 

@@ -27,8 +27,7 @@ public class ProducersFragment extends Fragment {
     View view;
 
     public static ProducersFragment newInstance() {
-        ProducersFragment fragment = new ProducersFragment();
-        return fragment;
+        return new ProducersFragment();
     }
 
 
@@ -56,7 +55,7 @@ public class ProducersFragment extends Fragment {
         myList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> av, View v, int m, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 if (getActivity() != null) {
                     ArrayList<NewsItem> list = new ArrayList<NewsItem>();
                     for (int i = 0; i < producersList.size(); i++) {
@@ -74,13 +73,8 @@ public class ProducersFragment extends Fragment {
                     }
 
 
-                    String description = "";
-                    description = producersList.get(m).getDescription();
-
-                    int id_ = m;
-
                     Intent intent = new Intent(getActivity(), NewsItemActivity.class);
-                    intent.putExtra("position", id_);
+                    intent.putExtra("position", position);
                     intent.putExtra("list", list);
                     intent.putExtra("src", "program");
                     getActivity().startActivity(intent);

@@ -34,8 +34,7 @@ public class ProgramFragment extends Fragment {
     static ArrayList<String> CONTENT;
 
     public static ProgramFragment newInstance() {
-        ProgramFragment fragment = new ProgramFragment();
-        return fragment;
+        return new ProgramFragment();
     }
 
 

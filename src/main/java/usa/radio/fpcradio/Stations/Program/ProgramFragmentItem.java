@@ -89,7 +89,7 @@ public class ProgramFragmentItem extends Fragment {
         myList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> av, View v, int m, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 ArrayList<NewsItem> list = new ArrayList<NewsItem>();
                 for (int i = 0; i < programListTmp.size(); i++) {
                     String time = "";
@@ -106,14 +106,8 @@ public class ProgramFragmentItem extends Fragment {
                 }
 
 
-               String description = "";
-
-                description = programListTmp.get(m).getDescription();
-
-                int id_ = m;
-
                 Intent intent = new Intent(getActivity(), NewsItemActivity.class);
-                intent.putExtra("position", id_);
+                intent.putExtra("position", position);
                 intent.putExtra("list", list);
                 intent.putExtra("src", "program");
                 getActivity().startActivity(intent);

@@ -34,12 +34,12 @@ public class ProgramItem implements Serializable {
         this.title = title;
     }
 
-    public void setShortDescription(String shortdescription_) {
-        this.shortdescription = shortdescription_;
+    public void setShortDescription(String shortdescription) {
+        this.shortdescription = shortdescription;
     }
 
-    public void setDescription(String description_) {
-        this.description = description_;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public void setTimestart(int timestart) {
