@@ -34,8 +34,7 @@ public class TopRatedFragment extends Fragment {
     static String TAG = "App", byRate, byVotes;
     public static ArrayList<String> CONTENT;
     public static int currentPos;
-    public static
-    SwipeRefreshLayout swipeRefreshLayout;
+    public static SwipeRefreshLayout swipeRefreshLayout;
 
     View view;
     LinearLayout tabPageLnr;
@@ -80,7 +79,7 @@ public class TopRatedFragment extends Fragment {
                         // Post something to request a JSON object
                         String url = AppService.getAppDomain() + App.getContext().getResources().getString(R.string.app_domain_prsr) + App.getContext().getResources().getString(R.string.app_domain_rate);
 
-                        String stationid = (String) AppService.getSelectedStation().get("onlineid");
+                        String stationid = AppService.getSelectedStation().get("onlineid");
 
                         // Post parameters
                         String appPlan = AppService.getApplicationPlan();
@@ -96,9 +95,9 @@ public class TopRatedFragment extends Fragment {
                         String result = JSONRetriever.main(url, post);
 
                         // Decode JSONObject
-                        JSONObject jsonObject_ior = new JSONObject(result);
-                        byRate = String.valueOf(jsonObject_ior.getJSONObject("by_avg"));
-                        byVotes = String.valueOf(jsonObject_ior.getJSONObject("by_votes"));
+                        JSONObject jsonObject = new JSONObject(result);
+                        byRate = String.valueOf(jsonObject.getJSONObject("by_avg"));
+                        byVotes = String.valueOf(jsonObject.getJSONObject("by_votes"));
 
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -131,15 +130,15 @@ public class TopRatedFragment extends Fragment {
                                             ViewGroup vg = (ViewGroup) viewPagerTab.getChildAt(0);
                                             int tabsCount = vg.getChildCount();
                                             for (int j = 0; j < tabsCount; j++) {
-                                                View vgTabCount = vg.getChildAt(j);
-                                                if (vgTabCount instanceof TextView) {
+                                                View tabViewChild = vg.getChildAt(j);
+                                                if (tabViewChild instanceof TextView) {
                                                     if (position == j) {
-                                                        ((TextView) vgTabCount).setTypeface(App.font_bold);
+                                                        ((TextView) tabViewChild).setTypeface(App.font_bold);
                                                     } else {
-                                                        ((TextView) vgTabCount).setTypeface(App.font_light);
+                                                        ((TextView) tabViewChild).setTypeface(App.font_light);
                                                     }
-                                                    ((TextView) vgTabCount).setTextColor(Color.parseColor(AppService.headertitle));
-                                                    ((TextView) vgTabCount).setTextSize(18);
+                                                    ((TextView) tabViewChild).setTextColor(Color.parseColor(AppService.headertitle));
+                                                    ((TextView) tabViewChild).setTextSize(18);
                                                 }
                                             }
                                         }
@@ -152,15 +151,15 @@ public class TopRatedFragment extends Fragment {
                                     ViewGroup vg = (ViewGroup) viewPagerTab.getChildAt(0);
                                     int tabsCount = vg.getChildCount();
                                     for (int j = 0; j < tabsCount; j++) {
-                                        View vgTabCount = vg.getChildAt(j);
-                                        if (vgTabCount instanceof TextView) {
+                                        View tabViewChild = vg.getChildAt(j);
+                                        if (tabViewChild instanceof TextView) {
                                             if (j == 0) {
-                                                ((TextView) vgTabCount).setTypeface(App.font_bold);
+                                                ((TextView) tabViewChild).setTypeface(App.font_bold);
                                             } else {
-                                                ((TextView) vgTabCount).setTypeface(App.font_light);
+                                                ((TextView) tabViewChild).setTypeface(App.font_light);
                                             }
-                                            ((TextView) vgTabCount).setTextColor(Color.parseColor(AppService.headertitle));
-                                            ((TextView) vgTabCount).setTextSize(18);
+                                            ((TextView) tabViewChild).setTextColor(Color.parseColor(AppService.headertitle));
+                                            ((TextView) tabViewChild).setTextSize(18);
                                         }
                                     }
                                     pager.setCurrentItem(0);

@@ -55,7 +55,7 @@ public class TopRatedItemAdapter extends ArrayAdapter<TopRatedItem> {
 
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int dens = metrics.densityDpi;
-        txtSize = (dens > 160) ? 20 : 16; txtSizeMoto = (dens > 160) ? 18 : 14;
+        txtSize = (dens > DisplayMetrics.DENSITY_DEFAULT) ? 20 : 16; txtSizeMoto = (dens > DisplayMetrics.DENSITY_DEFAULT) ? 18 : 14;
     }
 
     @Override
@@ -150,17 +150,15 @@ public class TopRatedItemAdapter extends ArrayAdapter<TopRatedItem> {
                     @Override
                     public void run() {
                         String googlePlayURL = "https://play.google.com/store/apps/details?id=" + App.getContext().getPackageName();
-                        String shareBody = artist;
-                        String songString = song;
-                        String in = AppService.applicationname + "\n";
-                        if (shareBody.length() > 0) {
-                            in += shareBody + " - " + songString + "\n";
+                        String shareBody = AppService.applicationname + "\n";
+                        if (artist.length() > 0) {
+                            shareBody += artist + " - " + song + "\n";
                         }
-                        in += "Google Play: " + TinyUrl.getTinyUrl(googlePlayURL);
+                        shareBody += "Google Play: " + TinyUrl.getTinyUrl(googlePlayURL);
 
                         Intent sharingIntent = new Intent();
                         sharingIntent.setAction(Intent.ACTION_SEND);
-                        sharingIntent.putExtra(Intent.EXTRA_TEXT, in);
+                        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                         sharingIntent.setType("text/plain");
                         activity.startActivity(Intent.createChooser(sharingIntent, ""));
                     }

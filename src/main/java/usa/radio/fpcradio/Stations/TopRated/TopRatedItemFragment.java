@@ -27,7 +27,7 @@ public class TopRatedItemFragment extends Fragment {
 
     private static final String RESPONSEFEED = "feed";
 
-    private String rfeed;
+    private String feed;
 
     static String TAG = "App";
 
@@ -51,7 +51,7 @@ public class TopRatedItemFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            rfeed = getArguments().getString(RESPONSEFEED);
+            feed = getArguments().getString(RESPONSEFEED);
         }
     }
 
@@ -65,8 +65,8 @@ public class TopRatedItemFragment extends Fragment {
         try {
             topRatedList = new ArrayList<>();
 
-            if (rfeed != null && rfeed.length() > 0) {
-                JSONObject allObjects = new JSONObject(rfeed);
+            if (feed != null && feed.length() > 0) {
+                JSONObject allObjects = new JSONObject(feed);
                 for (int i = 0; i < allObjects.length(); i++) {
                     JSONObject c = allObjects.getJSONObject(i + "");
 
