@@ -99,7 +99,7 @@ public class RateActivity extends AppCompatActivity implements OnChartValueSelec
                     mChart.getAxisRight().setEnabled(false);
 
                     final String urlRateSong = AppService.getAppDomain()+App.getContext().getResources().getString(R.string.app_domain_prsr)+"acommon/rateSong.php";
-                    Thread listeningsThread  = new Thread(new Runnable(){ public void run() {
+                    Thread rateThread  = new Thread(new Runnable(){ public void run() {
 
                         final ArrayList<BarEntry> yVals1 = new ArrayList<BarEntry>();
 
@@ -115,18 +115,18 @@ public class RateActivity extends AppCompatActivity implements OnChartValueSelec
                             String response = JSONRetriever.main(urlRateSong, data);
 
                             if(response!=null && response.length()>0) {
-                                JSONObject jsnobject = new JSONObject(response);
-                                Iterator<?> keys = jsnobject.keys();
+                                JSONObject jsonObject = new JSONObject(response);
+                                Iterator<?> keys = jsonObject.keys();
 
-                                for (int i = 0; i < jsnobject.length(); i++) {
+                                for (int i = 0; i < jsonObject.length(); i++) {
                                     String key = (String) keys.next();
                                     if (key.equals("avg")) {
 
-                                        avg = Float.parseFloat(jsnobject.getString("avg"));
+                                        avg = Float.parseFloat(jsonObject.getString("avg"));
 
                                     } else {
 
-                                        JSONObject info = jsnobject.getJSONObject(key);
+                                        JSONObject info = jsonObject.getJSONObject(key);
 
                                         String levelStr = info.getString("rate");
                                         String valStr = info.getString("count");
@@ -164,7 +164,7 @@ public class RateActivity extends AppCompatActivity implements OnChartValueSelec
                             });
                         }
                     }});
-                    listeningsThread.start();
+                    rateThread.start();
                 }
             });
         }

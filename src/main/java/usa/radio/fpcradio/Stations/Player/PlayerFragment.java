@@ -3,6 +3,7 @@ package usa.radio.fpcradio.Stations.Player;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -145,8 +146,7 @@ public class PlayerFragment extends Fragment implements Vcontrol.VolumeChangeLis
     MediaPlayer mp;
 
     public static PlayerFragment newInstance() {
-        PlayerFragment fragment = new PlayerFragment();
-        return fragment;
+        return new PlayerFragment();
     }
 
     public PlayerFragment() {
@@ -273,10 +273,10 @@ public class PlayerFragment extends Fragment implements Vcontrol.VolumeChangeLis
         moto = selectedStation.get("moto");
 
         // check if has custom stream
-        SharedPreferences settings = App.getContext().getSharedPreferences("prefs3ds", 0);
+        SharedPreferences settings = App.getContext().getSharedPreferences("prefs3ds", Context.MODE_PRIVATE);
         streamingPosition = settings.getInt("streamingPosition", 0);
-        String streamingTitleS = settings.getString("streamingTitle", "");
-        if (streamingTitleS != null && (streamingTitleS.equals(streamingTitle) || streamingTitleS.equals(streamingTitle2nd)) && streamingPosition != 0) {
+        String savedStreamingTitle = settings.getString("streamingTitle", "");
+        if (savedStreamingTitle != null && (savedStreamingTitle.equals(streamingTitle) || savedStreamingTitle.equals(streamingTitle2nd)) && streamingPosition != 0) {
             if (streaming2nd != null && streaming2nd.length()>0) {
                 streaming = streaming2nd;
                 codec = codec2nd;
@@ -322,10 +322,10 @@ public class PlayerFragment extends Fragment implements Vcontrol.VolumeChangeLis
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int x) {
+                    public void onClick(DialogInterface dialog, int which) {
                         SharedPreferences.Editor editor = settings.edit();
-                        editor.putInt("streamingPosition", x);
-                        editor.putString("streamingTitle", data.get(x).get("title"));
+                        editor.putInt("streamingPosition", which);
+                        editor.putString("streamingTitle", data.get(which).get("title"));
                         editor.apply();
 
                         StationFragment fragment = StationFragment.newInstance();
@@ -383,13 +383,13 @@ public class PlayerFragment extends Fragment implements Vcontrol.VolumeChangeLis
         if (player_theme.equals("light")) {
             wheel.setBarColor(Color.parseColor("#222222"));
             seekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(Color.parseColor("#222222"), PorterDuff.Mode.SRC_IN));
-            if (Build.VERSION.SDK_INT >= 16){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 seekBar.getThumb().setColorFilter((Color.parseColor("#222222")), PorterDuff.Mode.SRC_IN);
             }
         }else{
             wheel.setBarColor(Color.parseColor("#eeeeee"));
             seekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(Color.parseColor("#eeeeee"), PorterDuff.Mode.SRC_IN));
-            if (Build.VERSION.SDK_INT >= 16){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 seekBar.getThumb().setColorFilter((Color.parseColor("#eeeeee")), PorterDuff.Mode.SRC_IN);
             }
         }
@@ -433,14 +433,14 @@ public class PlayerFragment extends Fragment implements Vcontrol.VolumeChangeLis
                             widthSize = img.getWidth() - px;
                         }
 
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             img.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             img.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
 
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(widthSize, widthSize);
-                        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         logoBorder.setLayoutParams(params);
                         img.setLayoutParams(params);
                         img.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -1205,7 +1205,7 @@ public class PlayerFragment extends Fragment implements Vcontrol.VolumeChangeLis
                         public void onAnimationEnd(Animation animation) {
                             programImg.setVisibility(View.GONE);
                             if (showInfo) {
-                                setNowOnAirInfoAa(isProgram, artist, song, image);
+                                showNowOnAirInfo(isProgram, artist, song, image);
                             }
                         }
 
@@ -1220,14 +1220,14 @@ public class PlayerFragment extends Fragment implements Vcontrol.VolumeChangeLis
 
                 } else {
                     if (showInfo) {
-                        setNowOnAirInfoAa(isProgram, artist, song, image);
+                        showNowOnAirInfo(isProgram, artist, song, image);
                     }
                 }
             }
         });
     }
 
-    private static void setNowOnAirInfoAa (final boolean isProgram, String artist, String song, String image) {
+    private static void showNowOnAirInfo (final boolean isProgram, String artist, String song, String image) {
 
         isSettingMetadata = true;
 
@@ -1252,7 +1252,7 @@ public class PlayerFragment extends Fragment implements Vcontrol.VolumeChangeLis
             programImg.setVisibility(View.VISIBLE);
 
             if (image == null || image.length() <= 0) {
-                image = "drawable://2131231072";
+                image = "drawable://" + R.mipmap.def;
             }
 
             imageLoader.displayImage(image, programImg, PlayerFragment.options);
