@@ -895,9 +895,9 @@ public class AppService extends Service implements
                 exoPlayer.addListener(new Player.Listener() {
                     Boolean playWhenReadyValue;
                     @Override
-                    public void onPlayWhenReadyChanged(boolean bMediaItem, int reason) {
-                        Player.Listener.super.onPlayWhenReadyChanged(bMediaItem, reason);
-                        if(bMediaItem){
+                    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+                        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
+                        if(playWhenReady){
                             playWhenReadyValue = true;
                         }else {
                             playWhenReadyValue = false;
