@@ -798,8 +798,7 @@ public class AppService extends Service implements
             localTime2 = localFormatter.format(utcFormatter.parse(currentDate + " " + hoursY + ":" + minutesY));
         } catch (ParseException e) {
             e.printStackTrace();
-            minutesX = hoursX + ":" + minutesX + " - " + hoursY + ":" + minutesY;
-            return minutesX;
+            return hoursX + ":" + minutesX + " - " + hoursY + ":" + minutesY;
         }
         return localTime1 + " - " + localTime2;
     }
@@ -810,9 +809,8 @@ public class AppService extends Service implements
             url = url.replace("icy", "http");
         }
         //---check if player is already playing this radio station
-        String tempurl = mUrl;
         Boolean isPlaying = false;
-        if ((playerStatus != null) && (playerStatus) && (url.equals(tempurl))) {
+        if ((playerStatus != null) && (playerStatus) && (url.equals(mUrl))) {
             isPlaying = true;
         }
         if (!isPlaying) {
