@@ -272,8 +272,7 @@ public class AppService extends Service implements
     }
 
     public static ArrayList<GroupItem> getMenu(){
-        String domain_name = "";
-        domain_name = getAppDomain();
+        String domain_name = getAppDomain();
 
         SettingsDM local3 = new SettingsDM(App.getContext());
         local3.open();
@@ -530,8 +529,7 @@ public class AppService extends Service implements
         if (l4.getInfo()!=null) {
             if (l4.getInfo().getCount() > 0) {
                 Cursor C4 = l4.getInfo();
-                String app_domain_salat = "";
-                app_domain_salat = getAppDomain() + App.getContext().getResources().getString(R.string.app_domain_prsr);
+                String api_domain = getAppDomain() + App.getContext().getResources().getString(R.string.app_domain_prsr);
 
                 banner = C4.getString(C4.getColumnIndex("banner"));
                 interstitial = C4.getString(C4.getColumnIndex("interstitial"));
@@ -550,8 +548,8 @@ public class AppService extends Service implements
                 activeappdescription = C4.getString(C4.getColumnIndex("activeappdescription"));
                 apikeyLastfm = C4.getString(C4.getColumnIndex("apikeylastfm"));
                 privacypolicytext = C4.getString(C4.getColumnIndex("privacypolicytext"));
-                privacypolicylink = app_domain_salat + C4.getString(C4.getColumnIndex("privacypolicylink"));
-                privacypolicyicon = app_domain_salat + C4.getString(C4.getColumnIndex("privacypolicyicon"));
+                privacypolicylink = api_domain + C4.getString(C4.getColumnIndex("privacypolicylink"));
+                privacypolicyicon = api_domain + C4.getString(C4.getColumnIndex("privacypolicyicon"));
                 enablerecentlyplayed = C4.getString(C4.getColumnIndex("enablerecentlyplayed"));
                 C4.close();
             }
