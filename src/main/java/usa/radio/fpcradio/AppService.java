@@ -286,7 +286,6 @@ public class AppService extends Service implements
                 enableprogram = C3.getString(C3.getColumnIndex("enableprogram"));
                 enablecharts = C3.getString(C3.getColumnIndex("enablecharts"));
                 enablerss = C3.getString(C3.getColumnIndex("enablerss"));
-                enablecharts = C3.getString(C3.getColumnIndex("enablecharts"));
                 enableshare = C3.getString(C3.getColumnIndex("enableshare"));
                 enableradio = C3.getString(C3.getColumnIndex("enableradio"));
                 enablecomments = C3.getString(C3.getColumnIndex("enablecomments"));
@@ -294,7 +293,6 @@ public class AppService extends Service implements
                 enablecoverart = C3.getString(C3.getColumnIndex("enablecoverart"));
                 enablevideosearch = C3.getString(C3.getColumnIndex("enablevideosearch"));
                 disqusshortname = C3.getString(C3.getColumnIndex("disqusshortname"));
-                applicationname = C3.getString(C3.getColumnIndex("applicationname"));
                 applicationname = C3.getString(C3.getColumnIndex("applicationname"));
                 mainrsslink = C3.getString(C3.getColumnIndex("mainrsslink"));
                 enabledatetime = C3.getString(C3.getColumnIndex("enabledatetime"));
