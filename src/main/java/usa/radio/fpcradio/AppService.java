@@ -728,14 +728,14 @@ public class AppService extends Service implements
         return groups;
     }
 
-    public static void setLanguageSelection(String sc) {
-        languageSelection = sc;
+    public static void setLanguageSelection(String language) {
+        languageSelection = language;
     }
 
     public static String getLanguageSelection() {return languageSelection;}
 
-    public static void setSelectedStation(HashMap<String, String> sc) {
-        selectedStation = sc;
+    public static void setSelectedStation(HashMap<String, String> station) {
+        selectedStation = station;
     }
 
     public static HashMap<String, String> getSelectedStation() {
@@ -1214,8 +1214,8 @@ public class AppService extends Service implements
     }
 
     //---Current weather location
-    public static void setWeatherPosition(int wu) {
-        weatherPosition = wu;
+    public static void setWeatherPosition(int position) {
+        weatherPosition = position;
     }
 
     public static int getWeatherPosition() {
