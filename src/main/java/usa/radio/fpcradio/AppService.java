@@ -118,7 +118,7 @@ public class AppService extends Service implements
     private static PlayerNotificationManager playerNotificationManager;
     //---Tablet
     public static boolean isTablet;
-    Bitmap loadedImage2;
+    Bitmap largeIcon;
     //---Interstitial
     public static boolean interstitialdidshown;
     //---
@@ -167,10 +167,10 @@ public class AppService extends Service implements
                                     @Nullable
                                     @Override
                                     public PendingIntent createCurrentContentIntent(Player player) {
-                                        Intent ni1 = new Intent(App.getContext(), MenuActivity.class);
+                                        Intent intent = new Intent(App.getContext(), MenuActivity.class);
                                         TaskStackBuilder stackBuilder = TaskStackBuilder.create(App.getContext());
                                         stackBuilder.addParentStack(MenuActivity.class);
-                                        stackBuilder.addNextIntent(ni1);
+                                        stackBuilder.addNextIntent(intent);
                                         int flag;
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
@@ -201,7 +201,7 @@ public class AppService extends Service implements
                                         ImageLoader imageLoader = ImageLoader.getInstance();
                                         imageLoader.init(ImageLoaderConfiguration.createDefault(App.getContext()));
 
-                                        DisplayImageOptions options2 = new DisplayImageOptions.Builder()
+                                        DisplayImageOptions options = new DisplayImageOptions.Builder()
                                                 .showImageOnFail(android.R.color.transparent)
                                                 .showImageForEmptyUri(android.R.color.transparent)
                                                 .resetViewBeforeLoading(false)
@@ -220,7 +220,7 @@ public class AppService extends Service implements
                                                 }
                                             }
                                         }
-                                        imageLoader.loadImage(albumArt, options2, new SimpleImageLoadingListener() {
+                                        imageLoader.loadImage(albumArt, options, new SimpleImageLoadingListener() {
                                             @Override
                                             public void onLoadingStarted(String imageUri, View view) {
 
@@ -234,7 +234,7 @@ public class AppService extends Service implements
 
                                             @Override
                                             public void onLoadingComplete(String imageUri, final View view, final Bitmap loadedImage) {
-                                                loadedImage2 = loadedImage;
+                                                largeIcon = loadedImage;
                                             }
 
                                             @Override
@@ -242,7 +242,7 @@ public class AppService extends Service implements
 
                                             }
                                         });
-                                        return loadedImage2;
+                                        return largeIcon;
                                     }
                                 }
                         )
