@@ -1116,8 +1116,8 @@ public class AppService extends Service implements
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
                     if (state == TelephonyManager.CALL_STATE_RINGING) {
-                        Boolean temp = getPlayerStatus();
-                        if ((temp != null) && temp) {
+                        Boolean playing = getPlayerStatus();
+                        if ((playing != null) && playing) {
                             stopStreaming();
                             checkCalls = true;
                         }
@@ -1129,8 +1129,8 @@ public class AppService extends Service implements
                             checkCalls = false;
                         }
                     } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-                        Boolean temp = getPlayerStatus();
-                        if ((temp != null) && temp) {
+                        Boolean playing = getPlayerStatus();
+                        if ((playing != null) && playing) {
                             stopStreaming();
                             checkCalls = true;
                         }
@@ -1146,8 +1146,8 @@ public class AppService extends Service implements
                    @Override
                    public void onCallStateChanged(int state) {
                        if (state == TelephonyManager.CALL_STATE_RINGING) {
-                           Boolean temp = getPlayerStatus();
-                           if ((temp != null) && temp){
+                           Boolean playing = getPlayerStatus();
+                           if ((playing != null) && playing){
                                stopStreaming();
                                checkCalls = true;
                            }
@@ -1159,8 +1159,8 @@ public class AppService extends Service implements
                                checkCalls = false;
                            }
                        } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-                           Boolean temp = getPlayerStatus();
-                           if ((temp != null) && temp){
+                           Boolean playing = getPlayerStatus();
+                           if ((playing != null) && playing){
                                stopStreaming();
                                checkCalls = true;
                            }
