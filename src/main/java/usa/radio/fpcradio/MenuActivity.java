@@ -534,12 +534,12 @@ public class MenuActivity extends AppCompatActivity {
                         ArrayList categoriesList = db.getInfo(AppService.getLanguageSelection(), menuItems.get(groupPosition).groupCategoryId);
                         db.close();
                         if (categoriesList.size() > 0) {
-                            Fragment commentsFragment = AuthorsListFragment.newInstance(menuItems.get(groupPosition).groupCategoryId, menuItems.get(groupPosition).groupCategoryId, menuItems.get(groupPosition).groupTitle, categoriesList, false);
-                            MenuActivity.fm.beginTransaction().replace(R.id.content_frame, commentsFragment).addToBackStack(null).commit();
+                            Fragment authorsFragment = AuthorsListFragment.newInstance(menuItems.get(groupPosition).groupCategoryId, menuItems.get(groupPosition).groupCategoryId, menuItems.get(groupPosition).groupTitle, categoriesList, false);
+                            MenuActivity.fm.beginTransaction().replace(R.id.content_frame, authorsFragment).addToBackStack(null).commit();
                             onBackPressed();
                         } else {
-                            Fragment commentsFragment = AuthorsFragment.newInstance(menuItems.get(groupPosition).groupCategoryId, menuItems.get(groupPosition).groupTitle);
-                            MenuActivity.fm.beginTransaction().replace(R.id.content_frame, commentsFragment).addToBackStack(null).commit();
+                            Fragment authorsFragment = AuthorsFragment.newInstance(menuItems.get(groupPosition).groupCategoryId, menuItems.get(groupPosition).groupTitle);
+                            MenuActivity.fm.beginTransaction().replace(R.id.content_frame, authorsFragment).addToBackStack(null).commit();
                             onBackPressed();
                         }
                     } else if (menuItems.get(groupPosition).groupApplicationId.equals("24")) {
@@ -771,12 +771,12 @@ public class MenuActivity extends AppCompatActivity {
                     ArrayList categoriesList = db.getInfo(AppService.getLanguageSelection(), child.childCategoryId);
                     db.close();
                     if (categoriesList != null && categoriesList.size() > 0) {
-                        Fragment commentsFragment = AuthorsListFragment.newInstance(child.childCategoryId, child.childCategoryId, child.childTitle, categoriesList, false);
-                        MenuActivity.fm.beginTransaction().replace(R.id.content_frame, commentsFragment).addToBackStack(null).commit();
+                        Fragment authorsFragment = AuthorsListFragment.newInstance(child.childCategoryId, child.childCategoryId, child.childTitle, categoriesList, false);
+                        MenuActivity.fm.beginTransaction().replace(R.id.content_frame, authorsFragment).addToBackStack(null).commit();
                         onBackPressed();
                     } else {
-                        Fragment commentsFragment = AuthorsFragment.newInstance(child.childCategoryId, child.childTitle);
-                        MenuActivity.fm.beginTransaction().replace(R.id.content_frame, commentsFragment).addToBackStack(null).commit();
+                        Fragment authorsFragment = AuthorsFragment.newInstance(child.childCategoryId, child.childTitle);
+                        MenuActivity.fm.beginTransaction().replace(R.id.content_frame, authorsFragment).addToBackStack(null).commit();
                         onBackPressed();
                     }
                 } else if (child.childApplicationId.equals("24")) {
@@ -807,9 +807,9 @@ public class MenuActivity extends AppCompatActivity {
 
         if (AppService.enablebanner != null && AppService.enablebanner.equals("yes")) {
             admob_layout.setVisibility(View.VISIBLE);
-            String interstitialAdId = AppService.banner;
+            String bannerAdId = AppService.banner;
             adView = new AdView(this);
-            adView.setAdUnitId(interstitialAdId);
+            adView.setAdUnitId(bannerAdId);
             admob_layout.addView(adView);
             loadBanner();
         } else {
