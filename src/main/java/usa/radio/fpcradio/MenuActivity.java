@@ -557,8 +557,8 @@ public class MenuActivity extends AppCompatActivity {
                             onBackPressed();
                         }
                     } else if (menuItems.get(groupPosition).groupLink.equals("rss")) {
-                        Fragment radioFragment = NewsFragment.newInstance(menuItems.get(groupPosition).groupRssLink, menuItems.get(groupPosition).groupTitle, menuItems.get(groupPosition).groupEnableDatetime, false);
-                        MenuActivity.fm.beginTransaction().replace(R.id.content_frame, radioFragment).commit();
+                        Fragment newsFragment = NewsFragment.newInstance(menuItems.get(groupPosition).groupRssLink, menuItems.get(groupPosition).groupTitle, menuItems.get(groupPosition).groupEnableDatetime, false);
+                        MenuActivity.fm.beginTransaction().replace(R.id.content_frame, newsFragment).commit();
                         onBackPressed();
                     }
                 }
@@ -794,8 +794,8 @@ public class MenuActivity extends AppCompatActivity {
                         onBackPressed();
                     }
                 } else if (child.childLink.equals("rss")) {
-                    Fragment radioFragment = NewsFragment.newInstance(child.childRssLink, child.childTitle, child.childEnableDatetime, false);
-                    MenuActivity.fm.beginTransaction().replace(R.id.content_frame, radioFragment).commit();
+                    Fragment newsFragment = NewsFragment.newInstance(child.childRssLink, child.childTitle, child.childEnableDatetime, false);
+                    MenuActivity.fm.beginTransaction().replace(R.id.content_frame, newsFragment).commit();
                     onBackPressed();
                 }
 
