@@ -408,22 +408,22 @@ public class MenuActivity extends AppCompatActivity {
                     } else if (menuItems.get(groupPosition).groupApplicationId.equals("12")) {
                         final ArrayList<GeneralViewsItem> generalViewsList = AppService.generalViewsList;
                         if (menuItems.get(groupPosition).groupItemId.equals("-1")) {
-                            final String childLayoutview = menuItems.get(groupPosition).groupLayoutview;
-                            final String childCategoryId = menuItems.get(groupPosition).groupCategoryId;
+                            final String layoutview = menuItems.get(groupPosition).groupLayoutview;
+                            final String categoryId = menuItems.get(groupPosition).groupCategoryId;
                             final String title = menuItems.get(groupPosition).groupTitle;
                             final String enabledatetime = menuItems.get(groupPosition).groupEnableDatetime;
 
-                            AppService.setGvParentCategId(childCategoryId);
+                            AppService.setGvParentCategId(categoryId);
 
-                            if (childLayoutview.equals("catalogue")) {
+                            if (layoutview.equals("catalogue")) {
                                 GVCategoriesDM db = new GVCategoriesDM(App.getContext());
                                 db.open();
-                                ArrayList categoriesList = db.getInfo(AppService.getLanguageSelection(), childCategoryId);
+                                ArrayList categoriesList = db.getInfo(AppService.getLanguageSelection(), categoryId);
                                 db.close();
                                 if (categoriesList.size() > 0) {
                                     GViewsListFragment fragment = new GViewsListFragment();
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("catid", childCategoryId);
+                                    bundle.putString("catid", categoryId);
                                     bundle.putString("catname", title);
                                     bundle.putString("enabledatetime", enabledatetime);
                                     fragment.setArguments(bundle);
@@ -432,31 +432,31 @@ public class MenuActivity extends AppCompatActivity {
                                 } else {
                                     GeneralViewsDM dbGVList = new GeneralViewsDM(App.getContext());
                                     dbGVList.open();
-                                    ArrayList list = dbGVList.getGvInfo(AppService.getLanguageSelection(), childCategoryId, "");
+                                    ArrayList list = dbGVList.getGvInfo(AppService.getLanguageSelection(), categoryId, "");
                                     dbGVList.close();
                                     if (list != null && list.size() == 1) {
                                         final Intent intent = new Intent(MenuActivity.this, GeneralViewsItemActivity.class);
                                         intent.putExtra("list", (GeneralViewsItem) list.get(0));
-                                        intent.putExtra("categoryId", childCategoryId);
+                                        intent.putExtra("categoryId", categoryId);
                                         startActivity(intent);
                                     } else {
-                                        Fragment fragment = GeneralViewsFragment.newInstance(childCategoryId, "", title, enabledatetime);
+                                        Fragment fragment = GeneralViewsFragment.newInstance(categoryId, "", title, enabledatetime);
                                         MenuActivity.fm.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                                         onBackPressed();
                                     }
                                 }
-                            } else if (childLayoutview.equals("calendar")) {
+                            } else if (layoutview.equals("calendar")) {
                                 GViewsCalendarFragment fragment = new GViewsCalendarFragment();
                                 Bundle bundle = new Bundle();
-                                bundle.putString("catid", childCategoryId);
+                                bundle.putString("catid", categoryId);
                                 bundle.putString("catname", title);
                                 fragment.setArguments(bundle);
                                 MenuActivity.fm.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                                 onBackPressed();
-                            } else if (childLayoutview.equals("map")) {
+                            } else if (layoutview.equals("map")) {
                                 GViewsMapFragment fragment = new GViewsMapFragment();
                                 Bundle bundle = new Bundle();
-                                bundle.putString("catid", childCategoryId);
+                                bundle.putString("catid", categoryId);
                                 bundle.putString("catname", title);
                                 fragment.setArguments(bundle);
                                 MenuActivity.fm.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
