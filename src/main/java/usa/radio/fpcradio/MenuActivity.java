@@ -466,7 +466,7 @@ public class MenuActivity extends AppCompatActivity {
                             for (int i = 0; i < generalViewsList.size(); i++) {
                                 if (generalViewsList.get(i).getId().equals(menuItems.get(groupPosition).groupItemId)) {
                                     Intent intent = new Intent(MenuActivity.this, GeneralViewsItemActivity.class);
-                                    intent.putExtra("list", (GeneralViewsItem) generalViewsList.get(i));
+                                    intent.putExtra("list", generalViewsList.get(i));
                                     intent.putExtra("categoryId", menuItems.get(groupPosition).groupCategoryId);
                                     startActivity(intent);
                                 }
@@ -703,7 +703,7 @@ public class MenuActivity extends AppCompatActivity {
                         for (int i = 0; i < generalViewsList.size(); i++) {
                             if (generalViewsList.get(i).getId().equals(child.childItemId)) {
                                 Intent intent = new Intent(MenuActivity.this, GeneralViewsItemActivity.class);
-                                intent.putExtra("list", (GeneralViewsItem) generalViewsList.get(i));
+                                intent.putExtra("list", generalViewsList.get(i));
                                 intent.putExtra("categoryId", child.childCategoryId);
                                 startActivity(intent);
                             }
