@@ -2,6 +2,7 @@ package usa.radio.fpcradio;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -926,7 +927,7 @@ public class MenuActivity extends AppCompatActivity {
             }
         }
 
-        final SharedPreferences settings = getSharedPreferences("prefs3ds", 0);
+        final SharedPreferences settings = getSharedPreferences("prefs3ds", Context.MODE_PRIVATE);
         String userSelection = settings.getString("userselection", "all");
 
         //messages
@@ -1116,7 +1117,7 @@ public class MenuActivity extends AppCompatActivity {
                         codec2 = station.get("codec2nd");
                         String name = station.get("name");
 
-                        SharedPreferences settings = App.getContext().getSharedPreferences("prefs3ds", 0);
+                        SharedPreferences settings = App.getContext().getSharedPreferences("prefs3ds", Context.MODE_PRIVATE);
                         int streamingPosition = settings.getInt("streamingPosition", 0);
 
                         if (streamingPosition != 0) {
