@@ -161,9 +161,9 @@ public class LanguagesActivity extends AppCompatActivity{
                 AppService.setLanguageSelection(languages.get(position).get("code"));
 
                 // LANGUAGE PREFS AND ADD TO PREFERENCES
-                SharedPreferences.Editor prefs3 = getSharedPreferences("prefs3ds", Context.MODE_PRIVATE).edit();
-                prefs3.putString("language", languages.get(position).get("code"));
-                prefs3.apply();
+                SharedPreferences.Editor editor = getSharedPreferences("prefs3ds", Context.MODE_PRIVATE).edit();
+                editor.putString("language", languages.get(position).get("code"));
+                editor.apply();
 
                 // Llamada a menuactivity
                 Intent menu = new Intent(LanguagesActivity.this, MenuActivity.class);
