@@ -21,8 +21,8 @@ public class NotificationPlayerReceiver extends BroadcastReceiver
             AppService.stopStreaming();
         }
         MenuActivity.showNowPlaying(false);
-        NotificationManager manage = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manage.cancel(notificationId);
+        NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(notificationId);
         MenuActivity.closeActivity();
     }
 }
