@@ -118,7 +118,7 @@ public class AppService extends Service implements
     private static PlayerNotificationManager playerNotificationManager;
     //---Tablet
     public static boolean isTablet;
-    Bitmap loadedImage2;
+    Bitmap largeIcon;
     //---Interstitial
     public static boolean interstitialdidshown;
     //---
@@ -167,10 +167,10 @@ public class AppService extends Service implements
                                     @Nullable
                                     @Override
                                     public PendingIntent createCurrentContentIntent(Player player) {
-                                        Intent ni1 = new Intent(App.getContext(), MenuActivity.class);
+                                        Intent intent = new Intent(App.getContext(), MenuActivity.class);
                                         TaskStackBuilder stackBuilder = TaskStackBuilder.create(App.getContext());
                                         stackBuilder.addParentStack(MenuActivity.class);
-                                        stackBuilder.addNextIntent(ni1);
+                                        stackBuilder.addNextIntent(intent);
                                         int flag;
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
@@ -201,7 +201,7 @@ public class AppService extends Service implements
                                         ImageLoader imageLoader = ImageLoader.getInstance();
                                         imageLoader.init(ImageLoaderConfiguration.createDefault(App.getContext()));
 
-                                        DisplayImageOptions options2 = new DisplayImageOptions.Builder()
+                                        DisplayImageOptions options = new DisplayImageOptions.Builder()
                                                 .showImageOnFail(android.R.color.transparent)
                                                 .showImageForEmptyUri(android.R.color.transparent)
                                                 .resetViewBeforeLoading(false)
@@ -220,7 +220,7 @@ public class AppService extends Service implements
                                                 }
                                             }
                                         }
-                                        imageLoader.loadImage(albumArt, options2, new SimpleImageLoadingListener() {
+                                        imageLoader.loadImage(albumArt, options, new SimpleImageLoadingListener() {
                                             @Override
                                             public void onLoadingStarted(String imageUri, View view) {
 
@@ -234,7 +234,7 @@ public class AppService extends Service implements
 
                                             @Override
                                             public void onLoadingComplete(String imageUri, final View view, final Bitmap loadedImage) {
-                                                loadedImage2 = loadedImage;
+                                                largeIcon = loadedImage;
                                             }
 
                                             @Override
@@ -242,7 +242,7 @@ public class AppService extends Service implements
 
                                             }
                                         });
-                                        return loadedImage2;
+                                        return largeIcon;
                                     }
                                 }
                         )
@@ -272,8 +272,7 @@ public class AppService extends Service implements
     }
 
     public static ArrayList<GroupItem> getMenu(){
-        String domain_name = "";
-        domain_name = getAppDomain();
+        String domain_name = getAppDomain();
 
         SettingsDM local3 = new SettingsDM(App.getContext());
         local3.open();
@@ -287,7 +286,6 @@ public class AppService extends Service implements
                 enableprogram = C3.getString(C3.getColumnIndex("enableprogram"));
                 enablecharts = C3.getString(C3.getColumnIndex("enablecharts"));
                 enablerss = C3.getString(C3.getColumnIndex("enablerss"));
-                enablecharts = C3.getString(C3.getColumnIndex("enablecharts"));
                 enableshare = C3.getString(C3.getColumnIndex("enableshare"));
                 enableradio = C3.getString(C3.getColumnIndex("enableradio"));
                 enablecomments = C3.getString(C3.getColumnIndex("enablecomments"));
@@ -295,7 +293,6 @@ public class AppService extends Service implements
                 enablecoverart = C3.getString(C3.getColumnIndex("enablecoverart"));
                 enablevideosearch = C3.getString(C3.getColumnIndex("enablevideosearch"));
                 disqusshortname = C3.getString(C3.getColumnIndex("disqusshortname"));
-                applicationname = C3.getString(C3.getColumnIndex("applicationname"));
                 applicationname = C3.getString(C3.getColumnIndex("applicationname"));
                 mainrsslink = C3.getString(C3.getColumnIndex("mainrsslink"));
                 enabledatetime = C3.getString(C3.getColumnIndex("enabledatetime"));
@@ -530,8 +527,7 @@ public class AppService extends Service implements
         if (l4.getInfo()!=null) {
             if (l4.getInfo().getCount() > 0) {
                 Cursor C4 = l4.getInfo();
-                String app_domain_salat = "";
-                app_domain_salat = getAppDomain() + App.getContext().getResources().getString(R.string.app_domain_prsr);
+                String api_domain = getAppDomain() + App.getContext().getResources().getString(R.string.app_domain_prsr);
 
                 banner = C4.getString(C4.getColumnIndex("banner"));
                 interstitial = C4.getString(C4.getColumnIndex("interstitial"));
@@ -550,8 +546,8 @@ public class AppService extends Service implements
                 activeappdescription = C4.getString(C4.getColumnIndex("activeappdescription"));
                 apikeyLastfm = C4.getString(C4.getColumnIndex("apikeylastfm"));
                 privacypolicytext = C4.getString(C4.getColumnIndex("privacypolicytext"));
-                privacypolicylink = app_domain_salat + C4.getString(C4.getColumnIndex("privacypolicylink"));
-                privacypolicyicon = app_domain_salat + C4.getString(C4.getColumnIndex("privacypolicyicon"));
+                privacypolicylink = api_domain + C4.getString(C4.getColumnIndex("privacypolicylink"));
+                privacypolicyicon = api_domain + C4.getString(C4.getColumnIndex("privacypolicyicon"));
                 enablerecentlyplayed = C4.getString(C4.getColumnIndex("enablerecentlyplayed"));
                 C4.close();
             }
@@ -732,14 +728,14 @@ public class AppService extends Service implements
         return groups;
     }
 
-    public static void setLanguageSelection(String sc) {
-        languageSelection = sc;
+    public static void setLanguageSelection(String language) {
+        languageSelection = language;
     }
 
     public static String getLanguageSelection() {return languageSelection;}
 
-    public static void setSelectedStation(HashMap<String, String> sc) {
-        selectedStation = sc;
+    public static void setSelectedStation(HashMap<String, String> station) {
+        selectedStation = station;
     }
 
     public static HashMap<String, String> getSelectedStation() {
@@ -798,8 +794,7 @@ public class AppService extends Service implements
             localTime2 = localFormatter.format(utcFormatter.parse(currentDate + " " + hoursY + ":" + minutesY));
         } catch (ParseException e) {
             e.printStackTrace();
-            minutesX = hoursX + ":" + minutesX + " - " + hoursY + ":" + minutesY;
-            return minutesX;
+            return hoursX + ":" + minutesX + " - " + hoursY + ":" + minutesY;
         }
         return localTime1 + " - " + localTime2;
     }
@@ -810,9 +805,8 @@ public class AppService extends Service implements
             url = url.replace("icy", "http");
         }
         //---check if player is already playing this radio station
-        String tempurl = mUrl;
         Boolean isPlaying = false;
-        if ((playerStatus != null) && (playerStatus) && (url.equals(tempurl))) {
+        if ((playerStatus != null) && (playerStatus) && (url.equals(mUrl))) {
             isPlaying = true;
         }
         if (!isPlaying) {
@@ -895,9 +889,9 @@ public class AppService extends Service implements
                 exoPlayer.addListener(new Player.Listener() {
                     Boolean playWhenReadyValue;
                     @Override
-                    public void onPlayWhenReadyChanged(boolean bMediaItem, int reason) {
-                        Player.Listener.super.onPlayWhenReadyChanged(bMediaItem, reason);
-                        if(bMediaItem){
+                    public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+                        Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
+                        if(playWhenReady){
                             playWhenReadyValue = true;
                         }else {
                             playWhenReadyValue = false;
@@ -1122,8 +1116,8 @@ public class AppService extends Service implements
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
                     if (state == TelephonyManager.CALL_STATE_RINGING) {
-                        Boolean temp = getPlayerStatus();
-                        if ((temp != null) && temp) {
+                        Boolean playing = getPlayerStatus();
+                        if ((playing != null) && playing) {
                             stopStreaming();
                             checkCalls = true;
                         }
@@ -1135,8 +1129,8 @@ public class AppService extends Service implements
                             checkCalls = false;
                         }
                     } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-                        Boolean temp = getPlayerStatus();
-                        if ((temp != null) && temp) {
+                        Boolean playing = getPlayerStatus();
+                        if ((playing != null) && playing) {
                             stopStreaming();
                             checkCalls = true;
                         }
@@ -1152,8 +1146,8 @@ public class AppService extends Service implements
                    @Override
                    public void onCallStateChanged(int state) {
                        if (state == TelephonyManager.CALL_STATE_RINGING) {
-                           Boolean temp = getPlayerStatus();
-                           if ((temp != null) && temp){
+                           Boolean playing = getPlayerStatus();
+                           if ((playing != null) && playing){
                                stopStreaming();
                                checkCalls = true;
                            }
@@ -1165,8 +1159,8 @@ public class AppService extends Service implements
                                checkCalls = false;
                            }
                        } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-                           Boolean temp = getPlayerStatus();
-                           if ((temp != null) && temp){
+                           Boolean playing = getPlayerStatus();
+                           if ((playing != null) && playing){
                                stopStreaming();
                                checkCalls = true;
                            }
@@ -1220,8 +1214,8 @@ public class AppService extends Service implements
     }
 
     //---Current weather location
-    public static void setWeatherPosition(int wu) {
-        weatherPosition = wu;
+    public static void setWeatherPosition(int position) {
+        weatherPosition = position;
     }
 
     public static int getWeatherPosition() {

@@ -2,6 +2,7 @@ package usa.radio.fpcradio;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -408,22 +409,22 @@ public class MenuActivity extends AppCompatActivity {
                     } else if (menuItems.get(groupPosition).groupApplicationId.equals("12")) {
                         final ArrayList<GeneralViewsItem> generalViewsList = AppService.generalViewsList;
                         if (menuItems.get(groupPosition).groupItemId.equals("-1")) {
-                            final String childLayoutview = menuItems.get(groupPosition).groupLayoutview;
-                            final String childCategoryId = menuItems.get(groupPosition).groupCategoryId;
+                            final String layoutview = menuItems.get(groupPosition).groupLayoutview;
+                            final String categoryId = menuItems.get(groupPosition).groupCategoryId;
                             final String title = menuItems.get(groupPosition).groupTitle;
                             final String enabledatetime = menuItems.get(groupPosition).groupEnableDatetime;
 
-                            AppService.setGvParentCategId(childCategoryId);
+                            AppService.setGvParentCategId(categoryId);
 
-                            if (childLayoutview.equals("catalogue")) {
+                            if (layoutview.equals("catalogue")) {
                                 GVCategoriesDM db = new GVCategoriesDM(App.getContext());
                                 db.open();
-                                ArrayList categoriesList = db.getInfo(AppService.getLanguageSelection(), childCategoryId);
+                                ArrayList categoriesList = db.getInfo(AppService.getLanguageSelection(), categoryId);
                                 db.close();
                                 if (categoriesList.size() > 0) {
                                     GViewsListFragment fragment = new GViewsListFragment();
                                     Bundle bundle = new Bundle();
-                                    bundle.putString("catid", childCategoryId);
+                                    bundle.putString("catid", categoryId);
                                     bundle.putString("catname", title);
                                     bundle.putString("enabledatetime", enabledatetime);
                                     fragment.setArguments(bundle);
@@ -432,31 +433,31 @@ public class MenuActivity extends AppCompatActivity {
                                 } else {
                                     GeneralViewsDM dbGVList = new GeneralViewsDM(App.getContext());
                                     dbGVList.open();
-                                    ArrayList list = dbGVList.getGvInfo(AppService.getLanguageSelection(), childCategoryId, "");
+                                    ArrayList list = dbGVList.getGvInfo(AppService.getLanguageSelection(), categoryId, "");
                                     dbGVList.close();
                                     if (list != null && list.size() == 1) {
                                         final Intent intent = new Intent(MenuActivity.this, GeneralViewsItemActivity.class);
                                         intent.putExtra("list", (GeneralViewsItem) list.get(0));
-                                        intent.putExtra("categoryId", childCategoryId);
+                                        intent.putExtra("categoryId", categoryId);
                                         startActivity(intent);
                                     } else {
-                                        Fragment fragment = GeneralViewsFragment.newInstance(childCategoryId, "", title, enabledatetime);
+                                        Fragment fragment = GeneralViewsFragment.newInstance(categoryId, "", title, enabledatetime);
                                         MenuActivity.fm.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                                         onBackPressed();
                                     }
                                 }
-                            } else if (childLayoutview.equals("calendar")) {
+                            } else if (layoutview.equals("calendar")) {
                                 GViewsCalendarFragment fragment = new GViewsCalendarFragment();
                                 Bundle bundle = new Bundle();
-                                bundle.putString("catid", childCategoryId);
+                                bundle.putString("catid", categoryId);
                                 bundle.putString("catname", title);
                                 fragment.setArguments(bundle);
                                 MenuActivity.fm.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
                                 onBackPressed();
-                            } else if (childLayoutview.equals("map")) {
+                            } else if (layoutview.equals("map")) {
                                 GViewsMapFragment fragment = new GViewsMapFragment();
                                 Bundle bundle = new Bundle();
-                                bundle.putString("catid", childCategoryId);
+                                bundle.putString("catid", categoryId);
                                 bundle.putString("catname", title);
                                 fragment.setArguments(bundle);
                                 MenuActivity.fm.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
@@ -466,7 +467,7 @@ public class MenuActivity extends AppCompatActivity {
                             for (int i = 0; i < generalViewsList.size(); i++) {
                                 if (generalViewsList.get(i).getId().equals(menuItems.get(groupPosition).groupItemId)) {
                                     Intent intent = new Intent(MenuActivity.this, GeneralViewsItemActivity.class);
-                                    intent.putExtra("list", (GeneralViewsItem) generalViewsList.get(i));
+                                    intent.putExtra("list", generalViewsList.get(i));
                                     intent.putExtra("categoryId", menuItems.get(groupPosition).groupCategoryId);
                                     startActivity(intent);
                                 }
@@ -534,12 +535,12 @@ public class MenuActivity extends AppCompatActivity {
                         ArrayList categoriesList = db.getInfo(AppService.getLanguageSelection(), menuItems.get(groupPosition).groupCategoryId);
                         db.close();
                         if (categoriesList.size() > 0) {
-                            Fragment commentsFragment = AuthorsListFragment.newInstance(menuItems.get(groupPosition).groupCategoryId, menuItems.get(groupPosition).groupCategoryId, menuItems.get(groupPosition).groupTitle, categoriesList, false);
-                            MenuActivity.fm.beginTransaction().replace(R.id.content_frame, commentsFragment).addToBackStack(null).commit();
+                            Fragment authorsFragment = AuthorsListFragment.newInstance(menuItems.get(groupPosition).groupCategoryId, menuItems.get(groupPosition).groupCategoryId, menuItems.get(groupPosition).groupTitle, categoriesList, false);
+                            MenuActivity.fm.beginTransaction().replace(R.id.content_frame, authorsFragment).addToBackStack(null).commit();
                             onBackPressed();
                         } else {
-                            Fragment commentsFragment = AuthorsFragment.newInstance(menuItems.get(groupPosition).groupCategoryId, menuItems.get(groupPosition).groupTitle);
-                            MenuActivity.fm.beginTransaction().replace(R.id.content_frame, commentsFragment).addToBackStack(null).commit();
+                            Fragment authorsFragment = AuthorsFragment.newInstance(menuItems.get(groupPosition).groupCategoryId, menuItems.get(groupPosition).groupTitle);
+                            MenuActivity.fm.beginTransaction().replace(R.id.content_frame, authorsFragment).addToBackStack(null).commit();
                             onBackPressed();
                         }
                     } else if (menuItems.get(groupPosition).groupApplicationId.equals("24")) {
@@ -557,8 +558,8 @@ public class MenuActivity extends AppCompatActivity {
                             onBackPressed();
                         }
                     } else if (menuItems.get(groupPosition).groupLink.equals("rss")) {
-                        Fragment radioFragment = NewsFragment.newInstance(menuItems.get(groupPosition).groupRssLink, menuItems.get(groupPosition).groupTitle, menuItems.get(groupPosition).groupEnableDatetime, false);
-                        MenuActivity.fm.beginTransaction().replace(R.id.content_frame, radioFragment).commit();
+                        Fragment newsFragment = NewsFragment.newInstance(menuItems.get(groupPosition).groupRssLink, menuItems.get(groupPosition).groupTitle, menuItems.get(groupPosition).groupEnableDatetime, false);
+                        MenuActivity.fm.beginTransaction().replace(R.id.content_frame, newsFragment).commit();
                         onBackPressed();
                     }
                 }
@@ -703,7 +704,7 @@ public class MenuActivity extends AppCompatActivity {
                         for (int i = 0; i < generalViewsList.size(); i++) {
                             if (generalViewsList.get(i).getId().equals(child.childItemId)) {
                                 Intent intent = new Intent(MenuActivity.this, GeneralViewsItemActivity.class);
-                                intent.putExtra("list", (GeneralViewsItem) generalViewsList.get(i));
+                                intent.putExtra("list", generalViewsList.get(i));
                                 intent.putExtra("categoryId", child.childCategoryId);
                                 startActivity(intent);
                             }
@@ -771,12 +772,12 @@ public class MenuActivity extends AppCompatActivity {
                     ArrayList categoriesList = db.getInfo(AppService.getLanguageSelection(), child.childCategoryId);
                     db.close();
                     if (categoriesList != null && categoriesList.size() > 0) {
-                        Fragment commentsFragment = AuthorsListFragment.newInstance(child.childCategoryId, child.childCategoryId, child.childTitle, categoriesList, false);
-                        MenuActivity.fm.beginTransaction().replace(R.id.content_frame, commentsFragment).addToBackStack(null).commit();
+                        Fragment authorsFragment = AuthorsListFragment.newInstance(child.childCategoryId, child.childCategoryId, child.childTitle, categoriesList, false);
+                        MenuActivity.fm.beginTransaction().replace(R.id.content_frame, authorsFragment).addToBackStack(null).commit();
                         onBackPressed();
                     } else {
-                        Fragment commentsFragment = AuthorsFragment.newInstance(child.childCategoryId, child.childTitle);
-                        MenuActivity.fm.beginTransaction().replace(R.id.content_frame, commentsFragment).addToBackStack(null).commit();
+                        Fragment authorsFragment = AuthorsFragment.newInstance(child.childCategoryId, child.childTitle);
+                        MenuActivity.fm.beginTransaction().replace(R.id.content_frame, authorsFragment).addToBackStack(null).commit();
                         onBackPressed();
                     }
                 } else if (child.childApplicationId.equals("24")) {
@@ -794,8 +795,8 @@ public class MenuActivity extends AppCompatActivity {
                         onBackPressed();
                     }
                 } else if (child.childLink.equals("rss")) {
-                    Fragment radioFragment = NewsFragment.newInstance(child.childRssLink, child.childTitle, child.childEnableDatetime, false);
-                    MenuActivity.fm.beginTransaction().replace(R.id.content_frame, radioFragment).commit();
+                    Fragment newsFragment = NewsFragment.newInstance(child.childRssLink, child.childTitle, child.childEnableDatetime, false);
+                    MenuActivity.fm.beginTransaction().replace(R.id.content_frame, newsFragment).commit();
                     onBackPressed();
                 }
 
@@ -807,9 +808,9 @@ public class MenuActivity extends AppCompatActivity {
 
         if (AppService.enablebanner != null && AppService.enablebanner.equals("yes")) {
             admob_layout.setVisibility(View.VISIBLE);
-            String interstitialAdId = AppService.banner;
+            String bannerAdId = AppService.banner;
             adView = new AdView(this);
-            adView.setAdUnitId(interstitialAdId);
+            adView.setAdUnitId(bannerAdId);
             admob_layout.addView(adView);
             loadBanner();
         } else {
@@ -926,7 +927,7 @@ public class MenuActivity extends AppCompatActivity {
             }
         }
 
-        final SharedPreferences settings = getSharedPreferences("prefs3ds", 0);
+        final SharedPreferences settings = getSharedPreferences("prefs3ds", Context.MODE_PRIVATE);
         String userSelection = settings.getString("userselection", "all");
 
         //messages
@@ -1116,7 +1117,7 @@ public class MenuActivity extends AppCompatActivity {
                         codec2 = station.get("codec2nd");
                         String name = station.get("name");
 
-                        SharedPreferences settings = App.getContext().getSharedPreferences("prefs3ds", 0);
+                        SharedPreferences settings = App.getContext().getSharedPreferences("prefs3ds", Context.MODE_PRIVATE);
                         int streamingPosition = settings.getInt("streamingPosition", 0);
 
                         if (streamingPosition != 0) {
