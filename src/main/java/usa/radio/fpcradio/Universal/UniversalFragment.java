@@ -71,8 +71,7 @@ public class UniversalFragment extends Fragment {
     ArrayList<HashMap<String,String>> urlsList;
 
     public static UniversalFragment newInstance() {
-        UniversalFragment fragment = new UniversalFragment();
-        return fragment;
+        return new UniversalFragment();
     }
 
     @Override

@@ -74,8 +74,7 @@ public class UniversalClickDoBemFragment extends Fragment {
 	int interval = 10000;
 
     public static UniversalClickDoBemFragment newInstance() {
-        UniversalClickDoBemFragment fragment = new UniversalClickDoBemFragment();
-        return fragment;
+        return new UniversalClickDoBemFragment();
     }
 
     public UniversalClickDoBemFragment() {

@@ -66,10 +66,7 @@ public class UniversalEnergia2Fragment extends Fragment {
     String webUrl_3id = "472";
 
     public static UniversalEnergia2Fragment newInstance() {
-
-        UniversalEnergia2Fragment fragment = new UniversalEnergia2Fragment();
-
-        return fragment;
+        return new UniversalEnergia2Fragment();
     }
 
     @Override

@@ -58,8 +58,7 @@ public class UniversalEnergiaFragment extends Fragment {
     String replayLink = "http://replay.example/replay/?app";
 
     public static UniversalEnergiaFragment newInstance() {
-        UniversalEnergiaFragment fragment = new UniversalEnergiaFragment();
-        return fragment;
+        return new UniversalEnergiaFragment();
     }
 
     @Override

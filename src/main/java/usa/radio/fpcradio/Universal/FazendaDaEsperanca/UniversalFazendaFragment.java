@@ -53,8 +53,7 @@ public class UniversalFazendaFragment extends Fragment {
     private HashMap<String, String> webUrl_2;
 
     public static UniversalFazendaFragment newInstance() {
-        UniversalFazendaFragment fragment = new UniversalFazendaFragment();
-        return fragment;
+        return new UniversalFazendaFragment();
     }
 
     @Override

@@ -36,8 +36,7 @@ public class UniversalRainbow89Fragment extends Fragment {
     public static ArrayList<String> favsList;
 
     public static UniversalRainbow89Fragment newInstance() {
-        UniversalRainbow89Fragment fragment = new UniversalRainbow89Fragment();
-        return fragment;
+        return new UniversalRainbow89Fragment();
     }
 
     @Override
