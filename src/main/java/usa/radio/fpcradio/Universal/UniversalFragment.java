@@ -138,11 +138,11 @@ public class UniversalFragment extends Fragment {
 
             for(int a = 0; a < general_ids.length; a++){
                 for(int b = 0; b < list.size(); b++){
-                    if(general_ids[a].equals((list.get(b)).getId())){
+                    if(general_ids[a].equals(list.get(b).getId())){
                         HashMap<String, String> temp = new HashMap();
-                        temp.put("image", AppService.getAppDomain() + (list.get(b)).getImage());
-                        temp.put("title", (list.get(b)).getTitle());
-                        temp.put("id", (list.get(b)).getId());
+                        temp.put("image", AppService.getAppDomain() + list.get(b).getImage());
+                        temp.put("title", list.get(b).getTitle());
+                        temp.put("id", list.get(b).getId());
                         sliderArray.add(temp);
                     }
                 }

@@ -88,8 +88,8 @@ public class UniversalSliderFragment extends Fragment {
 
 
                     for (int a = 0; a < list.size(); a++) {
-                        if ((list.get(a)).getId().equals(item.get("id"))) {
-                            final String sliderurl  = (list.get(a)).getSliderurl();
+                        if (list.get(a).getId().equals(item.get("id"))) {
+                            final String sliderurl  = list.get(a).getSliderurl();
 
                             if(sliderurl != null && sliderurl.length() > 0 && sliderurl.startsWith("http")) {
                                 if (InternetAvailability.isNetworkAvailable()) {

@@ -95,7 +95,7 @@ public class UniversalClickDoBemFragment extends Fragment {
         AppBarLayout social_bar_layout = (AppBarLayout) view.findViewById(R.id.social_bar_layout);
         TabLayout social_tabs = (TabLayout) view.findViewById(R.id.social_tabs);
         social_tabs.setSelectedTabIndicatorHeight(0);
-        social_tabs.setTabTextColors((Color.parseColor(AppService.maintitle)), Color.parseColor(AppService.maintitle));
+        social_tabs.setTabTextColors(Color.parseColor(AppService.maintitle), Color.parseColor(AppService.maintitle));
         title = (TextView) view.findViewById(R.id.title);
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(App.getContext()));
@@ -367,7 +367,7 @@ public class UniversalClickDoBemFragment extends Fragment {
 	                            	Drawable d  = new BitmapDrawable(App.getContext().getResources(), loadedImage);
 	                            	d.setBounds(0,0,50,50);
 	                            	tab.setIcon(d);
-	                            	tab.getIcon().setColorFilter((Color.parseColor(AppService.maintitle)), PorterDuff.Mode.SRC_IN);
+	                            	tab.getIcon().setColorFilter(Color.parseColor(AppService.maintitle), PorterDuff.Mode.SRC_IN);
 	                            }
 	                        });
 

@@ -91,7 +91,7 @@ public class UniversalEnergiaFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 //Set Selected Station to the first in the array
-                AppService.setSelectedStation((HashMap<String, String>) AppService.getStationsList().get(0));
+                AppService.setSelectedStation(AppService.getStationsList().get(0));
 
                 //Go Station fragment page
                 Fragment fragment = StationFragment.newInstance();
