@@ -334,7 +334,7 @@ public class UniversalClickDoBemFragment extends Fragment {
 		//social networks
 		if (universal.get("enablesocial").equals("yes")){
 
-			social_tabs.setBackgroundColor(0x00000000);
+			social_tabs.setBackgroundColor(Color.TRANSPARENT);
 			social_bar_layout.setBackgroundColor(Color.parseColor(AppService.mainbackground));
 
 			if (urlsList != null && urlsList.size() > 0){
