@@ -259,10 +259,9 @@ public class UniversalFragment extends Fragment {
                         }
                     }
                 }else if(type != null && type.equals("email")){
-                    String to = value;
                     try {
                         Intent email = new Intent(Intent.ACTION_SEND);
-                        email.putExtra(Intent.EXTRA_EMAIL, new String[]{to});
+                        email.putExtra(Intent.EXTRA_EMAIL, new String[]{value});
                         email.setType("message/rfc822");
                         startActivity(email);
                     } catch (ActivityNotFoundException e) {

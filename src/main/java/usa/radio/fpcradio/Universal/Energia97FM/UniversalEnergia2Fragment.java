@@ -138,32 +138,28 @@ public class UniversalEnergia2Fragment extends Fragment {
         call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String type = "414";
-                openSocial(type);
+                openSocial("414");
             }
         });
         ImageView fb = (ImageView) v.findViewById(R.id.facebook);
         fb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String type = "175";
-                openSocial(type);
+                openSocial("175");
             }
         });
         ImageView tt = (ImageView) v.findViewById(R.id.twitter);
         tt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String type = "254";
-                openSocial(type);
+                openSocial("254");
             }
         });
         ImageView ins = (ImageView) v.findViewById(R.id.instagram);
         ins.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String type = "256";
-                openSocial(type);
+                openSocial("256");
             }
         });
 
@@ -177,7 +173,7 @@ public class UniversalEnergia2Fragment extends Fragment {
         });
 
         AppBarLayout appBarLayout = (AppBarLayout) v.findViewById(R.id.social_bar_layout);
-        appBarLayout.setBackgroundColor(parseColor(AppService.headerbackground, AppService.blurredbackground.equals("yes") ? true : false));
+        appBarLayout.setBackgroundColor(parseColor(AppService.headerbackground, AppService.blurredbackground.equals("yes")));
 
         TabLayout tabs = (TabLayout) v.findViewById(R.id.social_tabs);
         tabs.setSelectedTabIndicatorHeight(0);
@@ -258,8 +254,7 @@ public class UniversalEnergia2Fragment extends Fragment {
     }
 
     private int parseColor(String input, boolean dark){
-        String color = input;
-        return Color.parseColor(color);
+        return Color.parseColor(input);
     }
 
 

@@ -187,7 +187,7 @@ public class UniversalEnergiaFragment extends Fragment {
 
         //Social bar background
         AppBarLayout social_bar_layout = (AppBarLayout) view.findViewById(R.id.social_bar_layout);
-        social_bar_layout.setBackgroundColor(parseColor(AppService.headerbackground, AppService.blurredbackground.equals("yes") ? true : false));
+        social_bar_layout.setBackgroundColor(parseColor(AppService.headerbackground, AppService.blurredbackground.equals("yes")));
 
         //Social tabs
         TabLayout social_tabs = (TabLayout) view.findViewById(R.id.social_tabs);
@@ -299,8 +299,7 @@ public class UniversalEnergiaFragment extends Fragment {
      * Parse color
      */
     private int parseColor(String parseColor, boolean isBlur) {
-        int color = Color.parseColor(parseColor);
-        return color;
+        return Color.parseColor(parseColor);
     }
 
     private void openSocial(String onlineId) {

@@ -73,7 +73,7 @@ public class UniversalRainbow89Fragment extends Fragment {
         db.close();
 
         String enableshare = AppService.enableshare;
-        hasShare = (enableshare != null) && (enableshare.equals("yes")) ? true : false;
+        hasShare = (enableshare != null) && (enableshare.equals("yes"));
 
         if ((userSelection != null) && (userSelection.equals("favorites"))) {
             stationsList = new ArrayList<HashMap<String, String>>();
