@@ -387,20 +387,20 @@ public class UniversalFragment extends Fragment {
         //======================================================================//
         final String website = info.get("link");
         LinearLayout button = (LinearLayout)view.findViewById(R.id.link);
-        final ImageView gallery_logo = (ImageView)view.findViewById(R.id.link_icon);
-        final TextView gallery_title = (TextView)view.findViewById(R.id.link_title);
+        final ImageView link_icon = (ImageView)view.findViewById(R.id.link_icon);
+        final TextView link_title = (TextView)view.findViewById(R.id.link_title);
         if(website != null && website.length() > 0){
             final String openinapp = info.get("openinapp");
             String title = info.get("title");
             if(website != null && website.length() > 0) {
-                gallery_title.setText(title);
-                gallery_title.setTextSize(16.0F);
-                gallery_title.setTypeface(App.font_bold);
+                link_title.setText(title);
+                link_title.setTextSize(16.0F);
+                link_title.setTypeface(App.font_bold);
                 //icon
                 String icon_url = AppService.splitIcon(AppService.getAppDomain() + info.get("image"), AppService.maintheme);
-                imageLoader.displayImage(icon_url, gallery_logo, options);
+                imageLoader.displayImage(icon_url, link_icon, options);
                 button.setBackgroundColor(Color.parseColor(AppService.mainbackground));
-                gallery_title.setTextColor(Color.parseColor(AppService.maintitle));
+                link_title.setTextColor(Color.parseColor(AppService.maintitle));
                 final String finalWebsite = website;
                 final String finalTitle = title;
                 button.setOnClickListener(new View.OnClickListener() {
@@ -443,12 +443,12 @@ public class UniversalFragment extends Fragment {
     // slider items//
     private void setSliderItem(int position){
 
-        HashMap<String,String> x = sliderArray.get(position);
+        HashMap<String,String> item = sliderArray.get(position);
         title.setBackgroundColor(Color.TRANSPARENT);
         title.setTextColor(Color.parseColor(AppService.itemtitle));
         title.setTextSize(16.0F);
         title.setTypeface(App.font_bold);
-        title.setText(x.get("title"));
+        title.setText(item.get("title"));
     }
 
 
