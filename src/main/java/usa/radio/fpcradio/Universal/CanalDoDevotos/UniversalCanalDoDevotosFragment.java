@@ -176,8 +176,8 @@ public class UniversalCanalDoDevotosFragment extends Fragment{
                     }
 
                     @Override
-                    public void onPageSelected(int i) {
-                        current_position = i;
+                    public void onPageSelected(int position) {
+                        current_position = position;
                         setSliderItem(current_position);
                     }
 
@@ -282,7 +282,7 @@ public class UniversalCanalDoDevotosFragment extends Fragment{
                         startActivity(i);
                     }else{
                         if(InternetAvailability.isNetworkAvailable()) {
-                            Thread downloadPlayListThread = new Thread(new Runnable() {
+                            Thread thread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (weblink != null && weblink.startsWith("http")) {
@@ -291,7 +291,7 @@ public class UniversalCanalDoDevotosFragment extends Fragment{
                                     }
                                 }
                             });
-                            downloadPlayListThread.start();
+                            thread.start();
                         }else{
                             MenuActivity.setCrouton(AppService.nointernet,"error");
                         }
@@ -364,11 +364,11 @@ public class UniversalCanalDoDevotosFragment extends Fragment{
         }
 
         // Link Box Section
-        String link_position = universalInfo.get("link");
+        String linkUrl = universalInfo.get("link");
         LinearLayout linearLayout = (LinearLayout)view.findViewById(R.id.link);
         ImageView linkImageView = (ImageView) view.findViewById(R.id.link_icon);
         TextView linkTitle = (TextView) view.findViewById(R.id.link_title);
-        if(link_position!=null&&link_position.length()>0) {
+        if(linkUrl!=null&&linkUrl.length()>0) {
             String link = universalInfo.get("link");
             final String openinapp = universalInfo.get("openinapp");
             if (link != null && link.length() > 0) {
@@ -394,7 +394,7 @@ public class UniversalCanalDoDevotosFragment extends Fragment{
                             startActivity(i);
                         } else {
                             if (InternetAvailability.isNetworkAvailable()) {
-                                Thread downloadPlayListThread = new Thread(new Runnable() {
+                                Thread thread = new Thread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (website != null && website.startsWith("http")) {
@@ -403,7 +403,7 @@ public class UniversalCanalDoDevotosFragment extends Fragment{
                                         }
                                     }
                                 });
-                                downloadPlayListThread.start();
+                                thread.start();
                             } else {
                                 MenuActivity.setCrouton(AppService.nointernet, "error");
                             }
@@ -464,7 +464,7 @@ public class UniversalCanalDoDevotosFragment extends Fragment{
                         startActivity(i);
                     } else {
                         if (InternetAvailability.isNetworkAvailable()) {
-                            Thread downloadPlayListThread = new Thread(new Runnable() {
+                            Thread thread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (weblink != null && weblink.startsWith("http")) {
@@ -473,7 +473,7 @@ public class UniversalCanalDoDevotosFragment extends Fragment{
                                     }
                                 }
                             });
-                            downloadPlayListThread.start();
+                            thread.start();
                         } else {
                             MenuActivity.setCrouton(AppService.nointernet, "error");
                         }
