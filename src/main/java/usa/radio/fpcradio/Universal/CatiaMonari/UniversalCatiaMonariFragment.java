@@ -421,13 +421,13 @@ public class UniversalCatiaMonariFragment extends Fragment {
 	
 	public void openWebUrl(final HashMap<String,String> data){
 		
-		final String ulrlLink = data.get("weblink");
-		final String ulrlInApp = data.get("openinapp");
+		final String urlLink = data.get("weblink");
+		final String urlInApp = data.get("openinapp");
 		final String webName = data.get("name");
 		
-		if(ulrlInApp != null && ulrlInApp.equals("yes")){
+		if(urlInApp != null && urlInApp.equals("yes")){
         	
-			Fragment fr = WebViewFragment.newInstance(ulrlLink,webName);
+			Fragment fr = WebViewFragment.newInstance(urlLink,webName);
 			MenuActivity.fm.beginTransaction().replace(R.id.content_frame, fr).addToBackStack(null).commit();
 			
 			MenuActivity.admob_layout.setVisibility(View.GONE);
@@ -441,10 +441,10 @@ public class UniversalCatiaMonariFragment extends Fragment {
 			            @Override
 			            public void run() { // new Thread Class
 			            	
-			            	if(ulrlLink != null && ulrlLink.startsWith("http")){
+			            	if(urlLink != null && urlLink.startsWith("http")){
 			            	
 			            		try {
-			            			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ulrlLink)); 
+			            			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlLink)); 
 				            		startActivity(intent);
 								} catch (ActivityNotFoundException e) {
 									e.printStackTrace();
@@ -465,7 +465,7 @@ public class UniversalCatiaMonariFragment extends Fragment {
 	}
 	
 	public void openGVCategory(String catId){
-		ArrayList<HashMap<String, String>> Items = null;
+		ArrayList<HashMap<String, String>> subItems = null;
 		ArrayList<GeneralViewsItem> items;
 		//-----------------------------------------------------
 		// get category info
@@ -482,10 +482,10 @@ public class UniversalCatiaMonariFragment extends Fragment {
 		
 		// get category subitems
 		cdb.open();
-		Items = cdb.getInfo(AppService.getLanguageSelection(), catId);
+		subItems = cdb.getInfo(AppService.getLanguageSelection(), catId);
 		cdb.close();
 
-		if (Items != null && Items.size() > 0){
+		if (subItems != null && subItems.size() > 0){
 			
 			Fragment fr = new GViewsListFragment();
 			Bundle bd = new Bundle();
