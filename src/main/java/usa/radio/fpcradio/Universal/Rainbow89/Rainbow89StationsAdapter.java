@@ -43,11 +43,11 @@ public class Rainbow89StationsAdapter extends ArrayAdapter<HashMap<String, Strin
     private boolean hasShare;
     private Activity activity;
 
-    public Rainbow89StationsAdapter(Activity a, Context context, int layoutResourceId, ArrayList<HashMap<String, String>> data, boolean hasShare) {
+    public Rainbow89StationsAdapter(Activity activity, Context context, int layoutResourceId, ArrayList<HashMap<String, String>> data, boolean hasShare) {
         super(context, layoutResourceId, data);
         this.layoutResourceId = layoutResourceId;
         this.context = context;
-        this.activity = a;
+        this.activity = activity;
         this.data = data;
         this.hasShare = hasShare;
 
