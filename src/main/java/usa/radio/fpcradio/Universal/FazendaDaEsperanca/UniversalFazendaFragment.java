@@ -181,10 +181,10 @@ public class UniversalFazendaFragment extends Fragment {
         MenuActivity.fm.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
     }
 
-    public void openWebUrl(final HashMap<String,String> hashMap) {
-        final String weblink = hashMap.get("weblink");
-        final String openinapp = hashMap.get("openinapp");
-        String name = hashMap.get("name");
+    public void openWebUrl(final HashMap<String,String> webUrl) {
+        final String weblink = webUrl.get("weblink");
+        final String openinapp = webUrl.get("openinapp");
+        String name = webUrl.get("name");
         if ((openinapp != null) && (openinapp.equals("yes"))) {
             WebViewFragment fragment = WebViewFragment.newInstance(weblink, name);
             MenuActivity.fm.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
