@@ -298,8 +298,8 @@ public class UniversalEnergiaFragment extends Fragment {
     /**
      * Parse color
      */
-    private int parseColor(String parseColor, boolean isBlur) {
-        return Color.parseColor(parseColor);
+    private int parseColor(String color, boolean isBlur) {
+        return Color.parseColor(color);
     }
 
     private void openSocial(String onlineId) {
