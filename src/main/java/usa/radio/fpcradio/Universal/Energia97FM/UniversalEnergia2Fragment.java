@@ -141,30 +141,30 @@ public class UniversalEnergia2Fragment extends Fragment {
                 openSocial("414");
             }
         });
-        ImageView fb = (ImageView) v.findViewById(R.id.facebook);
-        fb.setOnClickListener(new View.OnClickListener() {
+        ImageView facebook = (ImageView) v.findViewById(R.id.facebook);
+        facebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openSocial("175");
             }
         });
-        ImageView tt = (ImageView) v.findViewById(R.id.twitter);
-        tt.setOnClickListener(new View.OnClickListener() {
+        ImageView twitter = (ImageView) v.findViewById(R.id.twitter);
+        twitter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openSocial("254");
             }
         });
-        ImageView ins = (ImageView) v.findViewById(R.id.instagram);
-        ins.setOnClickListener(new View.OnClickListener() {
+        ImageView instagram = (ImageView) v.findViewById(R.id.instagram);
+        instagram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openSocial("256");
             }
         });
 
-        ImageView recordFragment = (ImageView) v.findViewById(R.id.record);
-        recordFragment.setOnClickListener(new View.OnClickListener() {
+        ImageView record = (ImageView) v.findViewById(R.id.record);
+        record.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 RecordFragment fragment = RecordFragment.newInstance("");
@@ -179,31 +179,31 @@ public class UniversalEnergia2Fragment extends Fragment {
         tabs.setSelectedTabIndicatorHeight(0);
         tabs.setTabTextColors(Color.parseColor(AppService.headertitle), Color.parseColor(AppService.headertitle));
 
-        ArrayList<HashMap<String, String>> gridMap = new ArrayList<>();
+        ArrayList<HashMap<String, String>> socialList = new ArrayList<>();
 
         HashMap<String, String> map = new HashMap<>();
         map.put("name", contactTitle);
         map.put("image", String.valueOf(R.drawable.energia_phone_2));
-        gridMap.add(map);
+        socialList.add(map);
 
         map = new HashMap<String, String>();
         map.put("name", promotionTitle);
         map.put("image", String.valueOf(R.drawable.energia_promocoes));
-        gridMap.add(map);
+        socialList.add(map);
 
         map = new HashMap<String, String>();
         map.put("name", comercialTitle);
         map.put("image", String.valueOf(R.drawable.energia_commercial));
-        gridMap.add(map);
+        socialList.add(map);
 
-        for (int i = 0; i < gridMap.size(); i++) {
+        for (int i = 0; i < socialList.size(); i++) {
 
             TabLayout.Tab tab = tabs.newTab();
             tab.setTag(i);
-            tab.setText(gridMap.get(i).get("name"));
+            tab.setText(socialList.get(i).get("name"));
 
             Bitmap bitmap = BitmapFactory.decodeResource(
-                    App.getContext().getResources(), Integer.parseInt(gridMap.get(i).get("image"))
+                    App.getContext().getResources(), Integer.parseInt(socialList.get(i).get("image"))
             );
 
             // Create a drawable object from bitmap
@@ -258,12 +258,12 @@ public class UniversalEnergia2Fragment extends Fragment {
     }
 
 
-    private void openSocial(String type){
+    private void openSocial(String onlineId){
 
         ArrayList<HashMap<String, String>> list = AppService.urlsList;
 
         for (int i = 0; i < list.size();i++){
-            if (list.get(i).get("online_id").equals(type)){
+            if (list.get(i).get("online_id").equals(onlineId)){
                 String url = list.get(i).get("weblink");
                 String name = list.get(i).get("name");
                 String openinapp = list.get(i).get("openinapp");
@@ -331,10 +331,10 @@ public class UniversalEnergia2Fragment extends Fragment {
     public void openWebUrl(HashMap<String, String> weburl) {
 
         final String web_link = weburl.get("weblink");
-        String open_my_player = weburl.get("openinapp");
+        String openinapp = weburl.get("openinapp");
         String name = weburl.get("name");
 
-        if ((open_my_player != null) && open_my_player.equals("yes")) {
+        if ((openinapp != null) && openinapp.equals("yes")) {
             WebViewFragment fragment = WebViewFragment.newInstance(web_link, name);
             MenuActivity.fm.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
             MenuActivity.admob_layout.setVisibility(View.GONE);
