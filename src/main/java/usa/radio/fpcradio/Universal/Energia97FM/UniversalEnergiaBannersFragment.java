@@ -332,13 +332,13 @@ public class UniversalEnergiaBannersFragment extends Fragment {
 
 		if (categoriesList != null && categoriesList.size() > 0) {
 			// open sub-category
-			GViewsListFragment bannersf = new GViewsListFragment();
+			GViewsListFragment gvListf = new GViewsListFragment();
 			Bundle args = new Bundle();
 			args.putString("catid", catId);
 			args.putString("catname", title);
 			args.putString("enabledatetime","no");
-			bannersf.setArguments(args);
-			MenuActivity.fm.beginTransaction().replace(R.id.content_frame, bannersf).addToBackStack(null).commit();
+			gvListf.setArguments(args);
+			MenuActivity.fm.beginTransaction().replace(R.id.content_frame, gvListf).addToBackStack(null).commit();
 		}else {
 			//open general list
 			GeneralViewsDM gvdm = new GeneralViewsDM(App.getContext());
