@@ -129,11 +129,11 @@ public class UniversalClickDoBemFragment extends Fragment {
 		}
 
 		//slider
-		ArrayList<GeneralViewsItem> gallery_imagesList = AppService.generalViewsList;
+		ArrayList<GeneralViewsItem> generalViewsList = AppService.generalViewsList;
 		sliderArray = new ArrayList<HashMap<String, String>>();
 		String related_ids = "";
 
-		if (gallery_imagesList.size() > 0){
+		if (generalViewsList.size() > 0){
 
 			//show images that exists in the ids of related ids
 			related_ids = universal.get("related"); //list of ids separated by commas
@@ -141,12 +141,12 @@ public class UniversalClickDoBemFragment extends Fragment {
 
 			//get images only which exists in the list of related ids
 			for (int q = 0; q < ids.length; q++){
-				for (int i = 0; i < gallery_imagesList.size(); i++){
-					if (ids[q].equals(gallery_imagesList.get(i).getId())){
+				for (int i = 0; i < generalViewsList.size(); i++){
+					if (ids[q].equals(generalViewsList.get(i).getId())){
 						HashMap<String, String> map = new HashMap<String, String>();
-						map.put("image", AppService.getAppDomain() + gallery_imagesList.get(i).getImage());
-						map.put("title", gallery_imagesList.get(i).getTitle());
-						map.put("id", gallery_imagesList.get(i).getId());
+						map.put("image", AppService.getAppDomain() + generalViewsList.get(i).getImage());
+						map.put("title", generalViewsList.get(i).getTitle());
+						map.put("id", generalViewsList.get(i).getId());
 						sliderArray.add(map);
 					}
 				}
