@@ -74,8 +74,7 @@ public class UniversalClickDoBemFragment extends Fragment {
 	int interval = 10000;
 
     public static UniversalClickDoBemFragment newInstance() {
-        UniversalClickDoBemFragment fragment = new UniversalClickDoBemFragment();
-        return fragment;
+        return new UniversalClickDoBemFragment();
     }
 
     public UniversalClickDoBemFragment() {
@@ -96,7 +95,7 @@ public class UniversalClickDoBemFragment extends Fragment {
         AppBarLayout social_bar_layout = (AppBarLayout) view.findViewById(R.id.social_bar_layout);
         TabLayout social_tabs = (TabLayout) view.findViewById(R.id.social_tabs);
         social_tabs.setSelectedTabIndicatorHeight(0);
-        social_tabs.setTabTextColors((Color.parseColor(AppService.maintitle)), Color.parseColor(AppService.maintitle));
+        social_tabs.setTabTextColors(Color.parseColor(AppService.maintitle), Color.parseColor(AppService.maintitle));
         title = (TextView) view.findViewById(R.id.title);
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(App.getContext()));
@@ -130,11 +129,11 @@ public class UniversalClickDoBemFragment extends Fragment {
 		}
 
 		//slider
-		ArrayList<GeneralViewsItem> gallery_imagesList = AppService.generalViewsList;
+		ArrayList<GeneralViewsItem> generalViewsList = AppService.generalViewsList;
 		sliderArray = new ArrayList<HashMap<String, String>>();
 		String related_ids = "";
 
-		if (gallery_imagesList.size() > 0){
+		if (generalViewsList.size() > 0){
 
 			//show images that exists in the ids of related ids
 			related_ids = universal.get("related"); //list of ids separated by commas
@@ -142,12 +141,12 @@ public class UniversalClickDoBemFragment extends Fragment {
 
 			//get images only which exists in the list of related ids
 			for (int q = 0; q < ids.length; q++){
-				for (int i = 0; i < gallery_imagesList.size(); i++){
-					if (ids[q].equals(gallery_imagesList.get(i).getId())){
+				for (int i = 0; i < generalViewsList.size(); i++){
+					if (ids[q].equals(generalViewsList.get(i).getId())){
 						HashMap<String, String> map = new HashMap<String, String>();
-						map.put("image", AppService.getAppDomain() + gallery_imagesList.get(i).getImage());
-						map.put("title", gallery_imagesList.get(i).getTitle());
-						map.put("id", gallery_imagesList.get(i).getId());
+						map.put("image", AppService.getAppDomain() + generalViewsList.get(i).getImage());
+						map.put("title", generalViewsList.get(i).getTitle());
+						map.put("id", generalViewsList.get(i).getId());
 						sliderArray.add(map);
 					}
 				}
@@ -335,7 +334,7 @@ public class UniversalClickDoBemFragment extends Fragment {
 		//social networks
 		if (universal.get("enablesocial").equals("yes")){
 
-			social_tabs.setBackgroundColor(0x00000000);
+			social_tabs.setBackgroundColor(Color.TRANSPARENT);
 			social_bar_layout.setBackgroundColor(Color.parseColor(AppService.mainbackground));
 
 			if (urlsList != null && urlsList.size() > 0){
@@ -368,7 +367,7 @@ public class UniversalClickDoBemFragment extends Fragment {
 	                            	Drawable d  = new BitmapDrawable(App.getContext().getResources(), loadedImage);
 	                            	d.setBounds(0,0,50,50);
 	                            	tab.setIcon(d);
-	                            	tab.getIcon().setColorFilter((Color.parseColor(AppService.maintitle)), PorterDuff.Mode.SRC_IN);
+	                            	tab.getIcon().setColorFilter(Color.parseColor(AppService.maintitle), PorterDuff.Mode.SRC_IN);
 	                            }
 	                        });
 

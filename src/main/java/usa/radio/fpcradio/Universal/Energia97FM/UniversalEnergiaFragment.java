@@ -58,8 +58,7 @@ public class UniversalEnergiaFragment extends Fragment {
     String replayLink = "http://replay.example/replay/?app";
 
     public static UniversalEnergiaFragment newInstance() {
-        UniversalEnergiaFragment fragment = new UniversalEnergiaFragment();
-        return fragment;
+        return new UniversalEnergiaFragment();
     }
 
     @Override
@@ -92,7 +91,7 @@ public class UniversalEnergiaFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 //Set Selected Station to the first in the array
-                AppService.setSelectedStation((HashMap<String, String>) AppService.getStationsList().get(0));
+                AppService.setSelectedStation(AppService.getStationsList().get(0));
 
                 //Go Station fragment page
                 Fragment fragment = StationFragment.newInstance();
@@ -188,7 +187,7 @@ public class UniversalEnergiaFragment extends Fragment {
 
         //Social bar background
         AppBarLayout social_bar_layout = (AppBarLayout) view.findViewById(R.id.social_bar_layout);
-        social_bar_layout.setBackgroundColor(parseColor(AppService.headerbackground, AppService.blurredbackground.equals("yes") ? true : false));
+        social_bar_layout.setBackgroundColor(parseColor(AppService.headerbackground, AppService.blurredbackground.equals("yes")));
 
         //Social tabs
         TabLayout social_tabs = (TabLayout) view.findViewById(R.id.social_tabs);
@@ -299,9 +298,8 @@ public class UniversalEnergiaFragment extends Fragment {
     /**
      * Parse color
      */
-    private int parseColor(String parseColor, boolean isBlur) {
-        int color = Color.parseColor(parseColor);
-        return color;
+    private int parseColor(String color, boolean isBlur) {
+        return Color.parseColor(color);
     }
 
     private void openSocial(String onlineId) {

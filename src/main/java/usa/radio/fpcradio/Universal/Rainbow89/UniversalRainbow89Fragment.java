@@ -36,8 +36,7 @@ public class UniversalRainbow89Fragment extends Fragment {
     public static ArrayList<String> favsList;
 
     public static UniversalRainbow89Fragment newInstance() {
-        UniversalRainbow89Fragment fragment = new UniversalRainbow89Fragment();
-        return fragment;
+        return new UniversalRainbow89Fragment();
     }
 
     @Override
@@ -74,7 +73,7 @@ public class UniversalRainbow89Fragment extends Fragment {
         db.close();
 
         String enableshare = AppService.enableshare;
-        hasShare = (enableshare != null) && (enableshare.equals("yes")) ? true : false;
+        hasShare = (enableshare != null) && (enableshare.equals("yes"));
 
         if ((userSelection != null) && (userSelection.equals("favorites"))) {
             stationsList = new ArrayList<HashMap<String, String>>();
