@@ -11,12 +11,12 @@ public class NewsItem implements Serializable {
     private String link;
     private String shortdescription;
     private String comments;
-    private String contentEcoded;
+    private String contentEncoded;
     private int photos;
     private int videos;
     private String urls;
 
-    public NewsItem(String image, String title, String cdate, String ctime, String description, String link, String shortdescription, String comments, String contentEcoded, int photos, int videos, String urls) {
+    public NewsItem(String image, String title, String cdate, String ctime, String description, String link, String shortdescription, String comments, String contentEncoded, int photos, int videos, String urls) {
         this.image = image;
         this.title = title;
         this.cdate = cdate;
@@ -25,7 +25,7 @@ public class NewsItem implements Serializable {
         this.link = link;
         this.shortdescription = shortdescription;
         this.comments = comments;
-        this.contentEcoded = contentEcoded;
+        this.contentEncoded = contentEncoded;
         this.photos = photos;
         this.videos = videos;
         this.urls = urls;
@@ -39,7 +39,7 @@ public class NewsItem implements Serializable {
     public void setLink(String link) { this.link = link; }
     public void setShortDescription(String shortdescription) { this.shortdescription = shortdescription; }
     public void setComments(String comments) { this.comments = comments; }
-    public void setContentEcoded(String contentEcoded) { this.contentEcoded = contentEcoded; }
+    public void setContentEncoded(String contentEncoded) { this.contentEncoded = contentEncoded; }
     public void setPhotos(int photos) { this.photos = photos; }
     public void setVideos(int videos) { this.videos = videos; }
     public void setUrls(String urls) { this.urls = urls; }
@@ -52,7 +52,7 @@ public class NewsItem implements Serializable {
     public String getLink() { return this.link; }
     public String getShortDescription() { return this.shortdescription; }
     public String getComments() { return this.comments; }
-    public String getContentEncoded() { return this.contentEcoded; }
+    public String getContentEncoded() { return this.contentEncoded; }
     public int getPhotos() { return this.photos; }
     public int getVideos() { return this.videos; }
     public String getUrls() { return this.urls; }
