@@ -48,9 +48,9 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
     private String hasBlur;
     private String enabledatetime;
 
-    public NewsAdapter(Activity activity, Context context, int Layoutresource, ArrayList<NewsItem> data, boolean hasShare, String hasBlur, String enabledatetime) {
-        super(context, Layoutresource, data);
-        this.layoutResourceId = Layoutresource;
+    public NewsAdapter(Activity activity, Context context, int layoutResourceId, ArrayList<NewsItem> data, boolean hasShare, String hasBlur, String enabledatetime) {
+        super(context, layoutResourceId, data);
+        this.layoutResourceId = layoutResourceId;
         this.context = context;
         this.data = data;
         this.hasShare = hasShare;
@@ -73,9 +73,9 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
 
         DisplayMetrics metrics  = context.getResources().getDisplayMetrics();
         textSize = 16;
-        if (metrics.densityDpi > 240) textSize = 18;
+        if (metrics.densityDpi > DisplayMetrics.DENSITY_HIGH) textSize = 18;
         textSizeSmall = 14;
-        if (metrics.densityDpi > 240) textSizeSmall = 16;
+        if (metrics.densityDpi > DisplayMetrics.DENSITY_HIGH) textSizeSmall = 16;
 
     }
 
@@ -85,7 +85,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(layoutResourceId, null);
             holder.datetimeView = (LinearLayout) row.findViewById(R.id.datetimeView);
             holder.item_title = (TextView) row.findViewById(R.id.item_text);
@@ -149,8 +149,8 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
         description = description.trim();
 
         String desc = "";
-        if (Build.VERSION.SDK_INT >= 24) {
-            desc = Html.fromHtml(description, 0).toString();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            desc = Html.fromHtml(description, Html.FROM_HTML_MODE_LEGACY).toString();
         } else {
             desc = Html.fromHtml(description).toString();
         }
