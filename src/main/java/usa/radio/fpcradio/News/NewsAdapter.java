@@ -115,10 +115,7 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
             holder = (ViewHolder) row.getTag();
         }
 
-        int listbackground = 0;
-        String listbg = AppService.listbackground;
-        listbackground = Color.parseColor(listbg);
-        holder.headerLt.setBackgroundColor(listbackground);
+        holder.headerLt.setBackgroundColor(Color.parseColor(AppService.listbackground));
 
         NewsItem item = data.get(position);
 
@@ -143,7 +140,6 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
             description = contentEncoded;
         }
         description = description.replaceAll("<[^>]*>", "");
-        description = description.replaceAll("&nbsp;", "");
         description = description.replaceAll("&nbsp;", "");
         description = StringUtils.unescapeHtml3(description);
         description = description.trim();
@@ -188,8 +184,6 @@ public class NewsAdapter extends ArrayAdapter<NewsItem> {
         } else {
             holder.item_videos.setVisibility(View.GONE);
         }
-
-        final String link = item.getLink();
 
         if (hasShare) {
             holder.shareBtn.setBackgroundColor(ContextCompat.getColor(context, R.color.share_bg));
