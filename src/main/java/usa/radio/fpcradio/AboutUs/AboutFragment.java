@@ -247,12 +247,12 @@ public class AboutFragment extends Fragment {
                 this.mOriginalOrientation = mainActivity.getRequestedOrientation();
                 this.mCustomViewCallback = paramCustomViewCallback;
                 ((FrameLayout) mainActivity.getWindow().getDecorView())
-                        .addView(this.mCustomView, new FrameLayout.LayoutParams(-1,
-                                -1));
+                        .addView(this.mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                                FrameLayout.LayoutParams.MATCH_PARENT));
                 mainActivity
                         .getWindow()
                         .getDecorView()
-                        .setSystemUiVisibility(3846);
+                        .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE);
             }
         });
         aboutwebView.setWebViewClient(new WebViewClient() {
