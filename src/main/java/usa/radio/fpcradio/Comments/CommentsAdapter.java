@@ -33,8 +33,8 @@ public class CommentsAdapter extends ArrayAdapter<CommentsItem> {
         this.data = data;
 
         DisplayMetrics m = context.getResources().getDisplayMetrics();
-        this.textSize = m.densityDpi > 240 ? 18 : 16;
-        this.textSizeSmall = m.densityDpi > 240 ? 16 : 14;
+        this.textSize = m.densityDpi > DisplayMetrics.DENSITY_HIGH ? 18 : 16;
+        this.textSizeSmall = m.densityDpi > DisplayMetrics.DENSITY_HIGH ? 16 : 14;
 
     }
 
