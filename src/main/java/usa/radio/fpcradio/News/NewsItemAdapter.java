@@ -67,10 +67,10 @@ public class NewsItemAdapter extends PagerAdapter {
    String enablecomments;
    String disqusshortname;
    
-   NewsItemAdapter(Activity activity,ArrayList<NewsItem> data,String s,String enablecomments, String shortname) {
+   NewsItemAdapter(Activity activity,ArrayList<NewsItem> data,String src,String enablecomments, String shortname) {
       this.activity = activity;
       this.data = data;
-      this.src = s;
+      this.src = src;
       this.enablecomments = enablecomments;
       this.disqusshortname = shortname;
       imageLoader = ImageLoader.getInstance();
@@ -140,32 +140,32 @@ public class NewsItemAdapter extends PagerAdapter {
       RadioButton rdAplusplus = (RadioButton)itemView.findViewById(R.id.id_app);
       
       String itemtheme = AppService.mobileitemtheme;
-      int n = R.color.dark_theme;
+      int themeColor = R.color.dark_theme;
       if ( itemtheme!= null &&  itemtheme.equals("light")) {
-    	  n =  R.color.light_theme;
+    	  themeColor =  R.color.light_theme;
     }
     
-      rdA.setHighlightColor(ContextCompat.getColor(App.getContext(),n));
-      rdAplus.setHighlightColor(ContextCompat.getColor(App.getContext(),n));
-      rdAplusplus.setHighlightColor(ContextCompat.getColor(App.getContext(),n));
+      rdA.setHighlightColor(ContextCompat.getColor(App.getContext(),themeColor));
+      rdAplus.setHighlightColor(ContextCompat.getColor(App.getContext(),themeColor));
+      rdAplusplus.setHighlightColor(ContextCompat.getColor(App.getContext(),themeColor));
    
       
   
       if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
       {
-    	  rdA.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(App.getContext(),n)));
-    	  rdAplus.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(App.getContext(),n)));
-    	  rdAplusplus.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(App.getContext(),n)));
+    	  rdA.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(App.getContext(),themeColor)));
+    	  rdAplus.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(App.getContext(),themeColor)));
+    	  rdAplusplus.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(App.getContext(),themeColor)));
       }
-      rdA.setTextColor(ContextCompat.getColor(App.getContext(),n));
-      rdAplus.setTextColor(ContextCompat.getColor(App.getContext(),n));
-      rdAplusplus.setTextColor(ContextCompat.getColor(App.getContext(),n));
+      rdA.setTextColor(ContextCompat.getColor(App.getContext(),themeColor));
+      rdAplus.setTextColor(ContextCompat.getColor(App.getContext(),themeColor));
+      rdAplusplus.setTextColor(ContextCompat.getColor(App.getContext(),themeColor));
       View div1 = itemView.findViewById(R.id.divider);
       View div2 = itemView.findViewById(R.id.divider_2);
       View div3 = itemView.findViewById(R.id.divider_3);
-      div1.setBackgroundColor(ContextCompat.getColor(App.getContext(),n));
-      div2.setBackgroundColor(ContextCompat.getColor(App.getContext(),n));
-      div3.setBackgroundColor(ContextCompat.getColor(App.getContext(),n));
+      div1.setBackgroundColor(ContextCompat.getColor(App.getContext(),themeColor));
+      div2.setBackgroundColor(ContextCompat.getColor(App.getContext(),themeColor));
+      div3.setBackgroundColor(ContextCompat.getColor(App.getContext(),themeColor));
       
       
       header.setBackgroundColor(Color.parseColor(AppService.headerbackground)); 
@@ -210,8 +210,8 @@ public class NewsItemAdapter extends PagerAdapter {
 		item_time.setTextSize(16);
       item_date.setTypeface(App.font_light);
       item_time.setTypeface(App.font_light);
-      String ctime = newsitem.getCdate();
-      String itcdate = ctime.replaceAll("[\n\r]", "");
+      String cdate = newsitem.getCdate();
+      String itcdate = cdate.replaceAll("[\n\r]", "");
       item_date.setText(itcdate);
       item_time.setText(newsitem.getCtime());
       
@@ -268,7 +268,7 @@ public class NewsItemAdapter extends PagerAdapter {
 	   
 	      web.setFocusable(false);
 	      
-	      web.setBackgroundColor(0); 
+	      web.setBackgroundColor(Color.TRANSPARENT); 
 	      
 	      WebSettings webSettings = web.getSettings();
 	      webSettings.setJavaScriptEnabled(true);
@@ -286,24 +286,24 @@ public class NewsItemAdapter extends PagerAdapter {
 		  else if(show_description.equals("content"))
 				  description = content_encoded;
 		  
-	      String  data = "";
+	      String  body = "";
 		  	if(short_description.length()>0)
-		  		data+=short_description;
+		  		body+=short_description;
 		  
 		
 		  	
 			if(description.length()>0)
-				data = data+"<br/>"+description;
+				body = body+"<br/>"+description;
 			
 			 String url = AppService.getAppDomain();
 			   try {
 				
 				  if(itemLink!=null)
 				  {
-					  final URL url2 = new URL(itemLink);
+					  final URL linkUrl = new URL(itemLink);
 					   
-					  final String host = url2.getHost();
-					  final String scheme = url2.getProtocol();
+					  final String host = linkUrl.getHost();
+					  final String scheme = linkUrl.getProtocol();
 					  url = scheme + "://" + host;
 				  }
 				  
@@ -319,7 +319,7 @@ public class NewsItemAdapter extends PagerAdapter {
 				"<style> body { font-family: 'Open Sans Condensed'; color:"+AppService.itemtitle+"; -webkit-user-select: none; } iframe{ display:inline; height:auto; max-width:100%; } "+
 				"img{ display:inline; height:auto; max-width:100%; } </style></head>"+
 				"<base href='"+url+"/' />"+
-				"<body>" + data + "</body></html>";
+				"<body>" + body + "</body></html>";
 				
 			
 		
@@ -487,7 +487,7 @@ public class NewsItemAdapter extends PagerAdapter {
 	                	    
 			                boolean isTablet = App.getContext().getResources().getBoolean(R.bool.isTablet);
 			                
-			                if(isTablet == true)
+			                if(isTablet)
 				            {
 				                android.widget.LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				                layout.setMargins((int)boxWidth, 5, (int)boxWidth, 5);
@@ -523,8 +523,7 @@ public class NewsItemAdapter extends PagerAdapter {
 										
 										}else
 									    {
-			                    	boolean Internet = InternetAvailability.isNetworkAvailable();
-			                        if(Internet)
+			                        if(InternetAvailability.isNetworkAvailable())
 			                        {
 			                        	
 			        						
@@ -561,7 +560,7 @@ public class NewsItemAdapter extends PagerAdapter {
 		
 		
 		final NewsItem currentItem = newsitem;
-		final SharedPreferences settings = App.getContext().getSharedPreferences("prefs3ds",0);
+		final SharedPreferences settings = App.getContext().getSharedPreferences("prefs3ds",Context.MODE_PRIVATE);
 		int id_choose = settings.getInt("radio_position",0);
 		int initial_size = 18;
 
