@@ -37,8 +37,7 @@ import usa.radio.fpcradio.widgets.JSONRetriever;
 public class MessagesFragment extends Fragment {
 
 	public static MessagesFragment newInstance() {
-		MessagesFragment fragment = new MessagesFragment();
-		return fragment;
+		return new MessagesFragment();
 	}
 	
 	private boolean hasShare = false; 
@@ -103,7 +102,7 @@ public class MessagesFragment extends Fragment {
 		new Thread(new Runnable() {
 			public void run() {
 				
-				String field_1 = App.getContext().getResources().getString(R.string.give_permission);
+				String givePermission = App.getContext().getResources().getString(R.string.give_permission);
 				
 				String domain = AppService.getAppDomain() + getResources().getString(R.string.app_domain_prsr);
 				
@@ -111,20 +110,20 @@ public class MessagesFragment extends Fragment {
 				try {
 					long unixTime = System.currentTimeMillis() / 1000L;
 					
-					String str_ = "give_permission=" + URLEncoder.encode(field_1, "UTF-8") + 
+					String postData = "give_permission=" + URLEncoder.encode(givePermission, "UTF-8") + 
 							"&code=" + URLEncoder.encode(AppService.getLanguageSelection(), "UTF-8") +
 							"&dt=" + URLEncoder.encode(String.valueOf(unixTime), "UTF-8");
 					
-					String resp = JSONRetriever.main(url, str_);
+					String resp = JSONRetriever.main(url, postData);
 					
 					Log.d(TAG, "resp (Messages): " + resp);
 					
 					if (resp == null) throw new IOException("Messages: HTTP error status");
-					JSONObject jsonArr = new JSONObject(resp); // items are keyed by their index as a string
+					JSONObject items = new JSONObject(resp); // items are keyed by their index as a string
 					
-					if (jsonArr.length() > 0) {
-						for (int i = 0; i < jsonArr.length(); i++) {
-							JSONObject jObj = jsonArr.getJSONObject(String.valueOf(i));
+					if (items.length() > 0) {
+						for (int i = 0; i < items.length(); i++) {
+							JSONObject jObj = items.getJSONObject(String.valueOf(i));
 							HashMap<String, String> map = new HashMap<String, String>();
 							
 							map.put("date", jObj.getString("modifiedAt"));

@@ -73,24 +73,24 @@ public class PushNotificationsActivity extends AppCompatActivity {
                 final ArrayList<NewsItem> list = new ArrayList<NewsItem>();
                 int position = -1;
 
-                String field_1 = App.getContext().getResources().getString(R.string.give_permission);
+                String givePermission = App.getContext().getResources().getString(R.string.give_permission);
                 String domain = AppService.getAppDomain() + getResources().getString(R.string.app_domain_prsr);
                 String url = domain + "PushNotifications/" + App.getContext().getResources().getString(R.string.app_domain_ext);
                 try {
                     long unixTime = System.currentTimeMillis() / 1000L;
 
-                    String str_ = "give_permission=" + URLEncoder.encode(field_1, "UTF-8") +
+                    String postData = "give_permission=" + URLEncoder.encode(givePermission, "UTF-8") +
                             "&code=" + URLEncoder.encode(AppService.getLanguageSelection(), "UTF-8") +
                             "&dt=" + URLEncoder.encode(String.valueOf(unixTime), "UTF-8");
 
-                    String resp = JSONRetriever.main(url, str_);
+                    String resp = JSONRetriever.main(url, postData);
 
                     Log.d(TAG, "resp (PushNotifications): " + resp);
 
                     if (resp != null) {
-                        JSONObject jsonArr = new JSONObject(resp); // items are keyed by their index as a string
-                        for (int i = 0; i < jsonArr.length(); i++) {
-                            JSONObject jObj = jsonArr.getJSONObject(String.valueOf(i));
+                        JSONObject items = new JSONObject(resp); // items are keyed by their index as a string
+                        for (int i = 0; i < items.length(); i++) {
+                            JSONObject jObj = items.getJSONObject(String.valueOf(i));
                             Date date = new Date(Long.parseLong(jObj.getString("modifiedAt")) * 1000L);
                             list.add(new NewsItem("", jObj.getString("title"), DateTimeFormat.parseDate(date, true), DateTimeFormat.parseTime(date), "", "", jObj.getString("shortdescription"), "", "", 0, 0, ""));
                             if (fcm_id != null && fcm_id.equals(jObj.optString("id"))) {
