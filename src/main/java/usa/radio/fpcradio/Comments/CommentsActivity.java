@@ -98,24 +98,23 @@ public class CommentsActivity extends AppCompatActivity {
                             final ArrayList<CommentsItem> commentsList = new ArrayList<>();
                             try {
                                 String domain = AppService.getAppDomain() + getResources().getString(R.string.app_domain_prsr);
-                                String returnString = domain + "acommon/comments_ingest.php";
+                                String url = domain + "acommon/comments_ingest.php";
 
                                 long timestamp = System.currentTimeMillis()/1000L;
                                 String post = "give_permission=" + URLEncoder.encode(getResources().getString(R.string.give_permission), "UTF-8") + "&item_id=" + URLEncoder.encode(itemId, "UTF-8") + "&dt=" + URLEncoder.encode(String.valueOf(timestamp), "UTF-8");
-                                String response = JSONRetriever.main(returnString, post);
+                                String response = JSONRetriever.main(url, post);
 
                                 if (response != null && response.length() > 0) {
 
                                     JSONObject myJson = new JSONObject(response);
 
                                     JSONObject entry;
-                                    CommentsItem item;
 
                                     for(int a = 0; a < myJson.length(); a++){
 
                                         entry = myJson.getJSONObject(String.valueOf(a));
 
-                                        commentsList.add(item = new CommentsItem(entry.getString("author"),
+                                        commentsList.add(new CommentsItem(entry.getString("author"),
                                                 entry.getString("created"),
                                                 entry.getString("content"),
                                                 entry.getString("id"),
@@ -131,7 +130,7 @@ public class CommentsActivity extends AppCompatActivity {
 
                                                 childEntry = childJson.getJSONObject(String.valueOf(b));
 
-                                                commentsList.add(item = new CommentsItem(childEntry.getString("author"),
+                                                commentsList.add(new CommentsItem(childEntry.getString("author"),
                                                         childEntry.getString("created"),
                                                         childEntry.getString("content"),
                                                         childEntry.getString("id"),

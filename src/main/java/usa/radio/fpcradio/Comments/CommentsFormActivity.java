@@ -62,10 +62,10 @@ public class CommentsFormActivity extends AppCompatActivity {
 
                                 try {
                                     String domain = AppService.getAppDomain() + getResources().getString(R.string.app_domain_prsr);
-                                    String returnString = domain + "acommon/store_comment.php";
+                                    String url = domain + "acommon/store_comment.php";
 
                                     String post = "give_permission=" + URLEncoder.encode(getResources().getString(R.string.give_permission), "UTF-8") + "&item_id=" + URLEncoder.encode(itemId, "UTF-8") + "&parent_id=" + URLEncoder.encode(parentId, "UTF-8") + "&author=" + URLEncoder.encode(author, "UTF-8") + "&email=" + URLEncoder.encode(email, "UTF-8") + "&content=" + URLEncoder.encode(content, "UTF-8");
-                                    JSONRetriever.main(returnString, post);
+                                    JSONRetriever.main(url, post);
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
