@@ -160,9 +160,9 @@ public class WebViewActivity extends AppCompatActivity {
                         return true;
 
                     case "mailto":
-                        Intent intent2 = new Intent(Intent.ACTION_SENDTO, uri);
+                        Intent mailIntent = new Intent(Intent.ACTION_SENDTO, uri);
                         try {
-                            startActivity(intent2);
+                            startActivity(mailIntent);
                         } catch (ActivityNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -170,9 +170,9 @@ public class WebViewActivity extends AppCompatActivity {
 
                     case "market":
                         try {
-                            Intent intent3 = new Intent(Intent.ACTION_VIEW);
-                            intent3.setData(uri);
-                            startActivity(intent3);
+                            Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                            marketIntent.setData(uri);
+                            startActivity(marketIntent);
                             return true;
                         } catch (ActivityNotFoundException e) {
                             //not installed, open url
@@ -182,12 +182,12 @@ public class WebViewActivity extends AppCompatActivity {
 
                     case "whatsapp":
                         try {
-                            Intent intent4 = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
-                            intent4.addCategory(Intent.CATEGORY_BROWSABLE);
-                            intent4.setComponent(null);
-                            intent4.setSelector(null);
-                            if (intent4.resolveActivity(App.getContext().getPackageManager()) != null) {
-                                startActivity(intent4);
+                            Intent whatsappIntent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
+                            whatsappIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                            whatsappIntent.setComponent(null);
+                            whatsappIntent.setSelector(null);
+                            if (whatsappIntent.resolveActivity(App.getContext().getPackageManager()) != null) {
+                                startActivity(whatsappIntent);
                             }
                         } catch (URISyntaxException e) {
                             e.printStackTrace();

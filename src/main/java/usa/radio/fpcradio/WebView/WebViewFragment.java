@@ -259,9 +259,9 @@ public class WebViewFragment extends Fragment {
                         return true;
 
                     case "mailto":
-                        Intent intent2 = new Intent(Intent.ACTION_SENDTO, uri);
+                        Intent mailIntent = new Intent(Intent.ACTION_SENDTO, uri);
                         try {
-                            view.getContext().startActivity(intent2);
+                            view.getContext().startActivity(mailIntent);
                         } catch (ActivityNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -270,9 +270,9 @@ public class WebViewFragment extends Fragment {
 
                     case "market":
                         try {
-                            Intent intent3 = new Intent(Intent.ACTION_VIEW);
-                            intent3.setData(uri);
-                            view.getContext().startActivity(intent3);
+                            Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                            marketIntent.setData(uri);
+                            view.getContext().startActivity(marketIntent);
                             return true;
                         } catch (ActivityNotFoundException e) {
                             //not installed, open url
@@ -282,13 +282,13 @@ public class WebViewFragment extends Fragment {
 
                     case "whatsapp":
                         try {
-                            Intent intent4 = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
-                            intent4.addCategory(Intent.CATEGORY_BROWSABLE);
-                            intent4.setComponent(null);
-                            intent4.setSelector(null);
-                            if(intent4.resolveActivity(App.getContext().getPackageManager()) != null)
+                            Intent whatsappIntent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
+                            whatsappIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                            whatsappIntent.setComponent(null);
+                            whatsappIntent.setSelector(null);
+                            if(whatsappIntent.resolveActivity(App.getContext().getPackageManager()) != null)
                             {
-                                startActivity(intent4);
+                                startActivity(whatsappIntent);
                             }
                         } catch (URISyntaxException e) {
                             e.printStackTrace();
