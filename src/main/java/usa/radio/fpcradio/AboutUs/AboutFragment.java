@@ -2,6 +2,7 @@ package usa.radio.fpcradio.AboutUs;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -141,20 +142,19 @@ public class AboutFragment extends Fragment {
         try {
             JSONObject obj = new JSONObject(photogallery);
             for (int i = 0; i < obj.length(); i++) {
-                JSONObject jSONObject = obj.getJSONObject(String.valueOf(i));
+                JSONObject photo = obj.getJSONObject(String.valueOf(i));
                 HashMap<String, String> photoGalleryMap = new HashMap<>();
-                String url = jSONObject.getString("url_image");
+                String url = photo.getString("url_image");
                 String image = "";
                 if (url != null && url.length() > 0) {
                     image = AppService.getAppDomain() + url;
                 }
-                photoGalleryMap.put("title", jSONObject.getString("title"));
+                photoGalleryMap.put("title", photo.getString("title"));
                 photoGalleryMap.put("url_image", image);
                 photoGalleryList.add(photoGalleryMap);
             }
             if(photoGalleryList.size() > 0) {
-                boolean isTablet = App.getContext().getResources().getBoolean(R.bool.isTablet);
-                if (isTablet == true) {
+                if (isTablet) {
                     gridView.setNumColumns(3);
                 }
                 gridView.setAdapter(new PhotoGalleryAdapter(getActivity(), photoGalleryList));
@@ -310,7 +310,7 @@ public class AboutFragment extends Fragment {
                 return false;
             }
         });
-        final SharedPreferences settings = App.getContext().getSharedPreferences("prefs3ds", 0);
+        final SharedPreferences settings = App.getContext().getSharedPreferences("prefs3ds", Context.MODE_PRIVATE);
         int pos = settings.getInt("radio_position", 0);
         RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
         final RadioButton rb_a = (RadioButton) view.findViewById(R.id.id_a);
@@ -349,31 +349,30 @@ public class AboutFragment extends Fragment {
         } else {
             radioGroup.check(R.id.id_a);
         }
-        int radiofont = fontsize;
-        aboutwebView.getSettings().setDefaultFontSize(radiofont);
+        aboutwebView.getSettings().setDefaultFontSize(fontsize);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 SharedPreferences.Editor prefsEditor = settings.edit();
-                int radio = 18;
+                int newFontSize = 18;
                 if (checkedId == R.id.id_a) {
                     prefsEditor.putInt("radio_position", 0);
                 } else if (checkedId == R.id.id_ap) {
-                    radio = 20;
+                    newFontSize = 20;
                     prefsEditor.putInt("radio_position", 1);
                 } else if (checkedId == R.id.id_app) {
-                    radio = 22;
+                    newFontSize = 22;
                     prefsEditor.putInt("radio_position", 2);
                 }else{
                     prefsEditor.putInt("radio_position", 0);
                 }
                 prefsEditor.apply();
-                aboutwebView.getSettings().setDefaultFontSize(radio);
+                aboutwebView.getSettings().setDefaultFontSize(newFontSize);
             }
         });
         LinearLayout mLinearLayout = (LinearLayout) view
                 .findViewById(R.id.contactBtns);
-        float bottom_pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120,
+        float side_pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120,
                 App.getContext().getResources().getDisplayMetrics());
         String phone = AppService.phone;
         if (phone != null && phone.length() > 0) {
@@ -383,10 +382,6 @@ public class AboutFragment extends Fragment {
                     final String phn = obj.getString(String
                             .valueOf(i));
                     if (phn != null && phn.length() > 0) {
-                        String phn1 = "";
-                        if (phn.length() > 0) {
-                            phn1 = phn;
-                        }
                         View phoneView = inflater
                                 .inflate(
                                         R.layout.rd_button,
@@ -399,14 +394,14 @@ public class AboutFragment extends Fragment {
                                 .findViewById(R.id.rd_icon);
                         final LinearLayout phListLayout = (LinearLayout) phoneView
                                 .findViewById(R.id.mainBtnLnr);
-                        if(isTablet == true){
+                        if(isTablet){
                             final LinearLayout.LayoutParams layParams = new LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
                                     ViewGroup.LayoutParams.WRAP_CONTENT);
-                            layParams.setMargins((int) bottom_pixels, 5, (int) bottom_pixels, 5);
+                            layParams.setMargins((int) side_pixels, 5, (int) side_pixels, 5);
                             phListLayout.setLayoutParams(layParams);
                         }
-                        phwtxt.setText(phn1);
+                        phwtxt.setText(phn);
                         if (theme != null && theme.equals("light")) {
                             phicon.setImageResource(R.drawable.phone_dark);
                         } else {
@@ -448,10 +443,6 @@ public class AboutFragment extends Fragment {
                 for (int i = 0; i < obj.length(); i++) {
                     String eml = obj.getString(String.valueOf(i));
                     if (eml != null && eml.length() > 0) {
-                        String eml1 = "";
-                        if (eml.length() > 0) {
-                            eml1 = eml;
-                        }
                         View emailView = inflater
                                 .inflate(
                                         R.layout.rd_button,
@@ -464,14 +455,14 @@ public class AboutFragment extends Fragment {
                                 .findViewById(R.id.rd_icon);
                         final LinearLayout emailListLayout = (LinearLayout) emailView
                                 .findViewById(R.id.mainBtnLnr);
-                        if(isTablet == true){
+                        if(isTablet){
                             final LinearLayout.LayoutParams layParams = new LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
                                     ViewGroup.LayoutParams.WRAP_CONTENT);
-                            layParams.setMargins((int) bottom_pixels, 5, (int) bottom_pixels, 5);
+                            layParams.setMargins((int) side_pixels, 5, (int) side_pixels, 5);
                             emailListLayout.setLayoutParams(layParams);
                         }
-                        emailtxt.setText(eml1);
+                        emailtxt.setText(eml);
                         if (theme != null && theme.equals("light")) {
                             emailicon.setImageResource(R.drawable.mail_dark);
                         } else {
@@ -512,9 +503,9 @@ public class AboutFragment extends Fragment {
         String socialconnect = AppService.urls;
         if (socialconnect != null && socialconnect.length() > 0) {
             String[] socialicnsarray = socialconnect.split(",");
-            for (String socialicnsarray1 : socialicnsarray) {
+            for (String urlId : socialicnsarray) {
                 for (int i = 0; i < urlsList.size(); i++) {
-                    if ((urlsList.get(i).get("online_id")).equals(socialicnsarray1)) {
+                    if ((urlsList.get(i).get("online_id")).equals(urlId)) {
                         String wbst = urlsList.get(i).get("weblink");
                         if (wbst.length() > 0 && !wbst.startsWith("http")) {
                             wbst = "http://" + wbst;
@@ -532,14 +523,13 @@ public class AboutFragment extends Fragment {
                                     .findViewById(R.id.rd_icon);
                             final LinearLayout urlListLayout = (LinearLayout) urlView
                                     .findViewById(R.id.mainBtnLnr);
-                            if(isTablet == true){
+                            if(isTablet){
                                 final LinearLayout.LayoutParams layParams = new LinearLayout.LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT,
                                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                                layParams.setMargins((int) bottom_pixels, 5, (int) bottom_pixels, 5);
+                                layParams.setMargins((int) side_pixels, 5, (int) side_pixels, 5);
                                 urlListLayout.setLayoutParams(layParams);
                             }
-                            final String wbst1 = wbst;
                             String name = urlsList.get(i).get("name");
                             String openinapp = urlsList.get(i).get(
                                     "openinapp");
@@ -557,7 +547,7 @@ public class AboutFragment extends Fragment {
                                     .parseColor(AppService.mainbackground));
                             final String finalName = name;
                             final String finalOpeninapp = openinapp;
-                            final String finalWbst = wbst1;
+                            final String finalWbst = wbst;
                             urlListLayout.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     if (finalOpeninapp != null
@@ -603,16 +593,16 @@ public class AboutFragment extends Fragment {
                     R.layout.rd_button,
                     (ViewGroup) view.findViewById(R.id.mnlnr), false);
             final TextView loctxt = (TextView) locView.findViewById(R.id.rd_title);
-            final ImageView loctxt1 = (ImageView) locView
+            final ImageView locicon = (ImageView) locView
                     .findViewById(R.id.rd_icon);
-            final LinearLayout LocListLayout = (LinearLayout) locView
+            final LinearLayout locListLayout = (LinearLayout) locView
                     .findViewById(R.id.mainBtnLnr);
-            if(isTablet == true){
+            if(isTablet){
                 final LinearLayout.LayoutParams layParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                layParams.setMargins((int) bottom_pixels, 5, (int) bottom_pixels, 5);
-                LocListLayout.setLayoutParams(layParams);
+                layParams.setMargins((int) side_pixels, 5, (int) side_pixels, 5);
+                locListLayout.setLayoutParams(layParams);
             }
             if (locationname != null && locationname.length() > 0) {
                 loctxt.setText(locationname);
@@ -620,16 +610,16 @@ public class AboutFragment extends Fragment {
                 loctxt.setText(location);
             }
             if (theme != null && theme.equals("light")) {
-                loctxt1.setImageResource(R.drawable.map_dark);
+                locicon.setImageResource(R.drawable.map_dark);
             } else {
-                loctxt1.setImageResource(R.drawable.map);
+                locicon.setImageResource(R.drawable.map);
             }
-            LocListLayout.setBackgroundColor(Color
+            locListLayout.setBackgroundColor(Color
                     .parseColor(AppService.listbackground));
             loctxt.setTextColor(Color.parseColor(AppService.listtitle));
-            loctxt1.setBackgroundColor(Color
+            locicon.setBackgroundColor(Color
                     .parseColor(AppService.mainbackground));
-            LocListLayout.setOnClickListener(new View.OnClickListener() {
+            locListLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     if (InternetAvailability.isNetworkAvailable()) {
                         Uri uriUrl = Uri.parse(location);
