@@ -83,9 +83,8 @@ public class NewsItemActivity extends AppCompatActivity {
 
         if (AppService.enablebanner != null && AppService.enablebanner.equals("yes")) {
             adLayout.setVisibility(View.VISIBLE);
-            final String banner = AppService.banner;
             adView = new AdView(this);
-            adView.setAdUnitId(banner);
+            adView.setAdUnitId(AppService.banner);
             adLayout.addView(adView);
             loadBanner();
         } else {
@@ -180,7 +179,7 @@ public class NewsItemActivity extends AppCompatActivity {
         }
 
         ImageView btn = (ImageView) findViewById(R.id.closeBtn);
-        String mobileheadertheme = (AppService.mobileheadertheme);
+        String mobileheadertheme = AppService.mobileheadertheme;
         int drawable = R.drawable.ic_menu;
         if (mobileheadertheme != null && mobileheadertheme.equals("light")) {
             drawable = R.drawable.ic_menu_dark;
