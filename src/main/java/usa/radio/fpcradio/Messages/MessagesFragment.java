@@ -150,11 +150,11 @@ public class MessagesFragment extends Fragment {
 						    	messagesList = newMessages;
 						    	swipeRefreshLayout.setRefreshing(false);
 		            
-						    	String tmp_blurredbackground = AppService.blurredbackground;
+						    	String blurredbackground = AppService.blurredbackground;
 		            
 						    	if(messagesList.size() > 0) {
 		            			
-		            				adapter = new MessagesAdapter(getActivity(), App.getContext(), R.layout.messages_row, messagesList, hasShare, tmp_blurredbackground);
+		            				adapter = new MessagesAdapter(getActivity(), App.getContext(), R.layout.messages_row, messagesList, hasShare, blurredbackground);
 		            			
 		            				listView.setAdapter(adapter);
 		            			
@@ -186,7 +186,7 @@ public class MessagesFragment extends Fragment {
 		            			
 		            				MenuActivity.setCrouton(AppService.noitems, "error");
 		            			
-		            				adapter = new MessagesAdapter(getActivity(), App.getContext(), R.layout.messages_row, messagesList, hasShare, tmp_blurredbackground);
+		            				adapter = new MessagesAdapter(getActivity(), App.getContext(), R.layout.messages_row, messagesList, hasShare, blurredbackground);
 		            				listView.setAdapter(adapter);
 		            			
 		            			}

@@ -93,9 +93,9 @@ public class NewsListAdapter extends ArrayAdapter<HashMap<String, String>> {
 		holder.title.setText(item.get("name"));
 		
 		
-		String last_image = item.get("image");
-		String image = last_image;
-		if(last_image!=null && last_image.length()>0){
+		String imagePath = item.get("image");
+		String image = imagePath;
+		if(imagePath!=null && imagePath.length()>0){
 			image = AppService.getAppDomain()+ item.get("image");
 		}
 		  
