@@ -1324,7 +1324,7 @@ public class MenuActivity extends AppCompatActivity {
         }
     }
 
-    public static void hideFavoriteIcon(boolean flag) {
+    public static void showFavoriteIcon(boolean flag) {
         if (flag) {
             favoritesImg.setVisibility(View.VISIBLE);
         } else {

@@ -93,7 +93,7 @@ public class AboutFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_about, container, false);
         view.setBackgroundColor(Color.parseColor(AppService.itembackground));
         MenuActivity.setTitleToolBar(AppService.applicationname, nameParam);
-        MenuActivity.hideFavoriteIcon(false);
+        MenuActivity.showFavoriteIcon(false);
         isTablet = App.getContext().getResources().getBoolean(R.bool.isTablet);
         theme = AppService.maintheme;
         final ImageLoader imageLoader = ImageLoader.getInstance();

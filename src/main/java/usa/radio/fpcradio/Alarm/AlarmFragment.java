@@ -78,7 +78,7 @@ public class AlarmFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_alarm, container, false);
 		MenuActivity.setTitleToolBar(AppService.applicationname, nameParam);
-		MenuActivity.hideFavoriteIcon(false);
+		MenuActivity.showFavoriteIcon(false);
 		LinearLayout wakeUpLinearLayout = (LinearLayout) view.findViewById(R.id.wakeUpLnr);
 		LinearLayout sleepLinearLayout = (LinearLayout) view.findViewById(R.id.sleepLnr);
 		wakeUpSwitch = (SwitchCompat) view.findViewById(R.id.wakeUpSwitch);

@@ -46,7 +46,7 @@ public class AuthorsFragment extends Fragment {
         MenuActivity.setTitleToolBar(AppService.applicationname, categoryName);
 
         // HIDE TOOLBAR FAVORITE ICON
-        MenuActivity.hideFavoriteIcon(false);
+        MenuActivity.showFavoriteIcon(false);
 
         // POPULATE AUTHORS LIST
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);

@@ -54,7 +54,7 @@ public class AuthorsListFragment extends Fragment {
         MenuActivity.setTitleToolBar(AppService.applicationname, categoryName);
 
         // HIDE TOOLBAR FAVORITE ICON
-        MenuActivity.hideFavoriteIcon(false);
+        MenuActivity.showFavoriteIcon(false);
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 

@@ -68,7 +68,7 @@ public class BrowseFragment extends Fragment {
         MenuActivity.setTitleToolBar(AppService.applicationname, nameParam);
 
         // HIDE TOOLBAR FAVORITE ICON
-        MenuActivity.hideFavoriteIcon(false);
+        MenuActivity.showFavoriteIcon(false);
 
         LinearLayout backbtn = (LinearLayout) view.findViewById(R.id.backBtn);
         if(!idParam.equals("0")) {

@@ -63,7 +63,7 @@ public class PhotoGalleryFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_photo_gallery, container, false);
         view.setBackgroundColor(Color.parseColor(AppService.itembackground));
         MenuActivity.setTitleToolBar(AppService.applicationname, title);
-        MenuActivity.hideFavoriteIcon(false);
+        MenuActivity.showFavoriteIcon(false);
         TextView descView = (TextView)view.findViewById(R.id.desc);
         if(shortdescription.length()>0) {
             descView.setTextColor(Color.parseColor(AppService.itemtitle));

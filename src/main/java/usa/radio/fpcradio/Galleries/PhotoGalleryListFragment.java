@@ -47,7 +47,7 @@ public class PhotoGalleryListFragment extends Fragment {
         categoryId = getArguments().getString("catid");
         categoryName = getArguments().getString("catname");
         MenuActivity.setTitleToolBar(AppService.applicationname, categoryName);
-        MenuActivity.hideFavoriteIcon(false);
+        MenuActivity.showFavoriteIcon(false);
 
         RecyclerView recyclerView = (RecyclerView) this.view.findViewById(R.id.recyclerView);
         PhotoGalleryListAdapter mAdapter = new PhotoGalleryListAdapter(photogalleryList, new PhotoGalleryItemClickListener() {

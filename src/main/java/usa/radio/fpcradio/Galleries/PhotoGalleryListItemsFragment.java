@@ -56,7 +56,7 @@ public class PhotoGalleryListItemsFragment extends Fragment{
 
         //Showing categoryname on subtitle
         MenuActivity.setTitleToolBar(AppService.applicationname, categoryName);
-        MenuActivity.hideFavoriteIcon(false);
+        MenuActivity.showFavoriteIcon(false);
 
         //Photo gallery list
         RecyclerView rv = (RecyclerView) view.findViewById(R.id.recyclerView);

@@ -75,7 +75,7 @@ public class GViewsCalendarFragment extends Fragment{
 
         //Showing categoryname on subtitle
         MenuActivity.setTitleToolBar(AppService.applicationname, categoryname);
-        MenuActivity.hideFavoriteIcon(false);
+        MenuActivity.showFavoriteIcon(false);
 
        GeneralViewsDM gvDM = new GeneralViewsDM(App.getContext());
         gvDM.open();

@@ -65,7 +65,7 @@ public class GViewsListFragment extends Fragment{
 
         //Showing categoryname on subtitle
         MenuActivity.setTitleToolBar(AppService.applicationname, categoryname);
-        MenuActivity.hideFavoriteIcon(false);
+        MenuActivity.showFavoriteIcon(false);
 
         GVCategoriesDM gvDM = new GVCategoriesDM(App.getContext());
         gvDM.open();

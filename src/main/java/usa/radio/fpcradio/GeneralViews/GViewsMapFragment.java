@@ -77,7 +77,7 @@ public class GViewsMapFragment extends Fragment
 		view = inflater.inflate(R.layout.fragment_gviews_map, container, false);
 
 		MenuActivity.setTitleToolBar(AppService.applicationname, categoryname);
-		MenuActivity.hideFavoriteIcon(false);
+		MenuActivity.showFavoriteIcon(false);
 
 		fm = getChildFragmentManager();
 		supportMapFragment = (SupportMapFragment) fm.findFragmentById(R.id.map);

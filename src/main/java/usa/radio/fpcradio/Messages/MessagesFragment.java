@@ -63,7 +63,7 @@ public class MessagesFragment extends Fragment {
 		view = inflater.inflate(R.layout.fragment_messages, container, false);
     	
 		MenuActivity.setTitleToolBar(AppService.applicationname, AppService.messages);
-		MenuActivity.hideFavoriteIcon(false);
+		MenuActivity.showFavoriteIcon(false);
 		
 		listView = (ListView) view.findViewById(R.id.listView);
 		

@@ -85,7 +85,7 @@ public class NewsFragment extends Fragment {
 		// the home screen and the menu entries own the toolbar; a station tab (no title) leaves it alone
 		if (isHome || (title != null && title.length() > 0)) {
 			MenuActivity.setTitleToolBar(AppService.applicationname, title);
-			MenuActivity.hideFavoriteIcon(false);
+			MenuActivity.showFavoriteIcon(false);
 		}
 
 		String enableshare = AppService.enableshare;

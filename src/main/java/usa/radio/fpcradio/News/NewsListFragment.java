@@ -48,7 +48,7 @@ public class NewsListFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_news_list, container, false);
 		MenuActivity.setTitleToolBar(AppService.applicationname, categoryname);
-		MenuActivity.hideFavoriteIcon(false);
+		MenuActivity.showFavoriteIcon(false);
 
 		final String blurredbackground = AppService.blurredbackground;		 
 	    final ArrayList<HashMap<String, String>> rssList = AppService.rssList;

@@ -38,7 +38,7 @@ public class PricelistFragment extends Fragment {
 		categoryId = getArguments().getString("catid");
 		categoryName = getArguments().getString("catname");
 		MenuActivity.setTitleToolBar(AppService.applicationname, categoryName);
-		MenuActivity.hideFavoriteIcon(false);
+		MenuActivity.showFavoriteIcon(false);
 	    RecyclerView rv = (RecyclerView) view.findViewById(R.id.recyclerView);
 	    ArrayList<HashMap<String, String>> pricelistList = AppService.pricelistList;
 	    ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();

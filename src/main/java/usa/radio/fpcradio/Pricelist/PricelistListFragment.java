@@ -41,7 +41,7 @@ public class PricelistListFragment extends Fragment {
 		categoryId = getArguments().getString("catid");
 		categoryName = getArguments().getString("catname");
 		MenuActivity.setTitleToolBar(AppService.applicationname, categoryName);
-		MenuActivity.hideFavoriteIcon(false);
+		MenuActivity.showFavoriteIcon(false);
 	    RecyclerView rv = (RecyclerView) view.findViewById(R.id.recyclerView);
 	    PricelistListAdapter adapter = new PricelistListAdapter(categoriesList, new PricelistItemClickListener() {	    	
             @Override

@@ -60,7 +60,7 @@ public class RecentlyPlayedFragment extends Fragment {
         MenuActivity.setTitleToolBar(AppService.applicationname, nameParam);
 
         // Hide favorite icon
-        MenuActivity.hideFavoriteIcon(false);
+        MenuActivity.showFavoriteIcon(false);
 
         //Set activity
         activity = getActivity();

@@ -81,7 +81,7 @@ public class RecordFragment extends Fragment {
         MenuActivity.setTitleToolBar(AppService.applicationname, nameParam);
 
         // Hide favorite icon
-        MenuActivity.hideFavoriteIcon(false);
+        MenuActivity.showFavoriteIcon(false);
 
         // Initialize progressWeel
         progressWheel = (ProgressWheel) view.findViewById(R.id.progress_wheel);

@@ -84,7 +84,7 @@ public class StationFragment extends Fragment {
         urlsList = AppService.urlsList;
 
         MenuActivity.setTitleToolBar(name, moto);
-        MenuActivity.hideFavoriteIcon(false);
+        MenuActivity.showFavoriteIcon(false);
 
         CONTENT = new ArrayList<>();
 

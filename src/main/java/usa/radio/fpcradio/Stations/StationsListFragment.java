@@ -56,7 +56,7 @@ public class StationsListFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_stations_list, container, false);
         MenuActivity.setTitleToolBar(AppService.applicationname, "");
-        MenuActivity.hideFavoriteIcon(true);
+        MenuActivity.showFavoriteIcon(true);
 
         String maintheme = AppService.maintheme;
 

@@ -85,7 +85,7 @@ public class UniversalFragment extends Fragment {
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_profiler, container, false);
         MenuActivity.setTitleToolBar(AppService.applicationname,"");
-        MenuActivity.hideFavoriteIcon(false);
+        MenuActivity.showFavoriteIcon(false);
 
         slider = (ViewPager) view.findViewById(R.id.slider);
         AppBarLayout appBarLayout = (AppBarLayout)view.findViewById(R.id.social_bar_layout);

@@ -75,7 +75,7 @@ public class WeatherFragment extends Fragment {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_weather, container, false);
         MenuActivity.setTitleToolBar(AppService.applicationname,nameParam);
-        MenuActivity.hideFavoriteIcon(false);
+        MenuActivity.showFavoriteIcon(false);
 
         //Set the main layouts colors
         wheel = (ProgressWheel) view.findViewById(R.id.progress_wheel);

@@ -67,7 +67,7 @@ public class WebViewDataFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_webview_data, container, false);
         view.setBackgroundColor(Color.parseColor(AppService.itembackground));
         MenuActivity.setTitleToolBar(AppService.applicationname, title);
-        MenuActivity.hideFavoriteIcon(false);
+        MenuActivity.showFavoriteIcon(false);
 
         TextView descView = (TextView) view.findViewById(R.id.desc);
         if (shortdescription != null && shortdescription.length() > 0) {

@@ -93,7 +93,7 @@ public class WebViewFragment extends Fragment {
 
         if (nameParam != null && nameParam.length() > 0) {
             MenuActivity.setTitleToolBar(AppService.applicationname, nameParam);
-            MenuActivity.hideFavoriteIcon(false);
+            MenuActivity.showFavoriteIcon(false);
         }
 
         wheel = (ProgressWheel) view.findViewById(R.id.progress_wheel);

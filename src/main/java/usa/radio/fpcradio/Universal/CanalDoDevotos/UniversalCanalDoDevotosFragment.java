@@ -83,7 +83,7 @@ public class UniversalCanalDoDevotosFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_profiler, container, false);
         MenuActivity.setTitleToolBar(AppService.applicationname,"");
-        MenuActivity.hideFavoriteIcon(false);
+        MenuActivity.showFavoriteIcon(false);
         slider = (ViewPager)view.findViewById(R.id.slider);
         AppBarLayout layout = (AppBarLayout) view.findViewById(R.id.social_bar_layout);
 

@@ -67,7 +67,7 @@ public class UniversalCatiaMonariFragment extends Fragment {
 	    view = inflater.inflate(R.layout.fragment_universal_catiamonari, container, false);
 	    
 		MenuActivity.setTitleToolBar(AppService.applicationname,"");
-		MenuActivity.hideFavoriteIcon(false);
+		MenuActivity.showFavoriteIcon(false);
 		
 		
 		RelativeLayout gv_mainrlt = (RelativeLayout)view.findViewById(R.id.gv_views);
@@ -477,7 +477,7 @@ public class UniversalCatiaMonariFragment extends Fragment {
 		String ismap = category.get("ismap");
 		String catName = category.get("name");
 		MenuActivity.setTitleToolBar(App.getContext().getResources().getString(R.string.app_name),catName);
-		MenuActivity.hideFavoriteIcon(false);
+		MenuActivity.showFavoriteIcon(false);
 		AppService.setGvParentCategId(catId);
 		
 		// get category subitems

@@ -90,7 +90,7 @@ public class UniversalClickDoBemFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_profiler_clickdobem, container, false);
         MenuActivity.setTitleToolBar(AppService.applicationname,"");
-        MenuActivity.hideFavoriteIcon(false);
+        MenuActivity.showFavoriteIcon(false);
         slider = (ViewPager) view.findViewById(R.id.slider);
         AppBarLayout social_bar_layout = (AppBarLayout) view.findViewById(R.id.social_bar_layout);
         TabLayout social_tabs = (TabLayout) view.findViewById(R.id.social_tabs);

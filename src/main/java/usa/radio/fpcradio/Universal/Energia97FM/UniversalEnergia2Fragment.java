@@ -80,7 +80,7 @@ public class UniversalEnergia2Fragment extends Fragment {
 
         v = inflater.inflate(R.layout.fragment_universal_energia2, container, false);
         MenuActivity.setTitleToolBar(AppService.applicationname, "");
-        MenuActivity.hideFavoriteIcon(false);
+        MenuActivity.showFavoriteIcon(false);
 
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(App.getContext()));
@@ -369,7 +369,7 @@ public class UniversalEnergia2Fragment extends Fragment {
         String catname = category.get("name");
 
         MenuActivity.setTitleToolBar(App.getContext().getResources().getString(R.string.app_name), catname);
-        MenuActivity.hideFavoriteIcon(false);
+        MenuActivity.showFavoriteIcon(false);
 
         AppService.setGvParentCategId(id);
 

@@ -81,7 +81,7 @@ public class UniversalEnergiaBannersFragment extends Fragment {
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_universal_energia_banners, container, false);
 		MenuActivity.setTitleToolBar(AppService.applicationname,"");
-		MenuActivity.hideFavoriteIcon(false);
+		MenuActivity.showFavoriteIcon(false);
 		
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(ImageLoaderConfiguration.createDefault(App.getContext()));   
@@ -321,7 +321,7 @@ public class UniversalEnergiaBannersFragment extends Fragment {
 		String title = category.get("name");
 
 		MenuActivity.setTitleToolBar(App.getContext().getResources().getString(R.string.app_name),title);
-		MenuActivity.hideFavoriteIcon(false);
+		MenuActivity.showFavoriteIcon(false);
 
 		AppService.setGvParentCategId(catId);
 

@@ -72,7 +72,7 @@ public class UniversalEnergiaFragment extends Fragment {
 
         //Set toolbar title
         MenuActivity.setTitleToolBar(AppService.applicationname, "");
-        MenuActivity.hideFavoriteIcon(false);
+        MenuActivity.showFavoriteIcon(false);
 
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(App.getContext()));
@@ -433,7 +433,7 @@ public class UniversalEnergiaFragment extends Fragment {
 
         //Set toolbar title
         MenuActivity.setTitleToolBar(App.getContext().getResources().getString(R.string.app_name), name);
-        MenuActivity.hideFavoriteIcon(false);
+        MenuActivity.showFavoriteIcon(false);
 
         AppService.setGvParentCategId(categoryid);
 

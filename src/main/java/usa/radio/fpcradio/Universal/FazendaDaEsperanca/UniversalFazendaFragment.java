@@ -67,7 +67,7 @@ public class UniversalFazendaFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_universal_fazenda, container, false);
 
         MenuActivity.setTitleToolBar(AppService.applicationname, "");
-        MenuActivity.hideFavoriteIcon(false);
+        MenuActivity.showFavoriteIcon(false);
 
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(App.getContext()));

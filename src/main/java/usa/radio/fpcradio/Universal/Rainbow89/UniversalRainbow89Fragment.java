@@ -50,7 +50,7 @@ public class UniversalRainbow89Fragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_universal_rainbow89, container, false);
 
         MenuActivity.setTitleToolBar(AppService.applicationname, "");
-        MenuActivity.hideFavoriteIcon(true);
+        MenuActivity.showFavoriteIcon(true);
 
         String maintheme = AppService.maintheme;
 
