@@ -197,7 +197,7 @@ public class WeatherFragment extends Fragment {
 
                                 JSONArray weather = dayJson.getJSONArray("weather");
                                 String icon = weather.getJSONObject(0).getString("icon");
-                                String description = dayJson.getJSONArray("weather").getJSONObject(0).getString("description");
+                                String description = weather.getJSONObject(0).getString("description");
                                 String humidity = dayJson.getString("humidity");
                                 String wind = dayJson.getString("speed");
 
