@@ -12,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -57,7 +58,6 @@ public class BackendStandIn {
     private final HashMap<String, Integer> clicks = new HashMap<>();
     private final HashMap<String, String> shortUrls = new HashMap<>();
     private final long startedAt = System.currentTimeMillis();
-    private final byte[] blankPng = blankPng(64, 64);
     private final byte[] silence = silentMp3(METAINT);
     private HttpServer server;
     private ExecutorService executor;
@@ -230,7 +230,7 @@ public class BackendStandIn {
         String lower = path.toLowerCase(Locale.ROOT);
         if (lower.startsWith("images/") || lower.contains("/images/") || lower.endsWith(".png") || lower.endsWith(".jpg")
                 || lower.endsWith(".jpeg") || lower.endsWith(".gif")) {
-            send(ex, 200, "image/png", blankPng);
+            send(ex, 200, "image/png", placeholderPng(path));
             return;
         }
         send(ex, 404, "text/plain", ("Not found: /" + path).getBytes(StandardCharsets.UTF_8));
@@ -483,7 +483,7 @@ public class BackendStandIn {
                 } else if (key.equals("image")) {
                     if (value.length() > 0) {
                         String url = value.startsWith("http") ? value : baseUrl() + value;
-                        sb.append("<enclosure url=\"").append(xml(url)).append("\" type=\"image/png\" length=\"").append(blankPng.length).append("\"/>\n");
+                        sb.append("<enclosure url=\"").append(xml(url)).append("\" type=\"image/png\" length=\"").append(placeholderPng(value).length).append("\"/>\n");
                     }
                 } else {
                     element(sb, key, value);
@@ -780,13 +780,19 @@ public class BackendStandIn {
         if (body.length > 0) ex.getResponseBody().write(body);
     }
 
-    // a transparent PNG: the placeholder for every image path
-    private static byte[] blankPng(int width, int height) {
+    // the placeholder for every image path: a 64 x 64 PNG of one opaque colour, a hue of its own for each path
+    private static byte[] placeholderPng(String path) {
+        CRC32 hash = new CRC32();
+        hash.update(path.getBytes(StandardCharsets.UTF_8));
+        int rgb = Color.HSBtoRGB(hash.getValue() % 360 / 360f, 0.5f, 0.45f);
+        int width = 64, height = 64;
         try {
             ByteArrayOutputStream raw = new ByteArrayOutputStream();
             for (int y = 0; y < height; y++) {
                 raw.write(0);
-                raw.write(new byte[width * 4]);
+                for (int x = 0; x < width; x++) {
+                    raw.write(new byte[]{(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb, (byte) 0xff});
+                }
             }
             Deflater deflater = new Deflater();
             deflater.setInput(raw.toByteArray());
